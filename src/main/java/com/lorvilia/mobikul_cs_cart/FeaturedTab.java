@@ -1,0 +1,78 @@
+package com.lorvilia.mobikul_cs_cart;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+
+/**
+ * Shows the feature array as a two-column table of name and value.
+ */
+@SuppressLint("ValidFragment")
+public class FeaturedTab extends Fragment {
+
+    JSONArray feature;
+
+    @SuppressLint("ValidFragment")
+    public FeaturedTab(JSONArray feature) {
+        this.feature = feature;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View v = null;
+        try {
+            // Inflated with a null parent, so layout params on the root of the XML are not
+            // applied.
+            v = inflater.inflate(R.layout.activity_featured_tab, null);
+            TableLayout convertView = (TableLayout) v.findViewById(R.id.feature_layout);
+            Log.d("feature", "" + feature);
+            // A null array shows no_featured_list. An empty array shows an empty table with no
+            // message.
+            if (feature != null) {
+
+                for (int noOfLabelValuePair = 0; noOfLabelValuePair < feature.length(); noOfLabelValuePair++) {
+                    TableRow row1 = new TableRow(getActivity());
+                    row1.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    TextView tv = new TextView(getActivity());
+                    tv.setLayoutParams(new TableRow.LayoutParams(
+                            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    // Padding is in pixels, while setTextSize(14) below is in sp.
+                    tv.setPadding(5, 5, 5, 5);
+                    TextView tv1 = new TextView(getActivity());
+                    tv1.setLayoutParams(new TableRow.LayoutParams(
+                            ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    tv1.setPadding(5, 5, 5, 5);
+                    tv.setTextSize(14);
+                    tv1.setTextSize(14);
+                    // Each entry needs "name" and "value". A missing key throws, and the catch
+                    // below keeps only the rows added so far.
+                    tv.setText(feature.getJSONObject(noOfLabelValuePair).get("name").toString());
+                    tv1.setText(feature.getJSONObject(noOfLabelValuePair).get("value").toString());
+                    row1.addView(tv);
+                    row1.addView(tv1);
+
+                    convertView.addView(row1);
+                }
+
+            } else {
+                ((TextView) v.findViewById(R.id.no_featured_list)).setVisibility(View.VISIBLE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            BaseActivity.trackerObject.trackException(e, getActivity());
+        }
+        // Returned even after a failure. It is null if inflation itself threw.
+        return v;
+    }
+}
