@@ -55,10 +55,11 @@ public class GetVolleyResponse {
     public String getResponse(int method, String url, JSONObject jsonValue, final VolleyCallback callback) {
         int socketTimeout = 30000;//30 seconds - change to what you want
         queue = MySingleton.getInstance(mCtx).getRequestQueue();
-        // Parameters are appended with "&", so url must already hold a query string. With no saved
-        // prefs, "x?a=1" becomes "x?a=1&lang_code=en&currency_code=USD". URL is an instance field,
-        // so a later call overwrites what earlier callbacks log.
-        URL = url + "&lang_code=" + configShared.getString("storeCode", "en") + "&currency_code=" + configShared.getString("currencyCode","USD");
+        // Parameters start the query string when url has none, else they are appended with "&".
+        // With no saved prefs, "x?a=1" becomes "x?a=1&lang_code=en&currency_code=USD" and "x"
+        // becomes "x?lang_code=en&currency_code=USD". URL is an instance field, so a later call
+        // overwrites what earlier callbacks log.
+        URL = url + (url.contains("?") ? "&" : "?") + "lang_code=" + configShared.getString("storeCode", "en") + "&currency_code=" + configShared.getString("currencyCode","USD");
         switch (method) {
             case StringRequest.Method.GET:
             case StringRequest.Method.DELETE:
@@ -80,7 +81,7 @@ public class GetVolleyResponse {
                         public Map<String, String> getHeaders() throws AuthFailureError {
                             Map<String, String> params = new HashMap<String, String>();
                             params.put("Content-Type", "application/json");
-                            params.put("Authorization: Basic", AppCredential.TOKEN);
+                            params.put("Authorization", "Basic " + AppCredential.TOKEN);
                             return params;
                         }
                     };
@@ -123,7 +124,7 @@ public class GetVolleyResponse {
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         HashMap<String, String> params = new HashMap<String, String>();
-                        params.put("Authorization: Basic", AppCredential.TOKEN);
+                        params.put("Authorization", "Basic " + AppCredential.TOKEN);
                         return params;
                     }
                 };

@@ -1,0 +1,4 @@
+package com.lorvilia.mobikul_cs_cart;
+
+public class FilterNavigation extends BaseActivity {
+}

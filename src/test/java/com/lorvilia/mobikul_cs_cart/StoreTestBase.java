@@ -1,0 +1,159 @@
+package com.lorvilia.mobikul_cs_cart;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.store.StoreServer;
+
+/**
+ * Runs the app under Robolectric against a fresh stand-in store, and follows it from screen to
+ * screen as a shopper would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StoreTestBase {
+    protected StoreServer store;
+
+    @Before
+    public void startStore() throws Exception {
+        store = StoreServer.start();
+        AppCredential.URL = store.url();
+    }
+
+    @After
+    public void stopStore() {
+        store.stop();
+    }
+
+    /** Runs the main looper, where the store's answers arrive, until the condition holds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity that the given one starts, and hands back its intent. */
+    protected static Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil("an activity started by " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Builds and shows the activity that an intent names. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the app at its launcher, SplashScreen, and follows it into MainActivity. */
+    protected MainActivity startApp() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        MainActivity main = open(nextStarted(splash));
+        waitUntil("the home page", () -> main.findViewById(R.id.feature_product_rv) != null
+                || !texts(main.findViewById(R.id.drawer_layout)).isEmpty());
+        return main;
+    }
+
+    /** Every text shown (visible) under a view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The texts of every row of a list, whether or not it is scrolled into view. */
+    @SuppressWarnings("unchecked")
+    protected static List<String> rows(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            texts.addAll(texts(holder.itemView));
+        }
+        return texts;
+    }
+
+    /** Clicks the visible view under root that shows the given text. */
+    protected static void click(View root, String text) {
+        View view = withText(root, text);
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + text + "\" in " + texts(root));
+        }
+        view.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static <T extends View> T find(Activity activity, int id) {
+        T view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        return view;
+    }
+}
