@@ -34,6 +34,7 @@ public class StoreServer {
     private final byte[] placeholderImage;
     /** Cart lines by customer or guest id: item_id, product_id, amount. */
     final Map<String, List<JSONObject>> carts = new HashMap<>();
+    private final HomeCalls home = new HomeCalls(this);
 
     private StoreServer() throws IOException {
         try {
@@ -146,49 +147,11 @@ public class StoreServer {
     private Object route(Call call) throws JSONException {
         switch (call.segment(0)) {
             case "homepage":
-                return homepage(call);
+            case "subscribe":
+                return home.handle(call);
             default:
                 return error("Unknown call: " + call.method + " " + String.join("/", call.path));
         }
-    }
-
-    // ---- the calls -------------------------------------------------------------------------
-
-    /** C1: the home page, with the cart count of the customer or guest id in the path. */
-    private JSONObject homepage(Call call) throws JSONException {
-        JSONObject answer = new JSONObject();
-        answer.put("company_id", catalog.getString("company_id"));
-        answer.put("product_total", String.valueOf(cartCount(call.segment(1))));
-        answer.put("categories", categories(call.lang));
-        JSONArray languages = new JSONArray();
-        for (JSONObject language : list(catalog.getJSONArray("languages"))) {
-            languages.put(new JSONObject().put("name", language.getString("name")).put("lang_code", language.getString("lang_code")));
-        }
-        answer.put("active_languages", languages);
-        JSONArray currencies = new JSONArray();
-        for (JSONObject currency : list(catalog.getJSONArray("currencies"))) {
-            currencies.put(new JSONObject().put("description", text(currency.getJSONObject("description"), call.lang))
-                    .put("currency_code", currency.getString("currency_code")));
-        }
-        answer.put("active_currencies", currencies);
-        answer.put("newsletter_show", catalog.getInt("newsletter_show"));
-        JSONArray banners = new JSONArray();
-        for (JSONObject banner : list(catalog.getJSONArray("banners"))) {
-            banners.put(new JSONObject().put("id", banner.getString("id")).put("type", banner.getString("type"))
-                    .put("name", text(banner.getJSONObject("name"), call.lang))
-                    .put("image_path", imageUrl("banner-" + banner.getString("id"))));
-        }
-        answer.put("banner", banners);
-        JSONArray groups = new JSONArray();
-        for (JSONObject group : list(catalog.getJSONArray("featured"))) {
-            JSONArray products = new JSONArray();
-            for (int i = 0; i < group.getJSONArray("products").length(); i++) {
-                products.put(productSummary(product(group.getJSONArray("products").getString(i)), call));
-            }
-            groups.put(new JSONObject().put("title", text(group.getJSONObject("title"), call.lang)).put("product_list", products));
-        }
-        answer.put("products", groups);
-        return answer;
     }
 
     // ---- catalog helpers -------------------------------------------------------------------

@@ -228,8 +228,15 @@ public class NavDrawerRecyclerViewExpandableAdapter extends ExpandableRecyclerAd
         final StoreData storeData = (StoreData) childListItem;
         if (storeData != null) {
             navDrawerChildViewHolder.mTitle.setText(storeData.getStoreName());
-            if (storeData.getStoreId().equals(mConfigShared.getString("storeCode", ""))) {
+            // The current language is stored as storeCode and the current currency as
+            // currencyCode, with the defaults that requests use.
+            String current = storeData.getmParentTitle().equals(mContext.getString(R.string.currency))
+                    ? mConfigShared.getString("currencyCode", "USD") : mConfigShared.getString("storeCode", "en");
+            if (storeData.getStoreCode().equals(current)) {
                 navDrawerChildViewHolder.itemView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.light_gray));
+            } else {
+                // A recycled row may still carry the mark of the row it showed before.
+                navDrawerChildViewHolder.itemView.setBackground(null);
             }
             navDrawerChildViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -124,6 +124,38 @@ public abstract class StoreTestBase {
         return texts;
     }
 
+    /**
+     * The row of a list that shows the text, scrolled into view; the last such row when several
+     * show it (a heading and the row it heads).
+     */
+    protected static View row(RecyclerView list, String text) {
+        int found = -1;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (rowAt(list, i, text) != null) {
+                found = i;
+            }
+        }
+        if (found < 0) {
+            throw new AssertionError("no row shows \"" + text + "\" in " + rows(list));
+        }
+        return rowAt(list, found, text);
+    }
+
+    private static View rowAt(RecyclerView list, int position, String text) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder != null && withText(holder.itemView, text) != null ? holder.itemView : null;
+    }
+
+    /** Taps the row of a list that shows the text. */
+    protected static void clickRow(RecyclerView list, String text) {
+        row(list, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks the visible view under root that shows the given text. */
     protected static void click(View root, String text) {
         View view = withText(root, text);
