@@ -35,6 +35,9 @@ public class StoreServer {
     /** Cart lines by customer or guest id: item_id, product_id, amount. */
     final Map<String, List<JSONObject>> carts = new HashMap<>();
     private final HomeCalls home = new HomeCalls(this);
+    private final CatalogCalls catalogCalls = new CatalogCalls(this);
+    private final CartCalls cartCalls = new CartCalls(this);
+    private int nextId = 9001;
 
     private StoreServer() throws IOException {
         try {
@@ -149,6 +152,10 @@ public class StoreServer {
             case "homepage":
             case "subscribe":
                 return home.handle(call);
+            case "Extendedproducts":
+                return catalogCalls.handle(call);
+            case "Addtocart":
+                return cartCalls.handle(call);
             default:
                 return error("Unknown call: " + call.method + " " + String.join("/", call.path));
         }
@@ -270,6 +277,30 @@ public class StoreServer {
                     .put("status", category.getString("status")).put("children", children));
         }
         return categories;
+    }
+
+    /** A new id for a guest, a cart line, an order, ...: unique in this store. */
+    String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    /** The category and all the categories under it. */
+    List<String> categoryAndChildren(String categoryId) throws JSONException {
+        List<String> ids = new ArrayList<>();
+        for (JSONObject category : list(catalog.getJSONArray("categories"))) {
+            if (category.getString("category_id").equals(categoryId)) {
+                ids.add(categoryId);
+                for (JSONObject child : list(category.getJSONArray("children"))) {
+                    ids.add(child.getString("category_id"));
+                }
+            }
+            for (JSONObject child : list(category.getJSONArray("children"))) {
+                if (child.getString("category_id").equals(categoryId)) {
+                    ids.add(categoryId);
+                }
+            }
+        }
+        return ids;
     }
 
     int cartCount(String cartId) throws JSONException {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -156,13 +157,35 @@ public abstract class StoreTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the item of a list view that shows the text. */
+    protected static void clickItem(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (withText(item, text) != null) {
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no item shows \"" + text + "\" in " + texts(list));
+    }
+
     /** Clicks the visible view under root that shows the given text. */
     protected static void click(View root, String text) {
+        withTextIn(root, text).performClick();
+    }
+
+    /** The visible view under root that shows the text. */
+    protected static View withTextIn(View root, String text) {
         View view = withText(root, text);
         if (view == null) {
             throw new AssertionError("nothing shows \"" + text + "\" in " + texts(root));
         }
-        view.performClick();
+        return view;
+    }
+
+    protected static void shadowOfLooperIdle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View withText(View view, String text) {
