@@ -34,14 +34,30 @@ public class StoreServer {
     private final byte[] placeholderImage;
     /** Cart lines by customer or guest id: item_id, product_id, amount. */
     final Map<String, List<JSONObject>> carts = new HashMap<>();
+    /** The customers: those of the catalog, then those who sign up. */
+    final List<JSONObject> customers;
+    /** The orders: those of the catalog, then those placed. */
+    final List<JSONObject> orders;
     private final HomeCalls home = new HomeCalls(this);
     private final CatalogCalls catalogCalls = new CatalogCalls(this);
     private final CartCalls cartCalls = new CartCalls(this);
+    private final ProductCalls productCalls = new ProductCalls(this);
+    private final AccountCalls accountCalls = new AccountCalls(this);
+    private final CheckoutCalls checkoutCalls = new CheckoutCalls(this);
+    private final OrderCalls orderCalls = new OrderCalls(this);
+    private final WishlistCalls wishlistCalls = new WishlistCalls(this);
+    private final NotificationCalls notificationCalls = new NotificationCalls(this);
     private int nextId = 9001;
 
     private StoreServer() throws IOException {
         try {
             catalog = new JSONObject(new String(resource("catalog.json"), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        try {
+            customers = list(new JSONArray(catalog.getJSONArray("customers").toString()));
+            orders = list(new JSONArray(catalog.getJSONArray("orders").toString()));
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -153,9 +169,28 @@ public class StoreServer {
             case "subscribe":
                 return home.handle(call);
             case "Extendedproducts":
+                // A product's own path (its page, its reviews) or the lists.
+                return call.segment(1).isEmpty() ? catalogCalls.handle(call) : productCalls.handle(call);
+            case "GetSearchSuggestion":
+            case "Filters":
                 return catalogCalls.handle(call);
             case "Addtocart":
+            case "viewcart":
                 return cartCalls.handle(call);
+            case "login":
+            case "extendedusers":
+            case "MultipleProfiles":
+                return accountCalls.handle(call);
+            case "Extendedcheckout":
+            case "InstamojoPayment":
+                return checkoutCalls.handle(call);
+            case "extendedorders":
+                return orderCalls.handle(call);
+            case "Getwishlistproduct":
+            case "Addtowishlist":
+                return wishlistCalls.handle(call);
+            case "Notification":
+                return notificationCalls.handle(call);
             default:
                 return error("Unknown call: " + call.method + " " + String.join("/", call.path));
         }
@@ -277,6 +312,16 @@ public class StoreServer {
                     .put("status", category.getString("status")).put("children", children));
         }
         return categories;
+    }
+
+    /** The customer with that user id, or null. */
+    JSONObject customer(String userId) throws JSONException {
+        for (JSONObject customer : customers) {
+            if (customer.getString("user_id").equals(userId)) {
+                return customer;
+            }
+        }
+        return null;
     }
 
     /** A new id for a guest, a cart line, an order, ...: unique in this store. */
