@@ -81,6 +81,7 @@ public class NotificationActivity extends BaseActivity {
             extras = getIntent().getExtras();
         }
         if (extras != null && extras.containsKey("isNotification")) {
+            deleteNotificationIdFromDataBase(extras.getString("notificationId"));
             Fragment newFragment = new OtherNotification();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Bundle bundle = new Bundle();

@@ -146,6 +146,6 @@ public class MyFcmListenerService extends FirebaseMessagingService{
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notifying with an id that is already shown replaces that notification instead of adding
         // a new one.
-        notificationManager.notify(notificationId, notificationBuilder.build());
+        notificationManager.notify(notificationId, notification);
     }
 }
