@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity implements
     private int hide_pass;
     public SharedPreferences.Editor editor;
     EditText passwordField, userNameField;
-    private ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
 
 
     Object response = null;
