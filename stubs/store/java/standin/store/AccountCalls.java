@@ -27,6 +27,13 @@ class AccountCalls {
         if (call.segment(0).equals("extendedusers") && call.method.equals("POST")) {
             return call.body.has("forget_password") ? forgotPassword(call) : signUp(call);
         }
+        if (call.segment(0).equals("extendedusers") && call.method.equals("GET")) {
+            JSONObject customer = store.customer(call.segment(1));
+            return customer == null ? StoreServer.error("No such customer.") : account(store, customer, call);
+        }
+        if (call.segment(0).equals("extendedusers") && call.method.equals("PUT")) {
+            return saveAccount(call);
+        }
         return StoreServer.error("Not answered yet: " + call.method + " " + String.join("/", call.path));
     }
 
@@ -86,7 +93,7 @@ class AccountCalls {
         profile.put("b_firstname", firstname).put("b_lastname", lastname).put("s_firstname", firstname).put("s_lastname", lastname);
         JSONObject customer = new JSONObject().put("user_id", store.newId()).put("email", email)
                 .put("password", call.body.getString("password")).put("firstname", firstname).put("lastname", lastname)
-                .put("newsletter", false).put("profiles", new JSONArray().put(profile));
+                .put("profiles", new JSONArray().put(profile));
         store.customers.add(customer);
         return new JSONObject().put("user_id", customer.getString("user_id")).put("msg", "Your account has been created.");
     }
@@ -98,5 +105,52 @@ class AccountCalls {
             return StoreServer.error("No customer has the e-mail " + email + ".");
         }
         return new JSONObject().put("msg", "A new password has been sent to " + email + ".");
+    }
+
+    /**
+     * C17: the customer's e-mail and main profile (billing and shipping address, with the state
+     * names), and the countries with their states. Checkout reads a customer's profile from here
+     * too.
+     */
+    static JSONObject account(StoreServer store, JSONObject customer, StoreServer.Call call) throws JSONException {
+        JSONObject profile = customer.getJSONArray("profiles").getJSONObject(0);
+        JSONObject answer = new JSONObject(profile.toString()).put("email", customer.getString("email"));
+        JSONArray countries = new JSONArray();
+        for (JSONObject country : StoreServer.list(store.catalog.getJSONArray("countries"))) {
+            JSONObject states = country.getJSONObject("states");
+            countries.put(new JSONObject().put("country_code", country.getString("country_code"))
+                    .put("country_name", StoreServer.text(country.getJSONObject("country_name"), call.lang))
+                    .put("state_list", states));
+            for (String type : new String[]{"b_", "s_"}) {
+                if (country.getString("country_code").equals(profile.getString(type + "country"))) {
+                    answer.put(type + "state_descr", states.optString(profile.getString(type + "state"), profile.getString(type + "state")));
+                }
+            }
+        }
+        return answer.put("country_list", countries);
+    }
+
+    /**
+     * C18: saves the e-mail, the password and the main profile's addresses; with ship_to_another 0
+     * the shipping address is the billing one. Country and state fields that are not sent are kept.
+     */
+    private JSONObject saveAccount(StoreServer.Call call) throws JSONException {
+        JSONObject customer = store.customer(call.segment(1));
+        if (customer == null) {
+            return StoreServer.error("No such customer.");
+        }
+        customer.put("email", call.body.getString("email").trim()).put("password", call.body.getString("password1"));
+        JSONObject profile = customer.getJSONArray("profiles").getJSONObject(0);
+        boolean shipToAnother = call.body.optInt("ship_to_another") == 1;
+        for (String field : ADDRESS) {
+            if (call.body.has("b_" + field)) {
+                profile.put("b_" + field, call.body.getString("b_" + field));
+            }
+            String shipping = shipToAnother ? "s_" + field : "b_" + field;
+            if (call.body.has(shipping)) {
+                profile.put("s_" + field, call.body.getString(shipping));
+            }
+        }
+        return new JSONObject().put("msg", "Your account information has been saved.");
     }
 }

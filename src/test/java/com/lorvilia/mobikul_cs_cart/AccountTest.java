@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -170,5 +172,49 @@ public class AccountTest extends StoreTestBase {
             waitUntil("the store's answer", () -> snackbar(login).contains(email));
         }
         assertEquals("No customer has the e-mail nobody@example.com.", snackbar(login));
+    }
+
+    /** The account form of MyProfile once the store's answer fills it. */
+    private static View profile(Activity activity) {
+        waitUntil("the account", () -> activity.findViewById(R.id.accinfoContainer) != null
+                && activity.findViewById(R.id.accinfoContainer).getVisibility() == View.VISIBLE);
+        return activity.findViewById(R.id.accinfoContainer);
+    }
+
+    private static String selected(View form, int id) {
+        return ((TextView) ((Spinner) form.findViewById(id)).getSelectedView()).getText().toString();
+    }
+
+    @Test
+    public void accountInformationIsLoadedChangedAndSaved() {
+        MainActivity main = startApp();
+        logIn(main, "jane@example.com", "secret1");
+        menu(main, R.id.accountinfo);
+        CustomerActivity account = open(nextStarted(main));
+        View form = profile(account);
+        View billing = form.findViewById(R.id.billingAddressForm);
+        assertEquals("jane@example.com", ((EditText) form.findViewById(R.id.accinfoemailValueai)).getText().toString());
+        assertEquals("Springfield", ((EditText) billing.findViewById(R.id.addBookCityValue)).getText().toString());
+        assertEquals("California", selected(billing, R.id.statesSpinner));
+
+        type(billing, R.id.addBookCityValue, "Toronto");
+        ((Spinner) billing.findViewById(R.id.countrySpinner)).setSelection(2);
+        shadowOfLooperIdle();
+        ((Spinner) billing.findViewById(R.id.statesSpinner)).setSelection(1);
+        type(form, R.id.accinfonewpasswordValueai, "secret2");
+        type(form, R.id.accinfonewconfirmpasswordValueai, "secret3");
+        click(form, "Save");
+        assertEquals("Passwords do not match.", error(form, R.id.accinfonewconfirmpasswordValueai));
+        type(form, R.id.accinfonewconfirmpasswordValueai, "secret2");
+        click(form, "Save");
+        waitUntil("the save", () -> snackbar(account).equals("Your account information has been saved."));
+
+        find(main, R.id.nav_header_email_n_menu_switcher).performClick();
+        RecyclerView drawer = find(main, R.id.nav_drawer_recycler_view);
+        clickRow(drawer, "Account Information");
+        View again = profile(main).findViewById(R.id.billingAddressForm);
+        assertEquals("Toronto", ((EditText) again.findViewById(R.id.addBookCityValue)).getText().toString());
+        assertEquals("Canada", selected(again, R.id.countrySpinner));
+        assertEquals("Quebec", selected(again, R.id.statesSpinner));
     }
 }
