@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -16,20 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 public class CategoryTest extends StoreTestBase {
-
-    /** From the home page's drawer, through Subcategory, to the products of a category. */
-    private CategoryActivity browse(MainActivity main, String category, String child) {
-        clickRow(find(main, R.id.nav_drawer_recycler_view), category);
-        Subcategory subcategory = open(nextStarted(main));
-        ListView list = find(subcategory, R.id.subcategory_list);
-        clickItem(list, child);
-        return showList(open(nextStarted(subcategory)));
-    }
-
-    private static CategoryActivity showList(CategoryActivity products) {
-        waitUntil("the products", () -> products.myAdapter != null);
-        return products;
-    }
 
     private static String badge(BaseActivity activity) {
         return ((Utils.BadgeDrawable) ((LayerDrawable) activity.itemCart.getIcon()).findDrawableByLayerId(R.id.ic_badge)).count;

@@ -90,6 +90,20 @@ public abstract class StoreTestBase {
         return main;
     }
 
+    /** From the home page's drawer, through Subcategory, to the products of a category. */
+    protected CategoryActivity browse(MainActivity main, String category, String child) {
+        clickRow(find(main, R.id.nav_drawer_recycler_view), category);
+        Subcategory subcategory = open(nextStarted(main));
+        ListView list = find(subcategory, R.id.subcategory_list);
+        clickItem(list, child);
+        return showList(open(nextStarted(subcategory)));
+    }
+
+    protected static CategoryActivity showList(CategoryActivity products) {
+        waitUntil("the products", () -> products.myAdapter != null);
+        return products;
+    }
+
     /** Every text shown (visible) under a view, in layout order. */
     protected static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
