@@ -102,11 +102,7 @@ public class AccountTest extends StoreTestBase {
     @Test
     public void aGuestsCartIsKeptWhenLoggingIn() {
         MainActivity main = startApp();
-        clickRow(find(main, R.id.nav_drawer_recycler_view), "Electronics");
-        Subcategory subcategory = open(nextStarted(main));
-        clickItem(find(subcategory, R.id.subcategory_list), "Phones");
-        CategoryActivity phones = open(nextStarted(subcategory));
-        waitUntil("the products", () -> phones.myAdapter != null);
+        CategoryActivity phones = browse(main, "Electronics", "Phones");
         click(row(find(phones, R.id.my_recycler_view), "Smartphone X"), "Add to Cart");
         waitUntil("the guest's cart", () -> !customer(main).getString("customerId", "").isEmpty());
 
