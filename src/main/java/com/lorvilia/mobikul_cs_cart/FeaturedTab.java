@@ -22,6 +22,9 @@ public class FeaturedTab extends Fragment {
 
     JSONArray feature;
 
+    public FeaturedTab() {
+    }
+
     @SuppressLint("ValidFragment")
     public FeaturedTab(JSONArray feature) {
         this.feature = feature;
