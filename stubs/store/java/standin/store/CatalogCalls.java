@@ -1,5 +1,6 @@
 /*
- * Stand-in store server (see StoreServer): product lists of a category, paged.
+ * Stand-in store server (see StoreServer): product lists of a category, filtered, sorted and
+ * paged; a category's filters.
  */
 package standin.store;
 
@@ -7,8 +8,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 class CatalogCalls {
     private final StoreServer store;
@@ -18,12 +23,17 @@ class CatalogCalls {
     }
 
     Object handle(StoreServer.Call call) throws JSONException {
-        return productList(call);
+        switch (call.segment(0)) {
+            case "Filters":
+                return filters(call);
+            default:
+                return productList(call);
+        }
     }
 
-    /** C4: the products of a category and of its children, a page at a time. */
-    private JSONObject productList(StoreServer.Call call) throws JSONException {
-        List<String> categories = store.categoryAndChildren(call.param("cid"));
+    /** The products of a category and of its children. */
+    private List<JSONObject> inCategory(String categoryId) throws JSONException {
+        List<String> categories = store.categoryAndChildren(categoryId);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject product : StoreServer.list(store.catalog.getJSONArray("products"))) {
             for (int i = 0; i < product.getJSONArray("categories").length(); i++) {
@@ -33,19 +43,138 @@ class CatalogCalls {
                 }
             }
         }
+        return found;
+    }
+
+    /** C4: the products of a category and of its children that pass features_hash. */
+    private JSONObject productList(StoreServer.Call call) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject product : inCategory(call.param("cid"))) {
+            if (passes(product, call.param("features_hash"))) {
+                found.add(product);
+            }
+        }
         return page(found, call);
     }
 
-    /** One page of a product list, with the total count that paging goes by. */
+    /**
+     * Whether a product passes every part of a features_hash ("null" when none): one of a
+     * filter's variants ("<filter_id>-<variant_id>-..."), or a price within a range given in a
+     * currency ("<filter_id>-<min>-<max>-<currency_code>").
+     */
+    private boolean passes(JSONObject product, String hash) throws JSONException {
+        if (hash.isEmpty() || hash.equals("null")) {
+            return true;
+        }
+        for (String part : hash.split("\\.")) {
+            String[] values = part.split("-");
+            JSONObject filter = filter(values[0]);
+            if (filter.optBoolean("price")) {
+                double price = StoreServer.convert(product.getDouble("price"), store.currency(values[3]));
+                if (price < Integer.parseInt(values[1]) || price > Integer.parseInt(values[2])) {
+                    return false;
+                }
+            } else {
+                String variant = product.getJSONObject("features").optString(filter.getString("feature_id"));
+                if (!Arrays.asList(values).subList(1, values.length).contains(variant)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private JSONObject filter(String filterId) throws JSONException {
+        for (JSONObject filter : StoreServer.list(store.catalog.getJSONArray("filters"))) {
+            if (filter.getString("filter_id").equals(filterId)) {
+                return filter;
+            }
+        }
+        throw new JSONException("No filter " + filterId);
+    }
+
+    /**
+     * C7: the filters of a category. A feature's filter offers the variants that the category's
+     * products carry; the price filter, where it is set for the category (or a parent), offers
+     * the range of their prices in whole units of the requested currency.
+     */
+    private JSONObject filters(StoreServer.Call call) throws JSONException {
+        List<JSONObject> products = inCategory(call.param("cid"));
+        JSONArray filters = new JSONArray();
+        for (JSONObject filter : StoreServer.list(store.catalog.getJSONArray("filters"))) {
+            JSONObject shown = new JSONObject().put("filter_id", filter.getString("filter_id"))
+                    .put("description", StoreServer.text(filter.getJSONObject("description"), call.lang))
+                    .put("variants", new JSONArray());
+            if (filter.optBoolean("price")) {
+                if (products.isEmpty() || !setFor(filter, call.param("cid"))) {
+                    continue;
+                }
+                double min = Double.MAX_VALUE;
+                double max = 0;
+                for (JSONObject product : products) {
+                    min = Math.min(min, StoreServer.convert(product.getDouble("price"), call.currency));
+                    max = Math.max(max, StoreServer.convert(product.getDouble("price"), call.currency));
+                }
+                shown.put("range", new JSONObject().put("min", (int) Math.floor(min)).put("max", (int) Math.ceil(max)));
+            } else {
+                String featureId = filter.getString("feature_id");
+                List<String> carried = new ArrayList<>();
+                for (JSONObject product : products) {
+                    carried.add(product.getJSONObject("features").optString(featureId));
+                }
+                for (JSONObject feature : StoreServer.list(store.catalog.getJSONArray("features"))) {
+                    for (JSONObject variant : StoreServer.list(feature.getJSONArray("variants"))) {
+                        if (feature.getString("feature_id").equals(featureId) && carried.contains(variant.getString("variant_id"))) {
+                            shown.getJSONArray("variants").put(new JSONObject().put("variant_id", variant.getString("variant_id"))
+                                    .put("variant", StoreServer.text(variant.getJSONObject("variant"), call.lang)));
+                        }
+                    }
+                }
+                if (shown.getJSONArray("variants").length() == 0) {
+                    continue;
+                }
+            }
+            filters.put(shown);
+        }
+        return new JSONObject().put("filters", filters).put("currency", call.currency.getString("currency_code"));
+    }
+
+    /** Whether a filter is set for the category, itself or through a parent. */
+    private boolean setFor(JSONObject filter, String categoryId) throws JSONException {
+        for (int i = 0; i < filter.getJSONArray("categories").length(); i++) {
+            if (store.categoryAndChildren(filter.getJSONArray("categories").getString(i)).contains(categoryId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * One page of a product list, sorted as sort_by and sort_order ask (the catalog's order when
+     * they are empty), with the total count that paging goes by and the sort choices.
+     */
     private JSONObject page(List<JSONObject> products, StoreServer.Call call) throws JSONException {
+        if (!call.param("sort_by").isEmpty()) {
+            Collator names = Collator.getInstance(Locale.forLanguageTag(call.lang));
+            Comparator<JSONObject> order = call.param("sort_by").equals("price")
+                    ? Comparator.comparingDouble(p -> p.optDouble("price"))
+                    : Comparator.comparing(p -> StoreServer.text(p.optJSONObject("product"), call.lang), names);
+            products.sort(call.param("sort_order").equals("desc") ? order.reversed() : order);
+        }
         int size = store.catalog.getInt("page_size");
         int page = call.param("page").isEmpty() ? 1 : Integer.parseInt(call.param("page"));
         JSONArray shown = new JSONArray();
         for (int i = (page - 1) * size; i < Math.min(products.size(), page * size); i++) {
             shown.put(store.productSummary(products.get(i), call));
         }
+        JSONArray sorting = new JSONArray();
+        for (JSONObject choice : StoreServer.list(store.catalog.getJSONArray("sortings"))) {
+            sorting.put(new JSONObject().put("sort_by", choice.getString("sort_by")).put("sort_order", choice.getString("sort_order"))
+                    .put("label", StoreServer.text(choice.getJSONObject("label"), call.lang)));
+        }
         return new JSONObject()
                 .put("params", new JSONObject().put("total_items", String.valueOf(products.size())).put("page", String.valueOf(page)))
-                .put("products", shown);
+                .put("products", shown)
+                .put("sorting", sorting);
     }
 }

@@ -223,7 +223,7 @@ public class StoreServer {
         return "en";
     }
 
-    private JSONObject currency(String code) throws JSONException {
+    JSONObject currency(String code) throws JSONException {
         List<JSONObject> currencies = list(catalog.getJSONArray("currencies"));
         for (JSONObject currency : currencies) {
             if (currency.getString("currency_code").equals(code)) {
