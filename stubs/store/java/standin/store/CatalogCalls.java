@@ -1,6 +1,6 @@
 /*
  * Stand-in store server (see StoreServer): product lists of a category, filtered, sorted and
- * paged; a category's filters.
+ * paged; a category's filters; search and search suggestions.
  */
 package standin.store;
 
@@ -24,10 +24,12 @@ class CatalogCalls {
 
     Object handle(StoreServer.Call call) throws JSONException {
         switch (call.segment(0)) {
+            case "GetSearchSuggestion":
+                return suggestions(call);
             case "Filters":
                 return filters(call);
             default:
-                return productList(call);
+                return call.query.containsKey("q") ? search(call) : productList(call);
         }
     }
 
@@ -147,6 +149,41 @@ class CatalogCalls {
             }
         }
         return false;
+    }
+
+    /**
+     * C5: the products that hold every word of q in their name, code, description or keywords
+     * (all of which the app asks to search), in the requested language.
+     */
+    private JSONObject search(StoreServer.Call call) throws JSONException {
+        Locale locale = Locale.forLanguageTag(call.lang);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject product : StoreServer.list(store.catalog.getJSONArray("products"))) {
+            String searched = (StoreServer.text(product.getJSONObject("product"), call.lang) + " " + product.getString("product_code")
+                    + " " + StoreServer.text(product.getJSONObject("description"), call.lang) + " " + product.getString("keywords")).toLowerCase(locale);
+            boolean all = true;
+            for (String word : call.param("q").trim().toLowerCase(locale).split("\\s+")) {
+                all &= searched.contains(word);
+            }
+            if (all) {
+                found.add(product);
+            }
+        }
+        return page(found, call);
+    }
+
+    /** C3: the products whose name, in the requested language, holds the text typed so far. */
+    private JSONObject suggestions(StoreServer.Call call) throws JSONException {
+        Locale locale = Locale.forLanguageTag(call.lang);
+        String typed = call.param("pname").trim().toLowerCase(locale);
+        JSONArray found = new JSONArray();
+        for (JSONObject product : StoreServer.list(store.catalog.getJSONArray("products"))) {
+            String name = StoreServer.text(product.getJSONObject("product"), call.lang);
+            if (!typed.isEmpty() && name.toLowerCase(locale).contains(typed)) {
+                found.put(new JSONObject().put("product_id", product.getString("product_id")).put("product", name));
+            }
+        }
+        return new JSONObject().put("search_data", found);
     }
 
     /**

@@ -1,0 +1,68 @@
+package com.lorvilia.mobikul_cs_cart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.support.v4.widget.CursorAdapter;
+import android.support.v7.widget.SearchView;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchTest extends StoreTestBase {
+
+    @Test
+    public void typingSuggestsMatchingProductsAndATapOpensOne() {
+        MainActivity main = startApp();
+        main.searchView.setQuery("phone", false);
+        SearchView.SearchAutoComplete box = main.searchView.findViewById(R.id.search_src_text);
+        CursorAdapter suggestions = main.searchView.getSuggestionsAdapter();
+        waitUntil("the suggestions", () -> suggestions.getCount() > 0);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < suggestions.getCount(); i++) {
+            shown.addAll(texts(suggestions.getView(i, null, main.searchView)));
+        }
+        assertEquals(List.of("Smartphone X", "Smartphone Mini", "Phone Case", "Headphones"), shown);
+
+        box.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        Intent product = nextStarted(main);
+        assertEquals(ViewProductSimple.class.getName(), product.getComponent().getClassName());
+        assertEquals("102", product.getStringExtra("idOfProduct"));
+        assertEquals("Smartphone Mini", product.getStringExtra("nameOfProduct"));
+    }
+
+    /**
+     * Submits a query in the toolbar's search, and follows it to the results. Robolectric's
+     * SearchManager answers no searchable activity, so the search is given the one that the
+     * platform reads from the manifest.
+     */
+    private static CategoryActivity search(BaseActivity from, String query) throws Exception {
+        ActivityInfo info = from.getPackageManager().getActivityInfo(new ComponentName(from, CategoryActivity.class), PackageManager.GET_META_DATA);
+        from.searchView.setSearchableInfo((SearchableInfo) SearchableInfo.class
+                .getMethod("getActivityMetaData", android.content.Context.class, ActivityInfo.class, int.class).invoke(null, from, info, 0));
+        from.searchView.setQuery(query, true);
+        CategoryActivity results = open(nextStarted(from));
+        waitUntil("the results", () -> results.myAdapter != null);
+        return results;
+    }
+
+    @Test
+    public void aSubmittedQueryListsTheMatchingProductsOrNone() throws Exception {
+        CategoryActivity laptops = search(startApp(), "laptop");
+        assertEquals("laptop", laptops.getTitle().toString());
+        assertEquals("Total 3 items found", texts(find(laptops, R.id.notificationMessage)).get(0));
+        // Names, then descriptions ("Charges phones and laptops.")
+        assertTrue(rows(find(laptops, R.id.my_recycler_view)).containsAll(List.of("Laptop Pro 15", "Laptop Air 13", "USB-C Charger")));
+
+        CategoryActivity none = search(laptops, "submarine");
+        assertEquals("Total 0 items found", texts(find(none, R.id.notificationMessage)).get(0));
+        assertEquals(0, none.myAdapter.getItemCount());
+    }
+}
