@@ -677,6 +677,13 @@ public class Cart extends BaseActivity
 
 						try {
 							itemId = mainObject.getJSONArray("products").getJSONObject(childPosition).getString("item_id");
+							new GetVolleyResponse(Cart.this).getResponse(1, AppCredential.URL + "Addtowishlist/" + customerDataShared.getString("customerId", ""), new JSONObject(createMobikulCheckoutWishlistfromCartJSONData()), new GetVolleyResponse.VolleyCallback() {
+								@Override
+								public void onSuccess(String result) {
+									// progress is set, so loadCart closes it and clears the old rows before drawing the cart again.
+									loadCart();
+								}
+							});
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

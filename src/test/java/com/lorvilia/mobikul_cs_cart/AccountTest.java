@@ -22,14 +22,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AccountTest extends StoreTestBase {
 
     /** Opens the overflow menu (which shows the items for the login state) and taps the item. */
-    private static void menu(BaseActivity activity, int id) {
+    static void menu(BaseActivity activity, int id) {
         activity.onOptionsItemSelected(activity.menu.findItem(R.id.action_settings));
         MenuItem item = activity.menu.findItem(id);
         assertTrue(item.isVisible());
         activity.onOptionsItemSelected(item);
     }
 
-    private static String snackbar(Activity activity) {
+    static String snackbar(Activity activity) {
         TextView text = activity.findViewById(R.id.snackbar_text);
         return text == null ? "" : text.getText().toString();
     }
@@ -55,7 +55,7 @@ public class AccountTest extends StoreTestBase {
     }
 
     /** Logs in from the home page's overflow menu; the home page gets the login's result. */
-    private static void logIn(MainActivity main, String email, String password) {
+    static void logIn(MainActivity main, String email, String password) {
         menu(main, R.id.login);
         Intent intent = nextStarted(main);
         LoginActivity login = open(intent);

@@ -25,7 +25,7 @@ import java.util.List;
 public class CartTest extends StoreTestBase {
 
     /** Taps the toolbar's cart icon and waits for the cart to be drawn. */
-    private static Cart openCart(BaseActivity from) {
+    static Cart openCart(BaseActivity from) {
         ((Toolbar) find(from, R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_cart, 0);
         Cart cart = open(nextStarted(from));
         waitUntil("the cart", () -> find(cart, R.id.main_progress_bar).getVisibility() == View.GONE);
@@ -34,7 +34,11 @@ public class CartTest extends StoreTestBase {
 
     /** As a new guest, adds the products from the Electronics list, then opens the cart. */
     private Cart cartWith(String... products) {
-        CategoryActivity electronics = browse(startApp(), "Electronics", "Electronics");
+        return cartWith(browse(startApp(), "Electronics", "Electronics"), products);
+    }
+
+    /** Adds the products from a product list, then opens the cart. */
+    static Cart cartWith(CategoryActivity electronics, String... products) {
         RecyclerView list = find(electronics, R.id.my_recycler_view);
         for (int i = 0; i < products.length; i++) {
             click(row(list, products[i]), "Add to Cart");
@@ -61,7 +65,7 @@ public class CartTest extends StoreTestBase {
     }
 
     /** The row of the cart that shows the product. */
-    private static View row(Cart cart, String product) {
+    static View row(Cart cart, String product) {
         LinearLayout rows = find(cart, R.id.linearLayoutMain);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (texts(rows.getChildAt(i)).contains(product)) {
@@ -73,7 +77,12 @@ public class CartTest extends StoreTestBase {
 
     /** Taps the button that shows the text, then answers yes to the question it asks. */
     private static void confirm(View within, String button, String question) {
-        click(within, button);
+        confirm(withTextIn(within, button), question);
+    }
+
+    /** Taps the view, then answers yes to the question it asks. */
+    static void confirm(View button, String question) {
+        button.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(question, shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
