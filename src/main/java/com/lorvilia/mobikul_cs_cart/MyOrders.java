@@ -128,15 +128,7 @@ public class MyOrders extends Fragment {
      */
     public void callWebService() {
         final SharedPreferences pref = myFragmentContext.getSharedPreferences("customerData", Context.MODE_PRIVATE);
-        String url;
-        // Guest orders are fetched only when a guestOrders value is stored and the user is not
-        // logged in. Otherwise the stored customerId is used, or an empty string if none is
-        // stored.
-        if (!pref.getString("guestOrders", "").equalsIgnoreCase("") && !pref.getBoolean("isLoggedIn", false)) {
-            url = AppCredential.URL + "extendedorders/?page=" + pageNumber + "&order_id=" + pref.getString("guestOrders", "");
-        } else {
-            url = AppCredential.URL + "extendedorders/?user_id=" + pref.getString("customerId", "") + "&page=" + pageNumber;
-        }
+        String url = ordersUrl(pref);
 
         new GetVolleyResponse(getActivity()).getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
             @Override
@@ -191,7 +183,7 @@ public class MyOrders extends Fragment {
                                             // The page number is raised before the URL is built,
                                             // so the first lazy request asks for page 2.
                                             pageNumber++;
-                                            String url = AppCredential.URL + "extendedorders/?user_id=" + pref.getString("customerId", "") + "&page=" + pageNumber;
+                                            String url = ordersUrl(pref);
                                             new GetVolleyResponse(getActivity()).getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
                                                 @Override
                                                 public void onSuccess(String result) {
@@ -240,6 +232,22 @@ public class MyOrders extends Fragment {
                 }
             }
         });
+    }
+
+    /**
+     * The URL of the current page of orders.
+     */
+    private String ordersUrl(SharedPreferences pref) {
+        String url;
+        // Guest orders are fetched only when a guestOrders value is stored and the user is not
+        // logged in. Otherwise the stored customerId is used, or an empty string if none is
+        // stored.
+        if (!pref.getString("guestOrders", "").equalsIgnoreCase("") && !pref.getBoolean("isLoggedIn", false)) {
+            url = AppCredential.URL + "extendedorders/?page=" + pageNumber + "&order_id=" + pref.getString("guestOrders", "");
+        } else {
+            url = AppCredential.URL + "extendedorders/?user_id=" + pref.getString("customerId", "") + "&page=" + pageNumber;
+        }
+        return url;
     }
 
     /**
@@ -323,7 +331,7 @@ public class MyOrders extends Fragment {
                         newFragment.setArguments(args);
                         // Replaces the current fragment with the order details and adds the change
                         // to the back stack, so Back returns to this list.
-                        transaction.replace(R.id.fragment_container, newFragment).addToBackStack(null).commit();
+                        transaction.replace(MyOrders.this.getId(), newFragment).addToBackStack(null).commit();
                     }
                 });
                 TextView dateView = (TextView) convertView.findViewById(R.id.myorderdate);
@@ -360,7 +368,7 @@ public class MyOrders extends Fragment {
                         Bundle args = new Bundle();
                         args.putString("orderId", idOfChild);
                         newFragment.setArguments(args);
-                        transaction.replace(R.id.fragment_container, newFragment).addToBackStack(null).commit();
+                        transaction.replace(MyOrders.this.getId(), newFragment).addToBackStack(null).commit();
                     }
                 });
             } catch (Exception e) {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -21,14 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AccountTest extends StoreTestBase {
 
-    /** Opens the overflow menu (which shows the items for the login state) and taps the item. */
-    private static void menu(BaseActivity activity, int id) {
-        activity.onOptionsItemSelected(activity.menu.findItem(R.id.action_settings));
-        MenuItem item = activity.menu.findItem(id);
-        assertTrue(item.isVisible());
-        activity.onOptionsItemSelected(item);
-    }
-
     private static String snackbar(Activity activity) {
         TextView text = activity.findViewById(R.id.snackbar_text);
         return text == null ? "" : text.getText().toString();
@@ -38,31 +29,9 @@ public class AccountTest extends StoreTestBase {
         return activity.getSharedPreferences("customerData", 0);
     }
 
-    private static void type(View form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
-    }
-
     private static String error(View form, int id) {
         CharSequence error = ((EditText) form.findViewById(id)).getError();
         return error == null ? null : error.toString();
-    }
-
-    /** Fills the login form and taps login. */
-    private static void submitLogin(LoginActivity login, String email, String password) {
-        type(login.getWindow().getDecorView(), R.id.username12, email);
-        type(login.getWindow().getDecorView(), R.id.password, password);
-        find(login, R.id.login).performClick();
-    }
-
-    /** Logs in from the home page's overflow menu; the home page gets the login's result. */
-    private static void logIn(MainActivity main, String email, String password) {
-        menu(main, R.id.login);
-        Intent intent = nextStarted(main);
-        LoginActivity login = open(intent);
-        submitLogin(login, email, password);
-        waitUntil("the login", login::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
     }
 
     /** Opens sign-up from the overflow menu and fills the form. */

@@ -1,14 +1,18 @@
 package com.lorvilia.mobikul_cs_cart;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -204,6 +208,36 @@ public abstract class StoreTestBase {
             }
         }
         return null;
+    }
+
+    /** Opens the overflow menu (which shows the items for the login state) and taps the item. */
+    protected static void menu(BaseActivity activity, int id) {
+        activity.onOptionsItemSelected(activity.menu.findItem(R.id.action_settings));
+        MenuItem item = activity.menu.findItem(id);
+        assertTrue(item.isVisible());
+        activity.onOptionsItemSelected(item);
+    }
+
+    protected static void type(View form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    /** Fills the login form and taps login. */
+    protected static void submitLogin(LoginActivity login, String email, String password) {
+        type(login.getWindow().getDecorView(), R.id.username12, email);
+        type(login.getWindow().getDecorView(), R.id.password, password);
+        find(login, R.id.login).performClick();
+    }
+
+    /** Logs in from the home page's overflow menu; the home page gets the login's result. */
+    protected static void logIn(MainActivity main, String email, String password) {
+        menu(main, R.id.login);
+        Intent intent = nextStarted(main);
+        LoginActivity login = open(intent);
+        submitLogin(login, email, password);
+        waitUntil("the login", login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null);
     }
 
     protected static <T extends View> T find(Activity activity, int id) {
