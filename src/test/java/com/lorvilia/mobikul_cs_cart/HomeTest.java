@@ -2,22 +2,15 @@ package com.lorvilia.mobikul_cs_cart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 public class HomeTest extends StoreTestBase {
-
-    private static String snackbar(MainActivity main) {
-        TextView text = main.findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
 
     private static void subscribe(MainActivity main, String email) {
         EditText field = find(main, R.id.news_letter_field);
@@ -30,7 +23,7 @@ public class HomeTest extends StoreTestBase {
     public void subscribingTheSameAddressTwiceIsRefused() {
         MainActivity main = startApp();
         subscribe(main, "ann@example.com");
-        waitUntil("the store's answer", () -> snackbar(main) != null);
+        waitUntil("the store's answer", () -> !snackbar(main).isEmpty());
         assertTrue(snackbar(main), snackbar(main).startsWith("Congratulations"));
 
         subscribe(main, "ann@example.com");
@@ -45,7 +38,7 @@ public class HomeTest extends StoreTestBase {
         assertNotNull(field.getError());
         subscribe(main, "not-an-address");
         assertEquals(main.getString(R.string.enter_valid_email), field.getError().toString());
-        assertNull(snackbar(main));
+        assertEquals("", snackbar(main));
     }
 
     private static MainActivity choose(MainActivity main, String list, String choice) {

@@ -24,7 +24,7 @@ public class WishlistTest extends StoreTestBase {
     @Test
     public void anItemMovesFromTheCartToTheWishlistWhichOpensItAndRemovesIt() {
         MainActivity main = startApp();
-        AccountTest.logIn(main, "jane@example.com", "secret1");
+        logIn(main, "jane@example.com", "secret1");
         Cart cart = CartTest.cartWith(browse(main, "Electronics", "Electronics"), "Smartphone X", "Phone Case");
         CartTest.confirm(CartTest.row(cart, "Smartphone X").findViewById(R.id.moveTOWishList), "Move this item to your wishlist?");
         waitUntil("the cart without the phone", () -> !texts(find(cart, R.id.linearLayoutMain)).contains("Smartphone X"));
@@ -32,7 +32,7 @@ public class WishlistTest extends StoreTestBase {
         assertEquals("Products(1)", texts(find(cart, R.id.itemsOnTop)).get(0));
         CartTest.row(cart, "Phone Case");
 
-        AccountTest.menu(main, R.id.mywishlist);
+        menu(main, R.id.mywishlist);
         CustomerActivity account = open(nextStarted(main));
         assertEquals(List.of("Smartphone X", "Price: $499.00", "Remove"), texts(wishlist(account)));
         click(wishlist(account), "Smartphone X");
@@ -46,10 +46,10 @@ public class WishlistTest extends StoreTestBase {
         assertEquals(List.of("Smartphone X", "Price: $499.00", "Remove"), texts(wishlist(main)));
         CartTest.confirm(find(main, R.id.removeFromWishlist), "Remove this item from your wishlist?");
         waitUntil("the empty wishlist", () -> texts(wishlist(main)).equals(List.of("Your wishlist is empty.")));
-        assertEquals("The item was removed from your wishlist.", AccountTest.snackbar(main));
+        assertEquals("The item was removed from your wishlist.", snackbar(main));
 
         CartTest.confirm(find(account, R.id.removeFromWishlist), "Remove this item from your wishlist?");
-        waitUntil("the refusal", () -> AccountTest.snackbar(account).equals("That item is not in your wishlist."));
+        waitUntil("the refusal", () -> snackbar(account).equals("That item is not in your wishlist."));
     }
 
     @Test
