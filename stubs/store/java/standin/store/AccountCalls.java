@@ -12,7 +12,7 @@ import java.util.List;
 
 class AccountCalls {
     /** The address fields of a profile: billing (b_) and shipping (s_). */
-    private static final String[] ADDRESS = {"firstname", "lastname", "phone", "address", "city", "state", "zipcode", "country"};
+    static final String[] ADDRESS = {"firstname", "lastname", "phone", "address", "city", "state", "zipcode", "country"};
 
     private final StoreServer store;
 
@@ -29,7 +29,8 @@ class AccountCalls {
         }
         if (call.segment(0).equals("extendedusers") && call.method.equals("GET")) {
             JSONObject customer = store.customer(call.segment(1));
-            return customer == null ? StoreServer.error("No such customer.") : account(store, customer, call);
+            // A guest at checkout (C17) has no account: only the countries to fill an address in.
+            return customer == null ? new JSONObject().put("country_list", countries(store, call)) : account(store, customer, call);
         }
         if (call.segment(0).equals("extendedusers") && call.method.equals("PUT")) {
             return saveAccount(call);
@@ -48,7 +49,8 @@ class AccountCalls {
 
     /**
      * C14: checks the e-mail and password, moves the guest cart g_id into the customer's cart and
-     * answers the customer's data with the cart count.
+     * answers the customer's data with the cart count; with get_user_profiles (C15, at checkout),
+     * also the account of C17.
      */
     private JSONObject login(StoreServer.Call call) throws JSONException {
         JSONObject customer = customerWithEmail(call.param("user_login"));
@@ -73,7 +75,8 @@ class AccountCalls {
                 }
             }
         }
-        return new JSONObject().put("user_id", userId).put("email", customer.getString("email"))
+        JSONObject answer = call.param("get_user_profiles").equals("Y") ? account(store, customer, call) : new JSONObject();
+        return answer.put("user_id", userId).put("email", customer.getString("email"))
                 .put("firstname", customer.getString("firstname")).put("lastname", customer.getString("lastname"))
                 .put("product_total", String.valueOf(store.cartCount(userId)));
     }
@@ -115,19 +118,26 @@ class AccountCalls {
     static JSONObject account(StoreServer store, JSONObject customer, StoreServer.Call call) throws JSONException {
         JSONObject profile = customer.getJSONArray("profiles").getJSONObject(0);
         JSONObject answer = new JSONObject(profile.toString()).put("email", customer.getString("email"));
-        JSONArray countries = new JSONArray();
         for (JSONObject country : StoreServer.list(store.catalog.getJSONArray("countries"))) {
             JSONObject states = country.getJSONObject("states");
-            countries.put(new JSONObject().put("country_code", country.getString("country_code"))
-                    .put("country_name", StoreServer.text(country.getJSONObject("country_name"), call.lang))
-                    .put("state_list", states));
             for (String type : new String[]{"b_", "s_"}) {
                 if (country.getString("country_code").equals(profile.getString(type + "country"))) {
                     answer.put(type + "state_descr", states.optString(profile.getString(type + "state"), profile.getString(type + "state")));
                 }
             }
         }
-        return answer.put("country_list", countries);
+        return answer.put("country_list", countries(store, call));
+    }
+
+    /** The countries with their states (code to name), in the requested language. */
+    private static JSONArray countries(StoreServer store, StoreServer.Call call) throws JSONException {
+        JSONArray countries = new JSONArray();
+        for (JSONObject country : StoreServer.list(store.catalog.getJSONArray("countries"))) {
+            countries.put(new JSONObject().put("country_code", country.getString("country_code"))
+                    .put("country_name", StoreServer.text(country.getJSONObject("country_name"), call.lang))
+                    .put("state_list", country.getJSONObject("states")));
+        }
+        return countries;
     }
 
     /**

@@ -144,7 +144,9 @@ public class StoreServer {
             synchronized (this) {
                 answer = route(call);
             }
-            send(exchange, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+            // A text answer is a page of the store's own site (the payment page).
+            send(exchange, answer instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8",
+                    answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, "application/json; charset=utf-8", error("The store failed: " + e).toString().getBytes(StandardCharsets.UTF_8));
@@ -183,6 +185,7 @@ public class StoreServer {
                 return accountCalls.handle(call);
             case "Extendedcheckout":
             case "InstamojoPayment":
+            case "payment":
                 return checkoutCalls.handle(call);
             case "extendedorders":
                 return orderCalls.handle(call);
@@ -258,6 +261,11 @@ public class StoreServer {
 
     String imageUrl(String name) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/images/" + name + ".png";
+    }
+
+    /** A page of the store's own site, outside the API. */
+    String pageUrl(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
     }
 
     JSONObject product(String productId) throws JSONException {

@@ -617,12 +617,14 @@ public class Checkout extends BaseActivity {
             } else {
                 ((TextView) shippingView.findViewById(R.id.addBookCityValue)).setError(null);
             }
-            if (((TextView) shippingView.findViewById(R.id.addBookStateValue)).getText().toString().trim().matches("")) {
-                ((TextView) shippingView.findViewById(R.id.addBookStateValue)).setError(getResources().getString(R.string.state) + " " + getResources().getString(R.string.is_require_text));
-                scrollToView(findViewById(R.id.checkoutScroll), ((TextView) shippingView.findViewById(R.id.addBookStateValue)));
-                isFormValidated = false;
-            } else {
-                ((TextView) shippingView.findViewById(R.id.addBookStateValue)).setError(null);
+            if (shippingView.findViewById(R.id.addBookStatelayout).getVisibility() != View.GONE) {
+                if (((TextView) shippingView.findViewById(R.id.addBookStateValue)).getText().toString().trim().matches("")) {
+                    ((TextView) shippingView.findViewById(R.id.addBookStateValue)).setError(getResources().getString(R.string.state) + " " + getResources().getString(R.string.is_require_text));
+                    scrollToView(findViewById(R.id.checkoutScroll), ((TextView) shippingView.findViewById(R.id.addBookStateValue)));
+                    isFormValidated = false;
+                } else {
+                    ((TextView) shippingView.findViewById(R.id.addBookStateValue)).setError(null);
+                }
             }
             if (((TextView) shippingView.findViewById(R.id.addBookZipValue)).getText().toString().trim().matches("")) {
                 ((TextView) shippingView.findViewById(R.id.addBookZipValue)).setError(getResources().getString(R.string.zip) + " " + getResources().getString(R.string.is_require_text));
@@ -1026,7 +1028,7 @@ public class Checkout extends BaseActivity {
         } else {
             ship_to_another = "0";
         }
-        String url=AppCredential.URL + "Extendedcheckout/" + pref.getString("customerId", "")+"?view=checkout&edit_step=step_four&shipping_id="+jsonArray+"&ship_to_another="+ship_to_another+"&gc="+customerDataShared.getString("giftCode","")+"&after_coupon_code_total="+customerDataShared.getString("after_coupon_code_total","");
+        String url=AppCredential.URL + "Extendedcheckout/" + pref.getString("customerId", "")+"?view=checkout&edit_step=step_four&shipping_id="+Uri.encode(jsonArray.toString())+"&ship_to_another="+ship_to_another+"&gc="+customerDataShared.getString("giftCode","")+"&after_coupon_code_total="+Uri.encode(customerDataShared.getString("after_coupon_code_total",""));
         GetVolleyResponse requestObj=new GetVolleyResponse(this);
         requestObj.getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
             @Override
@@ -1207,10 +1209,10 @@ public class Checkout extends BaseActivity {
                     if ((responseObject.has("error")) && responseObject.getString("error").equalsIgnoreCase("true")) {
                         snackbarObj.getCustomSnackBar(findViewById(R.id.checkoutContainer), responseObject.getString("message"), Snackbar.LENGTH_LONG);
                     }
-                    OrderId = responseObject.getString("order_id");
                     if (responseObject.has("error")) {
                         Snackbar.make(findViewById(R.id.checkoutContainer), "" + responseObject.getString("message"), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     } else {
+                        OrderId = responseObject.getString("order_id");
                         final SharedPreferences.Editor editor = getSharedPreferences("customerData", 0).edit();
                         if(pref.getString("guestOrders","").equalsIgnoreCase("")) {
                             editor.putString("guestOrders", responseObject.getString("order_id"));

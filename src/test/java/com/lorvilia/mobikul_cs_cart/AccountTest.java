@@ -29,22 +29,8 @@ public class AccountTest extends StoreTestBase {
         activity.onOptionsItemSelected(item);
     }
 
-    private static String snackbar(Activity activity) {
-        TextView text = activity.findViewById(R.id.snackbar_text);
-        return text == null ? "" : text.getText().toString();
-    }
-
     private static SharedPreferences customer(Activity activity) {
         return activity.getSharedPreferences("customerData", 0);
-    }
-
-    private static void type(View form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
-    }
-
-    private static String error(View form, int id) {
-        CharSequence error = ((EditText) form.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     /** Fills the login form and taps login. */

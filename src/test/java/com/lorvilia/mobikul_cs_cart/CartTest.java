@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,31 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 public class CartTest extends StoreTestBase {
-
-    /** Taps the toolbar's cart icon and waits for the cart to be drawn. */
-    private static Cart openCart(BaseActivity from) {
-        ((Toolbar) find(from, R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_cart, 0);
-        Cart cart = open(nextStarted(from));
-        waitUntil("the cart", () -> find(cart, R.id.main_progress_bar).getVisibility() == View.GONE);
-        return cart;
-    }
-
-    /** As a new guest, adds the products from the Electronics list, then opens the cart. */
-    private Cart cartWith(String... products) {
-        CategoryActivity electronics = browse(startApp(), "Electronics", "Electronics");
-        RecyclerView list = find(electronics, R.id.my_recycler_view);
-        for (int i = 0; i < products.length; i++) {
-            click(row(list, products[i]), "Add to Cart");
-            String count = String.valueOf(i + 1);
-            waitUntil("the add of " + products[i], () -> count.equals(cartItems(electronics)));
-        }
-        return openCart(electronics);
-    }
-
-    /** The count that the toolbar's cart badge shows. */
-    private static String cartItems(BaseActivity activity) {
-        return activity.getSharedPreferences("customerData", 0).getString("cartItems", "0");
-    }
 
     private static String total(Cart cart) {
         return ((TextView) find(cart, R.id.cart_grand_total)).getText().toString();

@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +99,31 @@ public abstract class StoreTestBase {
         ListView list = find(subcategory, R.id.subcategory_list);
         clickItem(list, child);
         return showList(open(nextStarted(subcategory)));
+    }
+
+    /** Taps the toolbar's cart icon and waits for the cart to be drawn. */
+    protected static Cart openCart(BaseActivity from) {
+        ((Toolbar) find(from, R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_cart, 0);
+        Cart cart = open(nextStarted(from));
+        waitUntil("the cart", () -> find(cart, R.id.main_progress_bar).getVisibility() == View.GONE);
+        return cart;
+    }
+
+    /** As a new guest, adds the products from the Electronics list, then opens the cart. */
+    protected Cart cartWith(String... products) {
+        CategoryActivity electronics = browse(startApp(), "Electronics", "Electronics");
+        RecyclerView list = find(electronics, R.id.my_recycler_view);
+        for (int i = 0; i < products.length; i++) {
+            click(row(list, products[i]), "Add to Cart");
+            String count = String.valueOf(i + 1);
+            waitUntil("the add of " + products[i], () -> count.equals(cartItems(electronics)));
+        }
+        return openCart(electronics);
+    }
+
+    /** The count that the toolbar's cart badge shows. */
+    protected static String cartItems(Activity activity) {
+        return activity.getSharedPreferences("customerData", 0).getString("cartItems", "0");
     }
 
     protected static CategoryActivity showList(CategoryActivity products) {
@@ -218,6 +245,23 @@ public abstract class StoreTestBase {
             }
         }
         return null;
+    }
+
+    /** Types the text into the field of a form. */
+    protected static void type(View form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    /** The error that a field of a form shows, or null. */
+    protected static String error(View form, int id) {
+        CharSequence error = ((EditText) form.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** The text of the snackbar shown in the activity, "" when none. */
+    protected static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(R.id.snackbar_text);
+        return text == null ? "" : text.getText().toString();
     }
 
     protected static <T extends View> T find(Activity activity, int id) {
