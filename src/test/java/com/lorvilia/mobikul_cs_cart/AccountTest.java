@@ -24,11 +24,6 @@ public class AccountTest extends StoreTestBase {
         return activity.getSharedPreferences("customerData", 0);
     }
 
-    private static String error(View form, int id) {
-        CharSequence error = ((EditText) form.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
     /** Opens sign-up from the overflow menu and fills the form. */
     private static LoginActivity signUp(MainActivity main, String email, String password, String confirmation) {
         menu(main, R.id.signup);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,35 @@ public abstract class StoreTestBase {
         ListView list = find(subcategory, R.id.subcategory_list);
         clickItem(list, child);
         return showList(open(nextStarted(subcategory)));
+    }
+
+    /** Taps the toolbar's cart icon and waits for the cart to be drawn. */
+    protected static Cart openCart(BaseActivity from) {
+        ((Toolbar) find(from, R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_cart, 0);
+        Cart cart = open(nextStarted(from));
+        waitUntil("the cart", () -> find(cart, R.id.main_progress_bar).getVisibility() == View.GONE);
+        return cart;
+    }
+
+    /** As a new guest, adds the products from the Electronics list, then opens the cart. */
+    protected Cart cartWith(String... products) {
+        return cartWith(browse(startApp(), "Electronics", "Electronics"), products);
+    }
+
+    /** Adds the products from a product list, then opens the cart. */
+    protected static Cart cartWith(CategoryActivity products, String... names) {
+        RecyclerView list = find(products, R.id.my_recycler_view);
+        for (int i = 0; i < names.length; i++) {
+            String count = String.valueOf(Integer.parseInt(cartItems(products)) + 1);
+            click(row(list, names[i]), "Add to Cart");
+            waitUntil("the add of " + names[i], () -> count.equals(cartItems(products)));
+        }
+        return openCart(products);
+    }
+
+    /** The count that the toolbar's cart badge shows. */
+    protected static String cartItems(Activity activity) {
+        return activity.getSharedPreferences("customerData", 0).getString("cartItems", "0");
     }
 
     protected static CategoryActivity showList(CategoryActivity products) {
@@ -224,7 +254,18 @@ public abstract class StoreTestBase {
         return null;
     }
 
-    /** The text of the snackbar shown, "" when none is. */
+    /** Types the text into the field of a form. */
+    protected static void type(View form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    /** The error that a field of a form shows, or null. */
+    protected static String error(View form, int id) {
+        CharSequence error = ((EditText) form.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** The text of the snackbar shown in the activity, "" when none. */
     protected static String snackbar(Activity activity) {
         TextView text = activity.findViewById(R.id.snackbar_text);
         return text == null ? "" : text.getText().toString();
@@ -236,10 +277,6 @@ public abstract class StoreTestBase {
         MenuItem item = activity.menu.findItem(id);
         assertTrue(item.isVisible());
         activity.onOptionsItemSelected(item);
-    }
-
-    protected static void type(View form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
     }
 
     /** Fills the login form and taps login. */

@@ -25,7 +25,7 @@ public class WishlistTest extends StoreTestBase {
     public void anItemMovesFromTheCartToTheWishlistWhichOpensItAndRemovesIt() {
         MainActivity main = startApp();
         logIn(main, "jane@example.com", "secret1");
-        Cart cart = CartTest.cartWith(browse(main, "Electronics", "Electronics"), "Smartphone X", "Phone Case");
+        Cart cart = cartWith(browse(main, "Electronics", "Electronics"), "Smartphone X", "Phone Case");
         CartTest.confirm(CartTest.row(cart, "Smartphone X").findViewById(R.id.moveTOWishList), "Move this item to your wishlist?");
         waitUntil("the cart without the phone", () -> !texts(find(cart, R.id.linearLayoutMain)).contains("Smartphone X"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -54,7 +54,7 @@ public class WishlistTest extends StoreTestBase {
 
     @Test
     public void aGuestsCartOffersNoMoveToTheWishlist() {
-        Cart cart = CartTest.cartWith(browse(startApp(), "Electronics", "Electronics"), "Phone Case");
+        Cart cart = cartWith(browse(startApp(), "Electronics", "Electronics"), "Phone Case");
         assertEquals(View.GONE, CartTest.row(cart, "Phone Case").findViewById(R.id.moveTOWishList).getVisibility());
     }
 }
