@@ -14,8 +14,10 @@ import java.util.List;
 import java.util.Map;
 
 class CheckoutCalls {
+    /** The status of a paid order (see the catalog's order_statuses). */
+    private static final String PAID = "A";
     private final StoreServer store;
-    /** The checkout in progress of a customer or guest: address, gc, then shipping_ids. */
+    /** The checkout in progress of a customer or guest: profile, email, gc, then shipping_ids. */
     private final Map<String, JSONObject> checkouts = new HashMap<>();
     /** The online payment requests by id: the order_id and the payment_id that paying it gives. */
     private final Map<String, JSONObject> paymentRequests = new HashMap<>();
@@ -59,13 +61,13 @@ class CheckoutCalls {
     private JSONObject saveAddresses(StoreServer.Call call) throws JSONException {
         JSONObject data = call.body.getJSONObject("user_data");
         String shipping = call.body.optInt("ship_to_another") == 1 ? "s_" : "b_";
-        JSONObject address = new JSONObject();
+        JSONObject profile = new JSONObject();
         for (String field : AccountCalls.ADDRESS) {
-            address.put("b_" + field, data.optString("b_" + field)).put("s_" + field, data.optString(shipping + field));
+            profile.put("b_" + field, data.optString("b_" + field)).put("s_" + field, data.optString(shipping + field));
         }
         JSONObject customer = store.customer(call.segment(1));
-        address.put("email", customer == null ? data.optString("email") : customer.getString("email"));
-        checkouts.put(call.segment(1), new JSONObject().put("address", address).put("gc", call.body.optString("gc")));
+        checkouts.put(call.segment(1), new JSONObject().put("profile", profile)
+                .put("email", customer == null ? data.optString("email") : customer.getString("email")).put("gc", call.body.optString("gc")));
         JSONArray methods = new JSONArray();
         for (JSONObject method : StoreServer.list(store.catalog.getJSONArray("shippings"))) {
             double rate = method.getDouble("rate");
@@ -110,9 +112,9 @@ class CheckoutCalls {
         JSONObject order = new JSONObject().put("order_id", store.newId()).put("user_id", userId)
                 .put("timestamp", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")))
                 .put("status", "O").put("payment_id", call.body.getString("payment_id"))
-                .put("shipping_ids", checkout.getJSONArray("shipping_ids")).put("paid", false).put("items", items)
-                .put("shipments", new JSONArray()).put("address", checkout.getJSONObject("address"))
-                .put("gc", call.body.optString("gc"));
+                .put("shipping_ids", checkout.getJSONArray("shipping_ids")).put("items", items)
+                .put("profile", checkout.getJSONObject("profile")).put("email", checkout.getString("email"))
+                .put("gift_code", call.body.optString("gc"));
         store.orders.add(order);
         cart.clear();
         checkouts.remove(userId);
@@ -149,18 +151,18 @@ class CheckoutCalls {
             return "<html><body><p>No such payment request.</p></body></html>";
         }
         JSONObject order = order(request.getString("order_id"));
-        if (order.getBoolean("paid")) {
+        if (order.getString("status").equals(PAID)) {
             return "<html><body><p>Order " + order.getString("order_id") + " is paid.</p></body></html>";
         }
         JSONObject shipping = shipping(order.getJSONArray("shipping_ids").getString(0));
         String total = StoreServer.format(CartCalls.totals(store, StoreServer.list(order.getJSONArray("items")),
-                order.getString("gc"), shipping, call).getDouble("total"), call.currency);
+                order.getString("gift_code"), shipping, call).getDouble("total"), call.currency);
         return "<html><body><p>Order " + order.getString("order_id") + ": " + total + "</p><a href=\""
                 + store.pageUrl("payment/done") + "?payment_request_id=" + call.segment(1) + "&payment_id="
                 + request.getString("payment_id") + "\">Pay " + total + "</a></body></html>";
     }
 
-    /** C27: the payment of a request comes back: the order is marked paid. */
+    /** C27: the payment of a request comes back: the order's status becomes paid. */
     private JSONObject paid(StoreServer.Call call) throws JSONException {
         JSONObject response = call.body.getJSONObject("instamojo_payment_response");
         JSONObject request = paymentRequests.get(response.getString("payment_requested_id"));
@@ -168,7 +170,7 @@ class CheckoutCalls {
                 || !request.getString("payment_id").equals(response.getString("payment_id"))) {
             return StoreServer.error("The payment could not be verified.");
         }
-        order(request.getString("order_id")).put("paid", true);
+        order(request.getString("order_id")).put("status", PAID);
         return new JSONObject().put("msg", "The payment was received.");
     }
 }

@@ -4,7 +4,7 @@
  * An order of StoreServer.orders (the catalog's, and those that checkout places) holds:
  * order_id; user_id (the customer's; a guest's orders, "0" in the catalog, are found by their
  * ids); timestamp; status (a key of the catalog's order_statuses); payment_id ("0" for none);
- * shipping_ids; items [{product_id, amount}], priced at the catalog's prices; opt. gift_code (a
+ * shipping_ids (one); items [{product_id, amount}], priced at the catalog's prices; opt. gift_code (a
  * gift certificate of the catalog); opt. shipments [{shipment_id, carrier, tracking_number,
  * tracking_url, comments, items [{product_id, amount}]}]; and email and profile (the b_ and s_
  * address fields of a customer's profile), which a customer's order may leave to the customer's
@@ -123,30 +123,10 @@ class OrderCalls {
         return answer;
     }
 
-    /**
-     * The figures of an order in the requested currency: subtotal of its items, shipping by its
-     * methods, tax (the catalog's tax percent of the subtotal), the discount of its gift
-     * certificate (never more than is due) and the total.
-     */
+    /** The figures of an order in the requested currency, as its cart would give them. */
     private JSONObject totals(JSONObject order, StoreServer.Call call) throws JSONException {
-        double subtotal = 0;
-        for (JSONObject item : StoreServer.list(order.getJSONArray("items"))) {
-            subtotal += StoreServer.convert(store.product(item.getString("product_id")).getDouble("price"), call.currency) * item.getInt("amount");
-        }
-        double shipping = 0;
-        for (JSONObject method : shippings(order)) {
-            shipping += StoreServer.convert(method.getDouble("rate"), call.currency);
-        }
-        double tax = Math.round(subtotal * store.catalog.getJSONObject("tax").getDouble("percent")) / 100.0;
-        JSONObject totals = new JSONObject().put("subtotal", subtotal).put("shipping", shipping).put("tax", tax)
-                .put("total", subtotal + shipping + tax);
-        for (JSONObject gift : StoreServer.list(store.catalog.getJSONArray("gift_certificates"))) {
-            if (gift.getString("code").equals(order.optString("gift_code"))) {
-                double discount = Math.min(StoreServer.convert(gift.getDouble("amount"), call.currency), totals.getDouble("total"));
-                totals.put("gift_discount", discount).put("total", totals.getDouble("total") - discount);
-            }
-        }
-        return totals;
+        return CartCalls.totals(store, StoreServer.list(order.getJSONArray("items")), order.optString("gift_code"),
+                shippings(order).get(0), call);
     }
 
     /** The catalog's shipping methods that the order was placed with. */

@@ -98,9 +98,8 @@ public class CheckoutTest extends StoreTestBase {
         assertEquals("0", cartItems(checkout));
 
         placed.findViewById(R.id.viewOrder).performClick();
-        Intent orders = nextStarted(checkout);
-        assertEquals(CustomerActivity.class.getName(), orders.getComponent().getClassName());
-        assertTrue(orders.hasExtra("myorders"));
+        CustomerActivity orders = open(nextStarted(checkout));
+        assertEquals(List.of("#" + orderId), texts(orders(orders).getAdapter().getView(0, null, null).findViewById(R.id.myorderId)));
         assertEquals(List.of("Your shopping cart is empty.", "Continue Shopping"), texts(find(openCart(startApp()), R.id.svHeader)));
     }
 
@@ -159,5 +158,9 @@ public class CheckoutTest extends StoreTestBase {
         String orderId = checkout.getSharedPreferences("customerData", 0).getString("guestOrders", "");
         assertEquals("Your order number is #" + orderId, ((TextView) orderPlaced().findViewById(R.id.text)).getText().toString());
         assertTrue(fetch(pageUrl).contains("Order " + orderId + " is paid."));
+        orderPlaced().findViewById(R.id.viewOrder).performClick();
+        CustomerActivity orders = open(nextStarted(checkout));
+        List<String> details = openOrder(orders, orders(orders), 0);
+        assertTrue(details.toString(), details.containsAll(List.of("#" + orderId, "Status: Paid", "Pay online")));
     }
 }

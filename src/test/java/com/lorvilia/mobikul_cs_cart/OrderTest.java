@@ -18,13 +18,6 @@ import java.util.List;
 
 public class OrderTest extends StoreTestBase {
 
-    /** The order list of MyOrders once the store's first page fills it. */
-    private static ListView orders(Activity activity) {
-        waitUntil("the orders", () -> activity.findViewById(R.id.myorderLayout) != null
-                && ((ListView) activity.findViewById(R.id.myorderLayout)).getAdapter() != null);
-        return activity.findViewById(R.id.myorderLayout);
-    }
-
     private static List<String> order(ListView list, int position) {
         return texts(list.getAdapter().getView(position, null, list));
     }
@@ -36,13 +29,6 @@ public class OrderTest extends StoreTestBase {
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** Taps the order's number in the list and waits for its page. */
-    private static List<String> openOrder(Activity activity, ListView list, int position) {
-        list.getAdapter().getView(position, null, list).findViewById(R.id.myorderId).performClick();
-        waitUntil("the order's page", () -> activity.findViewById(R.id.tv_order_id) != null);
-        return texts(find(activity, R.id.linearLaoyutBtns));
     }
 
     @Test

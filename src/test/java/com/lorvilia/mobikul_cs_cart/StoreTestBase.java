@@ -265,6 +265,20 @@ public abstract class StoreTestBase {
         return error == null ? null : error.toString();
     }
 
+    /** The order list of MyOrders once the store's first page fills it. */
+    protected static ListView orders(Activity activity) {
+        waitUntil("the orders", () -> activity.findViewById(R.id.myorderLayout) != null
+                && ((ListView) activity.findViewById(R.id.myorderLayout)).getAdapter() != null);
+        return activity.findViewById(R.id.myorderLayout);
+    }
+
+    /** Taps the order's number in the list and waits for its page. */
+    protected static List<String> openOrder(Activity activity, ListView list, int position) {
+        list.getAdapter().getView(position, null, list).findViewById(R.id.myorderId).performClick();
+        waitUntil("the order's page", () -> activity.findViewById(R.id.tv_order_id) != null);
+        return texts(find(activity, R.id.linearLaoyutBtns));
+    }
+
     /** The text of the snackbar shown in the activity, "" when none. */
     protected static String snackbar(Activity activity) {
         TextView text = activity.findViewById(R.id.snackbar_text);
