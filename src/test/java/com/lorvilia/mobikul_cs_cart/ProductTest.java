@@ -40,12 +40,6 @@ public class ProductTest extends StoreTestBase {
         }
     }
 
-    private static ViewProductSimple showProduct(Intent intent) {
-        ViewProductSimple product = open(intent);
-        waitUntil("the product", () -> !texts(product.findViewById(R.id.tab_content)).isEmpty());
-        return product;
-    }
-
     /** Taps a product shown on the home page and waits for its page. */
     private static ViewProductSimple featured(MainActivity main, String name) {
         click(find(main, R.id.product_layout), name);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.SearchableInfo;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.widget.CursorAdapter;
@@ -32,10 +31,9 @@ public class SearchTest extends StoreTestBase {
         assertEquals(List.of("Smartphone X", "Smartphone Mini", "Phone Case", "Headphones"), shown);
 
         box.getOnItemClickListener().onItemClick(null, null, 1, 1);
-        Intent product = nextStarted(main);
-        assertEquals(ViewProductSimple.class.getName(), product.getComponent().getClassName());
-        assertEquals("102", product.getStringExtra("idOfProduct"));
-        assertEquals("Smartphone Mini", product.getStringExtra("nameOfProduct"));
+        ViewProductSimple product = showProduct(nextStarted(main));
+        assertEquals("Smartphone Mini", product.getTitle().toString());
+        assertTrue(texts(find(product, R.id.main_content)).containsAll(List.of("$299.00", "A small phone for one hand.")));
     }
 
     /**

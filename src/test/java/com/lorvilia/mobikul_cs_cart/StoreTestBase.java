@@ -279,6 +279,13 @@ public abstract class StoreTestBase {
         return texts(find(activity, R.id.linearLaoyutBtns));
     }
 
+    /** Opens the product page that an intent names and waits for the product. */
+    protected static ViewProductSimple showProduct(Intent intent) {
+        ViewProductSimple product = open(intent);
+        waitUntil("the product", () -> !texts(product.findViewById(R.id.tab_content)).isEmpty());
+        return product;
+    }
+
     /** The text of the snackbar shown in the activity, "" when none. */
     protected static String snackbar(Activity activity) {
         TextView text = activity.findViewById(R.id.snackbar_text);
