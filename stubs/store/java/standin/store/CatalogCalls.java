@@ -198,11 +198,9 @@ class CatalogCalls {
                     : Comparator.comparing(p -> StoreServer.text(p.optJSONObject("product"), call.lang), names);
             products.sort(call.param("sort_order").equals("desc") ? order.reversed() : order);
         }
-        int size = store.catalog.getInt("page_size");
-        int page = call.param("page").isEmpty() ? 1 : Integer.parseInt(call.param("page"));
         JSONArray shown = new JSONArray();
-        for (int i = (page - 1) * size; i < Math.min(products.size(), page * size); i++) {
-            shown.put(store.productSummary(products.get(i), call));
+        for (JSONObject product : store.page(products, call)) {
+            shown.put(store.productSummary(product, call));
         }
         JSONArray sorting = new JSONArray();
         for (JSONObject choice : StoreServer.list(store.catalog.getJSONArray("sortings"))) {
@@ -210,7 +208,7 @@ class CatalogCalls {
                     .put("label", StoreServer.text(choice.getJSONObject("label"), call.lang)));
         }
         return new JSONObject()
-                .put("params", new JSONObject().put("total_items", String.valueOf(products.size())).put("page", String.valueOf(page)))
+                .put("params", new JSONObject().put("total_items", String.valueOf(products.size())))
                 .put("products", shown)
                 .put("sorting", sorting);
     }

@@ -121,18 +121,9 @@ class CheckoutCalls {
         return new JSONObject().put("order_id", order.getString("order_id"));
     }
 
-    private JSONObject order(String orderId) throws JSONException {
-        for (JSONObject order : store.orders) {
-            if (order.getString("order_id").equals(orderId)) {
-                return order;
-            }
-        }
-        return null;
-    }
-
     /** C26: a payment request for an order of that customer or guest: its page and where it returns. */
     private JSONObject paymentLink(StoreServer.Call call) throws JSONException {
-        JSONObject order = order(call.param("order_id"));
+        JSONObject order = store.order(call.param("order_id"));
         if (order == null || !order.getString("user_id").equals(call.segment(1))) {
             return new JSONObject().put("error_message", "No such order.");
         }
@@ -150,7 +141,7 @@ class CheckoutCalls {
         if (request == null) {
             return "<html><body><p>No such payment request.</p></body></html>";
         }
-        JSONObject order = order(request.getString("order_id"));
+        JSONObject order = store.order(request.getString("order_id"));
         if (order.getString("status").equals(PAID)) {
             return "<html><body><p>Order " + order.getString("order_id") + " is paid.</p></body></html>";
         }
@@ -170,7 +161,7 @@ class CheckoutCalls {
                 || !request.getString("payment_id").equals(response.getString("payment_id"))) {
             return StoreServer.error("The payment could not be verified.");
         }
-        order(request.getString("order_id")).put("status", PAID);
+        store.order(request.getString("order_id")).put("status", PAID);
         return new JSONObject().put("msg", "The payment was received.");
     }
 }

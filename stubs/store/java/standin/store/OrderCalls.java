@@ -31,12 +31,8 @@ class OrderCalls {
         if (call.segment(1).isEmpty()) {
             return orders(call);
         }
-        for (JSONObject order : store.orders) {
-            if (order.getString("order_id").equals(call.segment(1))) {
-                return details(order, call);
-            }
-        }
-        return StoreServer.error("No such order.");
+        JSONObject order = store.order(call.segment(1));
+        return order == null ? StoreServer.error("No such order.") : details(order, call);
     }
 
     /**
@@ -52,10 +48,8 @@ class OrderCalls {
                 found.add(0, order);
             }
         }
-        int size = store.catalog.getInt("page_size");
-        int page = call.param("page").isEmpty() ? 1 : Integer.parseInt(call.param("page"));
         JSONArray shown = new JSONArray();
-        for (JSONObject order : found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size))) {
+        for (JSONObject order : store.page(found, call)) {
             JSONObject profile = profile(order);
             shown.put(new JSONObject().put("order_id", order.getString("order_id")).put("timestamp", order.getString("timestamp"))
                     .put("firstname", profile.getString("b_firstname")).put("lastname", profile.getString("b_lastname"))

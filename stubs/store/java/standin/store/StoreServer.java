@@ -332,6 +332,23 @@ public class StoreServer {
         return null;
     }
 
+    /** The items of the page that the call asks for (the first when it names none). */
+    List<JSONObject> page(List<JSONObject> items, Call call) throws JSONException {
+        int size = catalog.getInt("page_size");
+        int page = call.param("page").isEmpty() ? 1 : Integer.parseInt(call.param("page"));
+        return items.subList(Math.min(items.size(), (page - 1) * size), Math.min(items.size(), page * size));
+    }
+
+    /** The order with that id, or null. */
+    JSONObject order(String orderId) throws JSONException {
+        for (JSONObject order : orders) {
+            if (order.getString("order_id").equals(orderId)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
     /** A new id for a guest, a cart line, an order, ...: unique in this store. */
     String newId() {
         return String.valueOf(nextId++);
