@@ -153,8 +153,9 @@ public class StoreServer {
         }
     }
 
+    /** The server reads the request line as Latin-1; its bytes are the app's UTF-8. */
     private static String decode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+        return URLDecoder.decode(new String(s.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
     }
 
     private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {

@@ -925,6 +925,7 @@ public class CategoryActivity extends BaseActivity {
                 holder.price.setVisibility(View.VISIBLE);
             } else {
                 holder.newPrice.setText(perProduct.price);
+                holder.price.setVisibility(View.GONE);
             }
 
             // Tag suffix "/0" opens the product, "/1" adds it to the cart directly

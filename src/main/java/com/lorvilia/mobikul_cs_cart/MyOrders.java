@@ -85,8 +85,10 @@ public class MyOrders extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Each new view starts with a new, empty mainObject.
+        // Each new view starts with a new, empty mainObject, from the first page.
         mainObject = new JSONObject();
+        pageNumber = 1;
+        totalItems = 0;
         fragmentView = inflater.inflate(R.layout.fragment_my_orders, container, false);
         myFragmentContext = getActivity();
         layout = (RelativeLayout) fragmentView.findViewById(R.id.myorderContainer);

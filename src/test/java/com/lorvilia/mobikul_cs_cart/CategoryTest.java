@@ -12,6 +12,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,6 +97,12 @@ public class CategoryTest extends StoreTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith(" of 8"));
         list.scrollBy(0, 100000);
         assertEquals(8, list.getAdapter().getItemCount());
+
+        // A row reused for a product without a list price strikes none.
+        CategoryActivity.MyAdapter.ViewHolder reused = electronics.myAdapter.createViewHolder(list, electronics.myAdapter.getItemViewType(0));
+        electronics.myAdapter.bindViewHolder(reused, names(electronics).indexOf("Smartphone X"));
+        electronics.myAdapter.bindViewHolder(reused, names(electronics).indexOf("USB-C Charger"));
+        assertEquals(View.GONE, reused.price.getVisibility());
     }
 
     /** The names of the products listed, in their order. */

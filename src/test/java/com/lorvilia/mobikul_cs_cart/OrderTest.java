@@ -54,6 +54,13 @@ public class OrderTest extends StoreTestBase {
         Intent tracking = nextStarted(orders);
         assertEquals(Intent.ACTION_VIEW, tracking.getAction());
         assertEquals("https://track.example.com/ups/1Z999", tracking.getDataString());
+
+        // Back shows the list from its first page again, and the rest still loads.
+        orders.onBackPressed();
+        ListView again = orders(orders);
+        assertEquals(6, again.getCount());
+        scrollToEnd(again);
+        waitUntil("the next page again", () -> again.getCount() == 7);
     }
 
     @Test
