@@ -48,13 +48,13 @@ class AccountCalls {
     }
 
     /**
-     * C14: checks the e-mail and password, moves the guest cart g_id into the customer's cart and
-     * answers the customer's data with the cart count; with get_user_profiles (C15, at checkout),
-     * also the account of C17.
+     * C14: checks the e-mail and password of the body, moves the guest cart g_id into the
+     * customer's cart and answers the customer's data with the cart count; with get_user_profiles
+     * (C15, at checkout), also the account of C17.
      */
     private JSONObject login(StoreServer.Call call) throws JSONException {
-        JSONObject customer = customerWithEmail(call.param("user_login"));
-        if (customer == null || !customer.getString("password").equals(call.param("password"))) {
+        JSONObject customer = customerWithEmail(call.body.optString("user_login"));
+        if (customer == null || !customer.getString("password").equals(call.body.optString("password"))) {
             return StoreServer.error("The e-mail or password is incorrect.");
         }
         String userId = customer.getString("user_id");

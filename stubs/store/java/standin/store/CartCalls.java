@@ -61,7 +61,8 @@ class CartCalls {
     }
 
     /**
-     * C9 and C10: the cart with its rows (products of the catalog have no options) and totals
+     * C9 and C10: the cart with its rows (products of the catalog have no options, so no
+     * product_options) and totals
      * in the requested currency. The gift certificate gc counts for this request only; an unknown
      * one is refused with error "true", and the cart is answered without it.
      */
@@ -91,9 +92,7 @@ class CartCalls {
                     .put("image_path", store.imageUrl(line.getString("product_id")))
                     .put("product_code", product.getString("product_code"))
                     .put("format_display_price", StoreServer.format(price, call.currency))
-                    .put("format_subtotal", StoreServer.format(price * line.getInt("amount"), call.currency))
-                    // The app leaves a line without product_options out of quantity updates.
-                    .put("product_options", new JSONArray()));
+                    .put("format_subtotal", StoreServer.format(price * line.getInt("amount"), call.currency)));
         }
         JSONObject shown = new JSONObject().put("products", products)
                 .put("format_display_subtotal", StoreServer.format(totals.getDouble("subtotal"), call.currency))

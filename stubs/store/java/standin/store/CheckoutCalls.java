@@ -134,7 +134,8 @@ class CheckoutCalls {
 
     /**
      * The payment page of a request: the order's total and a link that pays it and goes on to the
-     * redirect URL with the payment_request_id and payment_id; once paid, it says so.
+     * redirect URL with the payment_request_id and payment_id, or one that cancels it and goes on
+     * without the payment_id; once paid, it says so.
      */
     private String paymentPage(StoreServer.Call call) throws JSONException {
         JSONObject request = paymentRequests.get(call.segment(1));
@@ -150,7 +151,8 @@ class CheckoutCalls {
                 order.getString("gift_code"), shipping, call).getDouble("total"), call.currency);
         return "<html><body><p>Order " + order.getString("order_id") + ": " + total + "</p><a href=\""
                 + store.pageUrl("payment/done") + "?payment_request_id=" + call.segment(1) + "&payment_id="
-                + request.getString("payment_id") + "\">Pay " + total + "</a></body></html>";
+                + request.getString("payment_id") + "\">Pay " + total + "</a> <a href=\""
+                + store.pageUrl("payment/done") + "?payment_request_id=" + call.segment(1) + "\">Cancel</a></body></html>";
     }
 
     /** C27: the payment of a request comes back: the order's status becomes paid. */

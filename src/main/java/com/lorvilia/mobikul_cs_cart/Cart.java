@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
@@ -108,7 +109,7 @@ public class Cart extends BaseActivity
 			Point size = new Point();
 			display.getSize(size);
 			screen_width = size.x;
-			// The URL ends with "&gc=", so callers append the stored gift code directly. Any extra
+			// The URL ends with "&gc=", so callers append the stored gift code, encoded. Any extra
 			// parameters, such as scope or item_id, must come after the code.
 			cartUrl = AppCredential.URL + "viewcart/" + customerDataShared.getString("customerId", "")
 					+ "?view=cart" + "&width=" + screen_width + "&gc=";
@@ -163,7 +164,7 @@ public class Cart extends BaseActivity
 	}
 
 	void loadCart() {
-		String url = cartUrl + customerDataShared.getString("giftCode", "");
+		String url = cartUrl + Uri.encode(customerDataShared.getString("giftCode", ""));
 		Log.d("URL---->", "" + url);
 		new GetVolleyResponse(Cart.this).getResponse(0, url, null, new GetVolleyResponse.VolleyCallback() {
 			@Override
@@ -729,13 +730,16 @@ public class Cart extends BaseActivity
 			snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), "You Apply duplicate coupan code", 0);
 		else if (!discoutCOdeET.getText().toString().matches(""))
 		{
+			// A retry has shown its own dialog already; this request's dialog takes its place.
+			if (progress != null)
+				progress.dismiss();
 			progress = ProgressDialog.show(Cart.this, getResources().getString(R.string.please_wait), getResources().getString(R.string.apply_coupon_response), true);
 			progress.setCanceledOnTouchOutside(false);
 			// The code is stored before the request because the URL is built from the stored
-			// value. It is cleared again if the response has error "true".
+			// value. It is cleared again if the response has error "true" or "1".
 			customerDataSharedEditor.putString("giftCode", discoutCOdeET.getText().toString());
 			customerDataSharedEditor.commit();
-			final String url = cartUrl + customerDataShared.getString("giftCode", "");
+			final String url = cartUrl + Uri.encode(customerDataShared.getString("giftCode", ""));
 			Log.d("URL Apply---->", "" + cartUrl);
 			new GetVolleyResponse(Cart.this).getResponse(0, url, null, new GetVolleyResponse.VolleyCallback() {
 				@Override
@@ -745,6 +749,8 @@ public class Cart extends BaseActivity
 						Log.d("response".getClass().getSimpleName(), "" + response);
 						progress.dismiss();
 						if (response.has("error") && response.getString("error").equalsIgnoreCase("1")) {
+							customerDataSharedEditor.putString("giftCode", "");
+							customerDataSharedEditor.commit();
 							Snackbar sb = snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), MY_SNACK_DURATION);
 							sb.setAction(getResources().getString(R.string.retry), new View.OnClickListener() {
 								@Override
@@ -847,7 +853,7 @@ public class Cart extends BaseActivity
 	}
 	private void clearCart()
 	{
-		String url = cartUrl + customerDataShared.getString("giftCode", "") + "&scope=clear_cart";
+		String url = cartUrl + Uri.encode(customerDataShared.getString("giftCode", "")) + "&scope=clear_cart";
 		Log.d("URL---->", "" + url);
 		new GetVolleyResponse(Cart.this).getResponse(0, url, null, new GetVolleyResponse.VolleyCallback() {
 			@Override
@@ -891,7 +897,7 @@ public class Cart extends BaseActivity
 	}
 	private void deleteItem(final String itemId)
 	{
-		String url = cartUrl + customerDataShared.getString("giftCode", "") + "&scope=clear_cart_item&item_id=" + itemId;
+		String url = cartUrl + Uri.encode(customerDataShared.getString("giftCode", "")) + "&scope=clear_cart_item&item_id=" + itemId;
 		Log.d("URL---->", "" + url);
 		new GetVolleyResponse(Cart.this).getResponse(0, url, null, new GetVolleyResponse.VolleyCallback() {
 			@Override
@@ -971,7 +977,9 @@ public class Cart extends BaseActivity
 					jo2.put("amount", qty);
 					jo2.put("product_id",product_id);
 					jo2.put("object_id",item_id);
-					Log.d("length",""+ mainObject.getJSONArray("products").getJSONObject(i).getJSONArray("product_options"));
+					Log.d("length",""+ mainObject.getJSONArray("products").getJSONObject(i).optJSONArray("product_options"));
+					// A product without options has no product_options array.
+					if (mainObject.getJSONArray("products").getJSONObject(i).has("product_options"))
 					for(int j=0;j<mainObject.getJSONArray("products").getJSONObject(i).getJSONArray("product_options").length();j++){
 						// Maps each option_id to its selected variant_id, so the current options
 						// are sent back with the new amount.

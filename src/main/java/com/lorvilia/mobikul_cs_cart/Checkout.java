@@ -20,6 +20,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -261,8 +262,9 @@ public class Checkout extends BaseActivity {
     public void createNewProfile(View v) {
         ((TextView) findViewById(R.id.profileValue)).setText("New");
         String[] name = pref.getString("customerName", "").split(" ");
+        String lastName = name.length > 1 ? name[1] : "";
         ((TextView) billingView.findViewById(R.id.addBookfirstnameValue)).setText(name[0]);
-        ((TextView) billingView.findViewById(R.id.addBooklastnameValue)).setText(name[1]);
+        ((TextView) billingView.findViewById(R.id.addBooklastnameValue)).setText(lastName);
         ((TextView) billingView.findViewById(R.id.addBookTelephoneValue)).setText("");
         ((TextView) billingView.findViewById(R.id.addBookStreetAddValue)).setText("");
         ((TextView) billingView.findViewById(R.id.addBookCityValue)).setText("");
@@ -273,7 +275,7 @@ public class Checkout extends BaseActivity {
         ((Spinner) billingView.findViewById(R.id.countrySpinner)).setSelection(0, false);
         ((Spinner) billingView.findViewById(R.id.statesSpinner)).setSelection(0, false);
         ((TextView) shippingView.findViewById(R.id.addBookfirstnameValue)).setText(name[0]);
-        ((TextView) shippingView.findViewById(R.id.addBooklastnameValue)).setText(name[1]);
+        ((TextView) shippingView.findViewById(R.id.addBooklastnameValue)).setText(lastName);
         ((TextView) shippingView.findViewById(R.id.addBookTelephoneValue)).setText("");
         ((TextView) shippingView.findViewById(R.id.addBookStreetAddValue)).setText("");
         ((TextView) shippingView.findViewById(R.id.addBookCityValue)).setText("");
@@ -314,7 +316,7 @@ public class Checkout extends BaseActivity {
                 } else {
                     (billingView.findViewById(R.id.addBookEmailTitlelayout)).setVisibility(View.GONE);
                 }
-                if (response.has("b_state_descr")) {
+                if (accountDetailsResponse.has("b_state_descr")) {
                     ((TextView) billingView.findViewById(R.id.addBookStateValue)).setText(accountDetailsResponse.getString("b_state_descr"));
                 } else {
                     if (accountDetailsResponse.has("b_state")) {
@@ -330,7 +332,7 @@ public class Checkout extends BaseActivity {
                 ((TextView) shippingView.findViewById(R.id.addBookCityValue)).setText(accountDetailsResponse.getString("s_city"));
                 (shippingView.findViewById(R.id.addBookEmailTitlelayout)).setVisibility(View.GONE);
 
-                if (response.has("s_state_descr")) {
+                if (accountDetailsResponse.has("s_state_descr")) {
                     ((TextView) shippingView.findViewById(R.id.addBookStateValue)).setText(accountDetailsResponse.getString("s_state_descr"));
                 } else {
                     if (accountDetailsResponse.has("s_state")) {
@@ -390,14 +392,14 @@ public class Checkout extends BaseActivity {
      * @param p -> Password
      */
     private void login(String q, String p) {
-        String url = AppCredential.URL + "login/?user_login=" + Uri.encode(q) + "&password=" + Uri.encode(p) + "&g_id=" + pref.getString("customerId", "") + "&get_user_profiles=Y";
+        String url = AppCredential.URL + "login/?g_id=" + pref.getString("customerId", "") + "&get_user_profiles=Y";
         GetVolleyResponse requestObj = new GetVolleyResponse(Checkout.this);
-        requestObj.getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
+        requestObj.getResponse(Request.Method.POST, url, LoginActivity.credentials(q, p), new GetVolleyResponse.VolleyCallback() {
 
             @Override
             public void onSuccess(String result) {
                 try {
-                    JSONObject response = new JSONObject(result);
+                    response = new JSONObject(result);
                     Log.d("response", "" + response);
                     hideSoftKeyboard(findViewById(R.id.checkoutContainer));
                     if (response.has("error")) {
@@ -438,6 +440,7 @@ public class Checkout extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     trackerObject.trackException(e, Checkout.this);
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -875,7 +878,7 @@ public class Checkout extends BaseActivity {
                             if(shippingMethodData.getString("rate").equalsIgnoreCase("0")){
                                 shippingMethodRadio.setText(shippingMethodData.getString("shipping") + " " + shippingMethodData.getString("delivery_time"));
                             } else {
-                            shippingMethodRadio.setText(shippingMethodData.getString("shipping") + " " + shippingMethodData.getString("delivery_time") + " - " + Html.fromHtml("<b>" + shippingMethodData.getString("rate") + "</b>"));
+                            shippingMethodRadio.setText(TextUtils.concat(shippingMethodData.getString("shipping") + " " + shippingMethodData.getString("delivery_time") + " - ", Html.fromHtml("<b>" + shippingMethodData.getString("rate") + "</b>")));
                             }
                             shippingMethodRadio.setTag(shippingMethodData.getString("shipping_id"));
                             if (shippingMethodData.getString("shipping_id").equalsIgnoreCase(response.getJSONObject("shipping").getJSONArray("shipping_methods").getJSONObject(0).getString("shipping_id"))) {
@@ -944,7 +947,7 @@ public class Checkout extends BaseActivity {
                         if(shippingMethodData.getString("rate").equalsIgnoreCase("0")){
                             shippingMethodRadio.setText(shippingMethodData.getString("shipping") + " " + shippingMethodData.getString("delivery_time"));
                         } else {
-                            shippingMethodRadio.setText(shippingMethodData.getString("shipping") + " " + shippingMethodData.getString("delivery_time") + " - " + Html.fromHtml("<b>" + shippingMethodData.getString("rate") + "</b>"));
+                            shippingMethodRadio.setText(TextUtils.concat(shippingMethodData.getString("shipping") + " " + shippingMethodData.getString("delivery_time") + " - ", Html.fromHtml("<b>" + shippingMethodData.getString("rate") + "</b>")));
                         }
                         shippingMethodRadio.setTag(shippingMethodData.getString("shipping_id"));
                         shippingMethodsGroup.addView(shippingMethodRadio);
@@ -1028,7 +1031,7 @@ public class Checkout extends BaseActivity {
         } else {
             ship_to_another = "0";
         }
-        String url=AppCredential.URL + "Extendedcheckout/" + pref.getString("customerId", "")+"?view=checkout&edit_step=step_four&shipping_id="+Uri.encode(jsonArray.toString())+"&ship_to_another="+ship_to_another+"&gc="+customerDataShared.getString("giftCode","")+"&after_coupon_code_total="+Uri.encode(customerDataShared.getString("after_coupon_code_total",""));
+        String url=AppCredential.URL + "Extendedcheckout/" + pref.getString("customerId", "")+"?view=checkout&edit_step=step_four&shipping_id="+Uri.encode(jsonArray.toString())+"&ship_to_another="+ship_to_another+"&gc="+Uri.encode(customerDataShared.getString("giftCode",""))+"&after_coupon_code_total="+Uri.encode(customerDataShared.getString("after_coupon_code_total",""));
         GetVolleyResponse requestObj=new GetVolleyResponse(this);
         requestObj.getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
             @Override
@@ -1053,6 +1056,7 @@ public class Checkout extends BaseActivity {
                         if (responseArray == null) {
                             responseArray = responseObject.getJSONArray("payment_method");
                         }
+                        mobikulCheckoutGetstepthreenfourDataResponseJSON = responseObject;
                             getBillingMethod(responseArray);
                             progress.dismiss();
                     }
@@ -1439,6 +1443,16 @@ public class Checkout extends BaseActivity {
                         editor.putString("cartItems", "0");
                         editor.apply();
                     Log.d("Checkout:--",result);
+                    // A payment that failed or was cancelled is refused: the order stays unpaid.
+                    try {
+                        JSONObject response = new JSONObject(result);
+                        if (response.has("error")) {
+                            Snackbar.make(findViewById(R.id.checkoutContainer), "" + response.getString("message"), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                            return;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     final Dialog dialog = new Dialog(Checkout.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.custom_orderplace_dialog);
@@ -1530,6 +1544,7 @@ public class Checkout extends BaseActivity {
         try {
             JSONArray countryArray = response.getJSONArray("country_list");
             final String countries[] = new String[countryArray.length()];
+            countryPosition = 0;
             for (int i = 0; i < countryArray.length(); i++) {
                 JSONObject countryName = countryArray.getJSONObject(i);
                 countries[i] = countryName.getString("country_name");

@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements
         EditText editText = (EditText) findViewById(R.id.password);
 
         if (hide_pass == 0) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             editText.setSelection(editText.length());
             hide_pass = 1;
 
@@ -248,14 +248,28 @@ public class LoginActivity extends BaseActivity implements
     }
 
     /**
+     * The body of a login request: the e-mail and password, which never go in its URL.
+     */
+    static JSONObject credentials(String q, String p) {
+        JSONObject credentials = new JSONObject();
+        try {
+            credentials.put("user_login", q);
+            credentials.put("password", p);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return credentials;
+    }
+
+    /**
      * @param q
      * @param p
      * Sends the login request to the server.
      */
     public void callWebService(String q, String p) {
         final SharedPreferences customerData = getSharedPreferences("customerData", MODE_PRIVATE);
-        String url = AppCredential.URL + "login/?user_login=" + Uri.encode(q) + "&password=" + Uri.encode(p) + "&g_id=" + customerData.getString("customerId", "");
-        new GetVolleyResponse(LoginActivity.this).getResponse(0, url, null, new GetVolleyResponse.VolleyCallback() {
+        String url = AppCredential.URL + "login/?g_id=" + customerData.getString("customerId", "");
+        new GetVolleyResponse(LoginActivity.this).getResponse(1, url, credentials(q, p), new GetVolleyResponse.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 JSONObject response = null;
@@ -297,6 +311,7 @@ public class LoginActivity extends BaseActivity implements
                 } catch (JSONException e) {
                     e.printStackTrace();
                     trackerObject.trackException(e,LoginActivity.this);
+                    progressDialog.dismiss();
 
                 }
             }

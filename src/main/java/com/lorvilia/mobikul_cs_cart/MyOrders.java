@@ -280,6 +280,9 @@ public class MyOrders extends Fragment {
             // Clearing the flag lets the next idle scroll at the bottom request another page.
             flag = 0;
         } catch (JSONException e) {
+            // The page is asked for again at the next idle scroll at the bottom.
+            pageNumber--;
+            flag = 0;
             Log.d("onPostConnectionLazyLoad", e + "");
             e.printStackTrace();
             BaseActivity.trackerObject.trackException(e, getActivity());

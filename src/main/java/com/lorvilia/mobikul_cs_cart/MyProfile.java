@@ -269,7 +269,7 @@ public class MyProfile extends Fragment {
             ((TextView) billingView.findViewById(R.id.addBookCityValue)).setText((accountDetailsResponse.getString("b_city")));
             //noinspection ResourceType
             billingView.findViewById(R.id.addBookEmailTitlelayout).setVisibility(View.GONE);
-            if (response.has("b_state_descr"))
+            if (accountDetailsResponse.has("b_state_descr"))
                 ((TextView) billingView.findViewById(R.id.addBookStateValue)).setText(accountDetailsResponse.getString("b_state_descr"));
             ((TextView) billingView.findViewById(R.id.addBookZipValue)).setText(accountDetailsResponse.getString("b_zipcode"));
             // The country list always comes from the main account response in the field, not from
@@ -289,7 +289,7 @@ public class MyProfile extends Fragment {
             ((TextView) shippingView.findViewById(R.id.addBookCityValue)).setText((accountDetailsResponse.getString("s_city")));
             //noinspection ResourceType
             shippingView.findViewById(R.id.addBookEmailTitlelayout).setVisibility(View.GONE);
-            if (response.has("s_state_descr"))
+            if (accountDetailsResponse.has("s_state_descr"))
                 ((TextView) shippingView.findViewById(R.id.addBookStateValue)).setText(accountDetailsResponse.getString("s_state_descr"));
             ((TextView) shippingView.findViewById(R.id.addBookZipValue)).setText(accountDetailsResponse.getString("s_zipcode"));
             getCountryData(shippingView, response, "s", accountDetailsResponse);
@@ -510,6 +510,7 @@ public class MyProfile extends Fragment {
         try {
             JSONArray countryArray = response.getJSONArray("country_list");
             String countries[] = new String[countryArray.length()];
+            countryPosition = 0;
             for (int i = 0; i < countryArray.length(); i++) {
                 JSONObject countryName = countryArray.getJSONObject(i);
                 countries[i] = countryName.getString("country_name");
@@ -659,6 +660,7 @@ public class MyProfile extends Fragment {
         if (confirmPassword.matches("")) {
             confirmPasswordField.setError(confirmPasswordField.getHint() + getResources().getString(R.string.is_require_text));
             isFormValidated = false;
+            confirmationPasswordFilled = false;
         } else {
             confirmationPasswordFilled = true;
         }

@@ -330,7 +330,7 @@ public class ViewOrderDetails extends Fragment {
                                 TextView shippingCost = (TextView) child.findViewById(R.id.tv_order_shipping_cost);
                                 shippingCost.setText(response.getJSONObject("summary").getString("formatshipping_cost"));
                             } else {
-                                (getActivity().findViewById(R.id.shippingTable)).setVisibility(View.GONE);
+                                (child.findViewById(R.id.shippingTable)).setVisibility(View.GONE);
                             }
 
                             // The discount and coupon rows appear only when "discount" is present
@@ -379,9 +379,8 @@ public class ViewOrderDetails extends Fragment {
                                 }
                             }
                             TextView tvGiftCertificate = (TextView) child.findViewById(R.id.tv_gift_certificate);
-                            if(response.has("use_gift_certificates")){
-                                // Only the first entry of "use_gift_certificates" is shown. An
-                                // empty array throws here and ends up in the catch below.
+                            if(response.has("use_gift_certificates") && response.getJSONArray("use_gift_certificates").length() != 0){
+                                // Only the first entry of "use_gift_certificates" is shown.
                                 tvGiftCertificate.setText(" Gift certificate:\n "+response.getJSONArray("use_gift_certificates").getJSONObject(0).getString("code")
                                 +"("+response.getJSONArray("use_gift_certificates").getJSONObject(0).getString("price")+")");
                             }else{
