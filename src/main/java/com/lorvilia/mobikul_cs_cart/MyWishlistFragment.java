@@ -111,13 +111,17 @@ public class MyWishlistFragment extends Fragment {
         new GetVolleyResponse(getActivity()).getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
+                // A screen left meanwhile has no fragment to show the answer in.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject response;
                     Log.d("result", "" + result);
-                    response = new JSONObject(result);
                     // Expects progress to have been shown already. The delete confirmation creates
                     // it just before calling this method.
                     progress.dismiss();
+                    response = new JSONObject(result);
                     // && binds tighter than ||, so this is a failure when error is "1" or "true"
                     // (any case), or when success is "false".
                     if(response.has("error") && (response.getString("error").equalsIgnoreCase("1") || response.getString("error").equalsIgnoreCase("true")) || response.has("success") && response.getString("success").equalsIgnoreCase("false")) {
@@ -204,6 +208,9 @@ public class MyWishlistFragment extends Fragment {
         new GetVolleyResponse(getActivity()).getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     JSONObject response;
                     Log.d("result", "" + result);

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -50,6 +52,25 @@ public class WishlistTest extends StoreTestBase {
 
         CartTest.confirm(find(account, R.id.removeFromWishlist), "Remove this item from your wishlist?");
         waitUntil("the refusal", () -> snackbar(account).equals("That item is not in your wishlist."));
+    }
+
+    @Test
+    public void goingBackBeforeTheWishlistIsLoadedKeepsTheAppRunning() {
+        MainActivity main = startApp();
+        logIn(main, "jane@example.com", "secret1");
+        CartTest.confirm(CartTest.row(cartWith(browse(main, "Electronics", "Electronics"), "Phone Case"),
+                "Phone Case").findViewById(R.id.moveTOWishList), "Move this item to your wishlist?");
+        waitUntil("the move", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        menu(main, R.id.mywishlist);
+        ActivityController<CustomerActivity> account = Robolectric.buildActivity(CustomerActivity.class, nextStarted(main));
+        // The store answers only after this block, once the shopper has gone back.
+        synchronized (store) {
+            account.setup().get().onBackPressed();
+            account.pause().stop().destroy();
+        }
+        menu(main, R.id.mywishlist);
+        assertEquals(List.of("Phone Case", "Price: $19.99", "Remove"), texts(wishlist(open(nextStarted(main)))));
     }
 
     @Test
