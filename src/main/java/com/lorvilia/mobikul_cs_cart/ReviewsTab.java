@@ -30,8 +30,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * review, mainObject, reviewArray and type are set only by the argument constructor; an instance
- * made with the no-argument constructor leaves all four null.
+ * The argument constructor sets review, mainObject, reviewArray and type, and keeps review and type
+ * as the fragment's arguments. An instance that the system makes again with the no-argument
+ * constructor takes those two back from its arguments; its mainObject and reviewArray stay null.
  */
 @SuppressLint("ValidFragment")
 public class ReviewsTab extends Fragment {
@@ -55,6 +56,10 @@ public class ReviewsTab extends Fragment {
         this.mainObject = mainObject;
         this.reviewArray = reviewArray;
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putString("review", review);
+        arguments.putString("type", type);
+        setArguments(arguments);
     }
 
     @Override
@@ -62,6 +67,10 @@ public class ReviewsTab extends Fragment {
         // Reset so that an exception thrown before either layout is inflated makes this method
         // return null instead of a view from an earlier call.
         convertView = null;
+        if (getArguments() != null) {
+            review = getArguments().getString("review");
+            type = getArguments().getString("type");
+        }
         try {
 
             try {
@@ -241,9 +250,9 @@ public class ReviewsTab extends Fragment {
             dialog.show();
             final RatingBar ratePoints = (RatingBar) dialog.findViewById(R.id.review_rating_bar);
             // Whole stars only. currentRating holds the float as text, e.g. "4.0", and stays "0"
-            // if the bar is never touched. It is a field, so it keeps its value across dialogs
-            // opened from the same fragment.
+            // if the bar of this dialog is never touched.
             ratePoints.setStepSize(1);
+            currentRating = "0";
             ratePoints.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

@@ -49,13 +49,16 @@ public class ViewProductSimple extends BaseActivity {
 
     /**
      * A product page opened since has set the two static fields to its own product; the review
-     * dialogs read them, so this page takes them back.
+     * dialogs read them, so this page takes them back. A page made again (the screen turned) has
+     * no product until it is loaded again, and keeps mainObject as it was meanwhile.
      */
     @Override
     protected void onResume() {
         super.onResume();
         productId = extras.getString("idOfProduct");
-        mainObject = productObject;
+        if (productObject != null) {
+            mainObject = productObject;
+        }
     }
 
     /**

@@ -101,13 +101,25 @@ public class ProductTest extends StoreTestBase {
     }
 
     @Test
-    public void turningTheScreenLoadsTheProductAgain() {
+    public void turningTheScreenLoadsTheProductAgainAndKeepsItsReviewsMeanwhile() {
         MainActivity main = startApp();
         click(find(main, R.id.product_layout), "Laptop Pro 15");
         ActivityController<ViewProductSimple> laptop = Robolectric.buildActivity(ViewProductSimple.class, nextStarted(main)).setup();
         waitUntil("the product", () -> texts(laptop.get().findViewById(R.id.tab_content)).contains("Acme"));
         laptop.recreate();
         waitUntil("the product again", () -> texts(laptop.get().findViewById(R.id.tab_content)).contains("Acme"));
+
+        click(find(main, R.id.product_layout), "Smartphone Mini");
+        ActivityController<ViewProductSimple> mini = Robolectric.buildActivity(ViewProductSimple.class, nextStarted(main)).setup();
+        waitUntil("the product", () -> !texts(mini.get().findViewById(R.id.tab_content)).isEmpty());
+        reviews(mini.get());
+        // The store answers only after this block; until then the Reviews tab is the one turned.
+        synchronized (store) {
+            mini.recreate();
+            click(find(mini.get(), R.id.tab_content), "Be the first to review this product");
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil("the product again", () -> texts(mini.get().findViewById(R.id.tab_content)).contains("Nova"));
     }
 
     @Test
