@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class AllReviews extends BaseActivity {
 
     protected LinearLayout reviewLayout;
-    private JSONArray reviewList;
+    private JSONArray reviewList = new JSONArray();
     private String type;
     private String currentRating;
     private Bundle extras;
@@ -184,8 +184,9 @@ public class AllReviews extends BaseActivity {
 
         RatingBar ratePoints = (RatingBar) dialog.findViewById(R.id.review_rating_bar);
         // A step of 1 gives whole stars, so currentRating becomes text such as "4.0". It stays
-        // null until the user touches the bar.
+        // null until the user touches the bar of this dialog.
         ratePoints.setStepSize(1);
+        currentRating = null;
         ratePoints.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {

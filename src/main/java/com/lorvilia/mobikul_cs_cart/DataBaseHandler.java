@@ -75,6 +75,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     notificationList.add(cursor.getString(0));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception E) {
             E.printStackTrace();
         }

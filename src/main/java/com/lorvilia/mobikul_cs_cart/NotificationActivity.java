@@ -100,9 +100,8 @@ public class NotificationActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Intent intents = getIntent();
         finish();
-        startActivity(intents);
+        startActivity(intent);
         super.onNewIntent(intent);
     }
 

@@ -191,9 +191,9 @@ public class ReviewActivity extends BaseActivity {
         TextView review_title = (TextView) findViewById(R.id.review_title);
         TextView review_nickname = (TextView) findViewById(R.id.review_nickname);
 
-        review_detail.setText(Html.fromHtml("<B>" + review_detail.getText().toString() + "<B>" + "<font color=#FF2107>*</font>"));
-        review_title.setText(Html.fromHtml("<B>" + review_title.getText().toString() + "<B>" + "<font color=#FF2107>*</font>"));
-        review_nickname.setText(Html.fromHtml("<B>" + review_nickname.getText().toString() + "<B>" + "<font color=#FF2107>*</font>"));
+        review_detail.setText(Html.fromHtml("<B>" + review_detail.getText().toString() + "</B>" + "<font color=#FF2107>*</font>"));
+        review_title.setText(Html.fromHtml("<B>" + review_title.getText().toString() + "</B>" + "<font color=#FF2107>*</font>"));
+        review_nickname.setText(Html.fromHtml("<B>" + review_nickname.getText().toString() + "</B>" + "<font color=#FF2107>*</font>"));
 
         SharedPreferences customerDataShared = getSharedPreferences("customerData", MODE_PRIVATE);
         EditText nicknameField = (EditText) findViewById(R.id.nicknameField);
@@ -206,6 +206,7 @@ public class ReviewActivity extends BaseActivity {
                 userReviewRating[i] = "0";
                 TextView ratingLabels = new TextView(this);
                 RatingBar ratePoints = new RatingBar(this);
+                ratePoints.setStepSize(1);
                 LayerDrawable stars = (LayerDrawable) ratePoints.getProgressDrawable();
                 stars.getDrawable(2).setColorFilter(Color.parseColor("#FCAE24"), PorterDuff.Mode.SRC_ATOP);
                 ratePoints.setTag("RatingBar" + i);

@@ -46,7 +46,7 @@ public class MyFcmListenerService extends FirebaseMessagingService{
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
-        Log.d(TAG, "Message: " + message);
+        Log.d(TAG, "Message: " + remoteMessage.getData().get("content"));
         Log.d(TAG, "Data: " + remoteMessage.getData());
         message = remoteMessage.getData().get("content");
         message = Html.fromHtml(message).toString();
