@@ -384,7 +384,9 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
         configSharedEditor.putBoolean("isMainCreated", true);
         configSharedEditor.apply();
         // Refreshing on every resume makes a login or logout done elsewhere show in the header.
-        initNavigationHeader();
+        // Offline, onCreate set no layout, so there is no header.
+        if (isInternetAvailable)
+            initNavigationHeader();
         super.onResume();
     }
 

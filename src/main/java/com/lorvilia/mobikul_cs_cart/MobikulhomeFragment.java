@@ -82,6 +82,14 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        // The banner timer belongs to this view; the next view's init starts its own.
+        if (timer != null)
+            timer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The host must be a MainActivity, or the cast throws.
@@ -655,8 +663,8 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     Intent intent = null;
-                    // Type "P" opens a product and type "C" opens a category. An id of "0" makes
-                    // the banner not clickable.
+                    // Type "P" opens a product and type "C" opens a category. An id of "0", or any
+                    // other type, makes the banner not clickable.
                     if(bannerType[position].equals("P")){
                         intent =new Intent(mContext,ViewProductSimple.class);
                         intent.putExtra("idOfProduct",bannerId[position]);
@@ -668,7 +676,7 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
                         intent.putExtra("CATEGORY_NAME",nameOfBanner[position]);
 
                     }
-                    if(!bannerId[position].equals("0")){
+                    if(intent != null && !bannerId[position].equals("0")){
                         startActivity(intent);
                     }
 

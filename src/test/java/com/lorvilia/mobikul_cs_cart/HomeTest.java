@@ -10,6 +10,9 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class HomeTest extends StoreTestBase {
 
     private static void subscribe(MainActivity main, String email) {
@@ -72,5 +75,30 @@ public class HomeTest extends StoreTestBase {
         assertTrue(marked(drawer, "Français"));
         assertTrue(!marked(drawer, "English"));
         assertTrue(marked(drawer, "Euro"));
+    }
+
+    /** The timer threads running, of which the home page's banner pager starts one. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void goingHomeAgainLeavesOneBannerTimerRunning() {
+        Set<Thread> before = timers();
+        MainActivity main = startApp();
+        RecyclerView drawer = find(main, R.id.nav_drawer_recycler_view);
+        clickRow(drawer, "Home");
+        clickRow(drawer, "Home");
+        waitUntil("one banner timer", () -> {
+            Set<Thread> started = timers();
+            started.removeAll(before);
+            return started.size() == 1;
+        });
     }
 }

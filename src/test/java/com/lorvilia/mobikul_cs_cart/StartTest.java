@@ -3,10 +3,18 @@ package com.lorvilia.mobikul_cs_cart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -42,6 +50,22 @@ public class StartTest extends StoreTestBase {
         click(splash.getWindow().getDecorView(), "Retry");
         SplashScreen again = open(nextStarted(splash));
         MainActivity main = open(nextStarted(again));
+        waitUntil("the home page", () -> texts(main.findViewById(R.id.product_layout)).contains("New arrivals"));
+    }
+
+    @Test
+    public void launchedOfflineTheHomePageOffersRetry() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        MainActivity offline = open(nextStarted(splash));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(offline.getString(R.string.intenet_unavailable), shadowOf(dialog).getMessage().toString());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainActivity main = open(nextStarted(offline));
         waitUntil("the home page", () -> texts(main.findViewById(R.id.product_layout)).contains("New arrivals"));
     }
 }
