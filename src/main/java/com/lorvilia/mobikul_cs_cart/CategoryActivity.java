@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -156,8 +157,8 @@ public class CategoryActivity extends BaseActivity {
         // Replace the stored intent so that initialize reads the new extras and action from
         // getIntent().
         setIntent(intent);
-        // initialize sets isOnCreateCall, so the first onNewIntent after it only clears the flag.
-        // Any later onNewIntent re-runs initialize with the new intent.
+        // initialize clears isOnCreateCall, so every onNewIntent re-runs initialize with the new
+        // intent.
         if (!isOnCreateCall) {
             initialize();
         } else {
@@ -172,7 +173,7 @@ public class CategoryActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (extras.containsKey("isNotification")) {
+        if (extras != null && extras.containsKey("isNotification")) {
             Intent i = new Intent(CategoryActivity.this, MainActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(i);
@@ -181,12 +182,10 @@ public class CategoryActivity extends BaseActivity {
 
     private void callMainCategoryDataConnection() {
 
-        // Spaces become '+' so the search words form a valid query-string value.
-        searchQuery = searchQuery.replace(" ", "+");
         // Branch priority is search text first, then vendor store, then category. The search URL
         // has no features_hash. A null featuresHash is appended as the text "null".
         if (!searchQuery.isEmpty()) {
-            url = AppCredential.URL + "Extendedproducts/?subcats=Y&pcode_from_q=Y&pshort=Y&pfull=Y&pname=Y&pkeywords=Y&search_performed=Y&q=" + searchQuery + "&width=" + screen_width + "&page=" + pageNumber + "&sort_by=" + sortType + "&sort_order=" + sortOrder;
+            url = AppCredential.URL + "Extendedproducts/?subcats=Y&pcode_from_q=Y&pshort=Y&pfull=Y&pname=Y&pkeywords=Y&search_performed=Y&q=" + Uri.encode(searchQuery) + "&width=" + screen_width + "&page=" + pageNumber + "&sort_by=" + sortType + "&sort_order=" + sortOrder;
         } else if (extras.containsKey("company_id")) {
             url = AppCredential.URL + "VendorStores/" + companyId + "&width=" + screen_width + "&page=" + pageNumber + "&sort_by=" + sortType + "&sort_order=" + sortOrder + "&features_hash=" + featuresHash;
         } else {
@@ -240,6 +239,7 @@ public class CategoryActivity extends BaseActivity {
                                 trackException(e, CategoryActivity.this);
                             }
                             recyclerView.setAdapter(myAdapter);
+                            recyclerView.clearOnScrollListeners();
                             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                 @Override
                                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -313,7 +313,7 @@ public class CategoryActivity extends BaseActivity {
                                             // asks for the page after the last one loaded.
                                             pageNumber++;
                                             if (!searchQuery.isEmpty()) {
-                                                url = AppCredential.URL + "Extendedproducts/?subcats=Y&pcode_from_q=Y&pshort=Y&pfull=Y&pname=Y&pkeywords=Y&search_performed=Y&q=" + searchQuery + "&width=" + screen_width + "&page=" + pageNumber + "&sort_by=" + sortType + "&sort_order=" + sortOrder;
+                                                url = AppCredential.URL + "Extendedproducts/?subcats=Y&pcode_from_q=Y&pshort=Y&pfull=Y&pname=Y&pkeywords=Y&search_performed=Y&q=" + Uri.encode(searchQuery) + "&width=" + screen_width + "&page=" + pageNumber + "&sort_by=" + sortType + "&sort_order=" + sortOrder;
                                             } else if (extras.containsKey("company_id")) {
                                                 url = AppCredential.URL + "VendorStores/" + companyId + "&width=" + screen_width + "&page=" + pageNumber + "&sort_by=" + sortType + "&sort_order=" + sortOrder + "&features_hash=" + featuresHash;
                                             } else {
@@ -329,6 +329,10 @@ public class CategoryActivity extends BaseActivity {
                                                         if (response.has("error")) {
                                                             Snackbar.make(findViewById(R.id.main_content), "" + response.getString("message"), Snackbar.LENGTH_LONG)
                                                                     .setAction("Action", null).show();
+                                                            // The page did not load: the next scroll to the end asks for it again.
+                                                            findViewById(R.id.listcategoryRequestBar).setVisibility(View.GONE);
+                                                            pageNumber--;
+                                                            loading = false;
                                                         } else {
                                                             getResponseLazyLoad(result);
                                                         }
@@ -422,10 +426,11 @@ public class CategoryActivity extends BaseActivity {
 
     /**
      * Runs on create and on a new intent. It reloads the layout, so all view references are looked
-     * up again. It resets the static filter and sort state shared by every instance.
+     * up again. It resets the static filter and sort state shared by every instance, and the
+     * query, page, item count, sort and filter of the previous intent.
      */
     private void initialize() {
-        isOnCreateCall = true;
+        isOnCreateCall = false;
         setContentView(R.layout.activity_category);
         categoryViewShared = getSharedPreferences("categoryView", 0);
         // The screen width must be known before the first request, because every product URL sends
@@ -437,6 +442,12 @@ public class CategoryActivity extends BaseActivity {
         selectedSortData = new JSONArray();
         CategoryActivity.layernavigation = null;
         filterDataHashMap = new HashMap<>();
+        searchQuery = "";
+        pageNumber = 1;
+        totalItems = 0;
+        sortType = "";
+        sortOrder = "";
+        featuresHash = null;
         extras = getIntent().getExtras();
         findViewById(R.id.category_toolBar).setVisibility(View.GONE);
         // Without extras no product request is made, and the screen only gets its toolbar and
@@ -831,10 +842,10 @@ public class CategoryActivity extends BaseActivity {
                 // Grid rows are tagged "position/2". The slide animation looks the row up by this
                 // tag through the button layout.
                 String tagString = position + "/2";
-                if (rl_footer != null)
-                    rl_footer.setTag(tagString);
-                view.setTag(tagString);
-                parent.setTag(tagString);
+                View footer = holder.itemView.findViewById(R.id.trans);
+                if (footer != null)
+                    footer.setTag(tagString);
+                holder.itemView.setTag(tagString);
                 try {
                     // For the last item by server count, the parent tag becomes the count itself.
                     // With 45 items, position 44 sets "45/2".
@@ -847,7 +858,7 @@ public class CategoryActivity extends BaseActivity {
                     trackException(e,CategoryActivity.this);
                 }
 
-                View btnLayout = view.findViewById(R.id.btnLayout);
+                View btnLayout = holder.itemView.findViewById(R.id.btnLayout);
                 if (btnLayout != null) {
                     btnLayout.setTag(tagString);
                     btnLayout.setOnClickListener(new View.OnClickListener() {
@@ -909,7 +920,8 @@ public class CategoryActivity extends BaseActivity {
 
 
             if (!perProduct.priceInProduct.equalsIgnoreCase("")) {
-                holder.priceInPoints.setText(Html.fromHtml("<b>" + getResources().getString(R.string.price_in_points_label) + "</b> " + perProduct.code));
+                holder.priceInPoints.setText(Html.fromHtml("<b>" + getResources().getString(R.string.price_in_points_label) + "</b> " + perProduct.priceInProduct));
+                holder.priceInPoints.setVisibility(View.VISIBLE);
             } else {
                 holder.priceInPoints.setVisibility(View.GONE);
             }
@@ -1085,7 +1097,7 @@ public class CategoryActivity extends BaseActivity {
             try {
                 JSONObject jo = new JSONObject();
                 jo.put("amount", "1");
-                jo.put("'product_options", new JSONArray());
+                jo.put("product_options", new JSONArray());
                 jo.put("extra", new JSONArray());
                 jo.put("product_id", mDataset.get(Integer.parseInt(indexFlagPair[0])).getProductId());
                 mainObject.put("product_data", jo);

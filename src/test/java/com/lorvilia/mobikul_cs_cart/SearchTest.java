@@ -1,16 +1,20 @@
 package com.lorvilia.mobikul_cs_cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.SearchableInfo;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.SearchView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,16 +41,21 @@ public class SearchTest extends StoreTestBase {
     }
 
     /**
-     * Submits a query in the toolbar's search, and follows it to the results. Robolectric's
+     * Submits a query in the toolbar's search, and hands back the search it starts. Robolectric's
      * SearchManager answers no searchable activity, so the search is given the one that the
      * platform reads from the manifest.
      */
-    private static CategoryActivity search(BaseActivity from, String query) throws Exception {
+    private static Intent submit(BaseActivity from, String query) throws Exception {
         ActivityInfo info = from.getPackageManager().getActivityInfo(new ComponentName(from, CategoryActivity.class), PackageManager.GET_META_DATA);
         from.searchView.setSearchableInfo((SearchableInfo) SearchableInfo.class
                 .getMethod("getActivityMetaData", android.content.Context.class, ActivityInfo.class, int.class).invoke(null, from, info, 0));
         from.searchView.setQuery(query, true);
-        CategoryActivity results = open(nextStarted(from));
+        return nextStarted(from);
+    }
+
+    /** Submits a query in the toolbar's search, and follows it to the results. */
+    private static CategoryActivity search(BaseActivity from, String query) throws Exception {
+        CategoryActivity results = open(submit(from, query));
         waitUntil("the results", () -> results.myAdapter != null);
         return results;
     }
@@ -62,5 +71,36 @@ public class SearchTest extends StoreTestBase {
         CategoryActivity none = search(laptops, "submarine");
         assertEquals("Total 0 items found", texts(find(none, R.id.notificationMessage)).get(0));
         assertEquals(0, none.myAdapter.getItemCount());
+
+        // The whole text is searched, "&" too, which no product holds.
+        CategoryActivity phoneAndCase = search(none, "phone & case");
+        assertEquals("Total 0 items found", texts(find(phoneAndCase, R.id.notificationMessage)).get(0));
+    }
+
+    /** Once the results that a search or a category sends to the open results have come. */
+    private static CategoryActivity sent(ActivityController<CategoryActivity> results, Intent intent) {
+        results.newIntent(intent);
+        waitUntil("the new results", () -> !texts(results.get().findViewById(R.id.notificationMessage)).isEmpty());
+        return results.get();
+    }
+
+    @Test
+    public void aSearchOrACategorySentToTheOpenResultsTakesTheirPlace() throws Exception {
+        MainActivity main = startApp();
+        ActivityController<CategoryActivity> results = Robolectric.buildActivity(CategoryActivity.class, submit(main, "laptop")).setup();
+        showList(results.get());
+
+        CategoryActivity phones = sent(results, submit(results.get(), "phone"));
+        assertEquals("phone", phones.getTitle().toString());
+        assertEquals("Total 5 items found", texts(find(phones, R.id.notificationMessage)).get(0));
+        assertTrue(rows(find(phones, R.id.my_recycler_view)).contains("Headphones"));
+
+        clickRow(find(main, R.id.nav_drawer_recycler_view), "Electronics");
+        Subcategory subcategory = open(nextStarted(main));
+        clickItem(find(subcategory, R.id.subcategory_list), "Phones");
+        CategoryActivity category = sent(results, nextStarted(subcategory));
+        assertEquals("Phones", category.getTitle().toString());
+        assertEquals("Total 3 items found", texts(find(category, R.id.notificationMessage)).get(0));
+        assertFalse(rows(find(category, R.id.my_recycler_view)).contains("Headphones"));
     }
 }
