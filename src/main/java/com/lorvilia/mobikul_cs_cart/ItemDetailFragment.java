@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 
 import com.yahoo.mobile.client.android.util.rangeseekbar.RangeSeekBar;
 
+import java.util.regex.Pattern;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,7 +113,7 @@ public class ItemDetailFragment extends Fragment{
                         filterBox.setTextColor(Color.parseColor("#000000"));
                         filterBox.setText(suboption.getString("variant"));
                         filterBox.setTag(suboption.getString("variant_id"));
-                        if (!CategoryActivity.filterDataHashMap.isEmpty() && CategoryActivity.filterDataHashMap.containsKey(filterId) && CategoryActivity.filterDataHashMap.get(filterId).contains("-" + suboption.getString("variant_id"))) {
+                        if (!CategoryActivity.filterDataHashMap.isEmpty() && CategoryActivity.filterDataHashMap.containsKey(filterId) && (CategoryActivity.filterDataHashMap.get(filterId) + "-").contains("-" + suboption.getString("variant_id") + "-")) {
                             filterBox.setChecked(true);
                             filterBox.setTypeface(null, Typeface.BOLD);
                         }
@@ -129,7 +131,7 @@ public class ItemDetailFragment extends Fragment{
                                     hashSet += "-" + filter_id;
                                 } else {
                                     filterBox.setTypeface(null, Typeface.NORMAL);
-                                    hashSet = hashSet.replace("-" + filter_id, "");
+                                    hashSet = hashSet.replaceAll("-" + Pattern.quote(filter_id) + "(?=-|$)", "");
                                 }
                                 if (!hashSet.contains("-"))
                                     CategoryActivity.filterDataHashMap.remove(filterId);

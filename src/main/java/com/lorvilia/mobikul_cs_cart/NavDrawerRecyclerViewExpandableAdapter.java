@@ -74,6 +74,8 @@ public class NavDrawerRecyclerViewExpandableAdapter extends ExpandableRecyclerAd
     public void onBindParentViewHolder(NavDrawerParentViewHolder navDrawerParentViewHolder, final int position, ParentListItem parentListItem) {
         final NavDrawerParentListItem navDrawerParentListItem = (NavDrawerParentListItem) parentListItem;
         navDrawerParentViewHolder.mTitle.setText(navDrawerParentListItem.getTitle());
+        // A recycled row may have hidden the image for a category without one.
+        navDrawerParentViewHolder.mImage.setVisibility(View.VISIBLE);
 
         switch (navDrawerParentListItem.getCategoryType()) {
             case 1:

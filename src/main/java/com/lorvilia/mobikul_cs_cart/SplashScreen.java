@@ -102,9 +102,11 @@ public class SplashScreen extends Activity {
             public void onSuccess(String result) {
                 try {
                     final JSONObject response = new JSONObject(result);
-                    // Kept for every parsed response so onResume can forward it, for example when
-                    // the user returns from the store page opened by the update dialog.
-                    mainResponse = response;
+                    // Kept for every homepage response that is not an error, so onResume can forward
+                    // it, for example when the user returns from the store page opened by the update
+                    // dialog.
+                    if (!response.has("error"))
+                        mainResponse = response;
                     Log.d("data",""+result);
                     if (response.has("error")){
                         View parentLayout = findViewById(R.id.container);
@@ -183,7 +185,7 @@ public class SplashScreen extends Activity {
                                 };
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreen.this);
-                                builder.setMessage(getResources().getString(R.string.new_version_available))
+                                builder.setCancelable(false).setMessage(getResources().getString(R.string.new_version_available))
                                         .setNegativeButton(getResources().getString(R.string.remind_later), dialogClickListener).setPositiveButton(getResources().getString(android.R.string.ok), dialogClickListener)
                                         .show();
                                 setFinishOnTouchOutside(false);
