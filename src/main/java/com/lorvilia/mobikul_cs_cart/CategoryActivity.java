@@ -182,10 +182,13 @@ public class CategoryActivity extends BaseActivity {
 
     private void callMainCategoryDataConnection() {
 
+        // Spaces become '+' so the search words form a valid query-string value; the rest of the
+        // text is encoded where the URL is built.
+        searchQuery = searchQuery.replace(" ", "+");
         // Branch priority is search text first, then vendor store, then category. The search URL
         // has no features_hash. A null featuresHash is appended as the text "null".
         if (!searchQuery.isEmpty()) {
-            url = AppCredential.URL + "Extendedproducts/?subcats=Y&pcode_from_q=Y&pshort=Y&pfull=Y&pname=Y&pkeywords=Y&search_performed=Y&q=" + Uri.encode(searchQuery) + "&width=" + screen_width + "&page=" + pageNumber + "&sort_by=" + sortType + "&sort_order=" + sortOrder;
+            url = AppCredential.URL + "Extendedproducts/?subcats=Y&pcode_from_q=Y&pshort=Y&pfull=Y&pname=Y&pkeywords=Y&search_performed=Y&q=" + Uri.encode(searchQuery, "+") + "&width=" + screen_width + "&page=" + pageNumber + "&sort_by=" + sortType + "&sort_order=" + sortOrder;
         } else if (extras.containsKey("company_id")) {
             url = AppCredential.URL + "VendorStores/" + companyId + "&width=" + screen_width + "&page=" + pageNumber + "&sort_by=" + sortType + "&sort_order=" + sortOrder + "&features_hash=" + featuresHash;
         } else {
@@ -313,7 +316,7 @@ public class CategoryActivity extends BaseActivity {
                                             // asks for the page after the last one loaded.
                                             pageNumber++;
                                             if (!searchQuery.isEmpty()) {
-                                                url = AppCredential.URL + "Extendedproducts/?subcats=Y&pcode_from_q=Y&pshort=Y&pfull=Y&pname=Y&pkeywords=Y&search_performed=Y&q=" + Uri.encode(searchQuery) + "&width=" + screen_width + "&page=" + pageNumber + "&sort_by=" + sortType + "&sort_order=" + sortOrder;
+                                                url = AppCredential.URL + "Extendedproducts/?subcats=Y&pcode_from_q=Y&pshort=Y&pfull=Y&pname=Y&pkeywords=Y&search_performed=Y&q=" + Uri.encode(searchQuery, "+") + "&width=" + screen_width + "&page=" + pageNumber + "&sort_by=" + sortType + "&sort_order=" + sortOrder;
                                             } else if (extras.containsKey("company_id")) {
                                                 url = AppCredential.URL + "VendorStores/" + companyId + "&width=" + screen_width + "&page=" + pageNumber + "&sort_by=" + sortType + "&sort_order=" + sortOrder + "&features_hash=" + featuresHash;
                                             } else {

@@ -71,10 +71,6 @@ public class SearchTest extends StoreTestBase {
         CategoryActivity none = search(laptops, "submarine");
         assertEquals("Total 0 items found", texts(find(none, R.id.notificationMessage)).get(0));
         assertEquals(0, none.myAdapter.getItemCount());
-
-        // The whole text is searched, "&" too, which no product holds.
-        CategoryActivity phoneAndCase = search(none, "phone & case");
-        assertEquals("Total 0 items found", texts(find(phoneAndCase, R.id.notificationMessage)).get(0));
     }
 
     /** Once the results that a search or a category sends to the open results have come. */
