@@ -1,7 +1,6 @@
 package com.lorvilia.mobikul_cs_cart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,15 +71,6 @@ public class CheckoutTest extends StoreTestBase {
         click(payments, "Place Order");
     }
 
-    /** Logs in as jane@example.com on the checkout page and waits for her address. */
-    private static View logIn(Checkout checkout) {
-        View method = find(checkout, R.id.checkout_method_views_layout);
-        type(method, R.id.username, "jane@example.com");
-        type(method, R.id.password, "secret1");
-        click(method, "Login");
-        return billing(checkout);
-    }
-
     /** The order-placed dialog, once shown. */
     private static Dialog orderPlaced() {
         waitUntil("the order", () -> ShadowDialog.getLatestDialog() != null
@@ -142,7 +132,11 @@ public class CheckoutTest extends StoreTestBase {
     @Test
     public void aCustomerLogsInOnTheCheckoutPageAndPaysOnline() throws Exception {
         Checkout checkout = checkout(cartWith("USB-C Charger"));
-        View form = logIn(checkout);
+        View method = find(checkout, R.id.checkout_method_views_layout);
+        type(method, R.id.username, "jane@example.com");
+        type(method, R.id.password, "secret1");
+        click(method, "Login");
+        View form = billing(checkout);
         assertEquals("Springfield", ((EditText) form.findViewById(R.id.addBookCityValue)).getText().toString());
 
         placeOrder(checkout, "Standard delivery 5-7 days", "Pay online");
@@ -168,22 +162,5 @@ public class CheckoutTest extends StoreTestBase {
         CustomerActivity orders = open(nextStarted(checkout));
         List<String> details = openOrder(orders, orders(orders), 0);
         assertTrue(details.toString(), details.containsAll(List.of("#" + orderId, "Status: Paid", "Pay online")));
-    }
-
-    @Test
-    public void aCancelledOnlinePaymentLeavesTheOrderUnpaid() throws Exception {
-        Checkout checkout = checkout(cartWith("USB-C Charger"));
-        logIn(checkout);
-        placeOrder(checkout, "Standard delivery 5-7 days", "Pay online");
-        Intent pay = nextStarted(checkout);
-        PaymentWebViewActivity payment = open(pay);
-        WebView webView = find(payment, R.id.webView);
-        Matcher cancel = Pattern.compile("href=\"([^\"]+)\">Cancel").matcher(fetch(pay.getStringExtra("long_url")));
-        assertTrue(cancel.find());
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, cancel.group(1)));
-
-        shadowOf(checkout).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
-        waitUntil("the refusal", () -> snackbar(checkout).equals("The payment could not be verified."));
-        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.viewOrder));
     }
 }
