@@ -21,6 +21,8 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -262,7 +264,7 @@ public class AllReviews extends BaseActivity {
             // With org.json, putting a null value removes the key, so an untouched rating bar
             // sends no rating_value.
             mainjson.put("rating_value",rating);
-            SharedPreferences shared = getSharedPreferences("customerData", 0);
+            SharedPreferences shared = getSharedPreferences("customerData", MODE_PRIVATE);
             Boolean isLoggedIn = shared.getBoolean("isLoggedIn", false);
             // user_id is added only for logged-in customers. It falls back to "" if no id was
             // stored.
@@ -275,7 +277,7 @@ public class AllReviews extends BaseActivity {
             e.printStackTrace();
         }
 
-        new GetVolleyResponse(this).getResponse(2, url, mainObject, new GetVolleyResponse.VolleyCallback() {
+        new GetVolleyResponse(this).getResponse(Request.Method.PUT, url, mainObject, new GetVolleyResponse.VolleyCallback() {
 
             @Override
             public void onSuccess(String result) {

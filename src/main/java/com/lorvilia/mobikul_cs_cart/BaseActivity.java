@@ -37,6 +37,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
@@ -440,7 +442,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 }
                 String url = AppCredential.URL + "GetSearchSuggestion/?pname=" + newText;
-                new GetVolleyResponse(BaseActivity.this).getResponse(0, url, null, new GetVolleyResponse.VolleyCallback() {
+                new GetVolleyResponse(BaseActivity.this).getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
                     @Override
                     public void onSuccess(String result) {
                         try {

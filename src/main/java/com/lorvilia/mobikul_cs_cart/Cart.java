@@ -36,6 +36,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import com.squareup.picasso.Picasso;
 import com.lorvilia.mobikul_cs_cart.analytics.MobikulApplication;
 
@@ -142,7 +144,7 @@ public class Cart extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == 0 && resultCode == RESULT_OK)
+		if (requestCode == INTENT_LOGIN && resultCode == RESULT_OK)
 		{
 			//Restart the activity so that the cart is reloaded
 			Intent newIntent = getIntent();
@@ -166,7 +168,7 @@ public class Cart extends BaseActivity
 	void loadCart() {
 		String url = cartUrl + Uri.encode(customerDataShared.getString("giftCode", ""));
 		Log.d("URL---->", "" + url);
-		new GetVolleyResponse(Cart.this).getResponse(0, url, null, new GetVolleyResponse.VolleyCallback() {
+		new GetVolleyResponse(Cart.this).getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -177,7 +179,7 @@ public class Cart extends BaseActivity
 					// so the cart is rendered anyway. Only error "1" stops the render and offers a
 					// retry.
 					if (response.has("error") && response.getString("error").equalsIgnoreCase("true")) {
-						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), 0);
+						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), Snackbar.LENGTH_LONG);
 					}
 					if (response.has("error") && response.getString("error").equalsIgnoreCase("1")) {
 						Snackbar sb = snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), MY_SNACK_DURATION);
@@ -655,7 +657,7 @@ public class Cart extends BaseActivity
 			setResult(RESULT_OK);
 			cartObject = this;
 			i.putExtra("cartKey", "");
-			startActivityForResult(i, 1);
+			startActivityForResult(i, INTENT_CHECKOUT);
 		}
 	}
 	public void onClickMoveToWishListTV(View v)
@@ -678,7 +680,7 @@ public class Cart extends BaseActivity
 
 						try {
 							itemId = mainObject.getJSONArray("products").getJSONObject(childPosition).getString("item_id");
-							new GetVolleyResponse(Cart.this).getResponse(1, AppCredential.URL + "Addtowishlist/" + customerDataShared.getString("customerId", ""), new JSONObject(createMobikulCheckoutWishlistfromCartJSONData()), new GetVolleyResponse.VolleyCallback() {
+							new GetVolleyResponse(Cart.this).getResponse(Request.Method.POST, AppCredential.URL + "Addtowishlist/" + customerDataShared.getString("customerId", ""), new JSONObject(createMobikulCheckoutWishlistfromCartJSONData()), new GetVolleyResponse.VolleyCallback() {
 								@Override
 								public void onSuccess(String result) {
 									// progress is set, so loadCart closes it and clears the old rows before drawing the cart again.
@@ -727,7 +729,7 @@ public class Cart extends BaseActivity
 		// Re-entering the stored code, compared case-insensitively, only shows a message. Empty
 		// input does nothing.
 		if (!customerDataShared.getString("giftCode", "").equalsIgnoreCase("") && discoutCOdeET.getText().toString().equalsIgnoreCase(customerDataShared.getString("giftCode", "")))
-			snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), "You Apply duplicate coupan code", 0);
+			snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), "You Apply duplicate coupan code", Snackbar.LENGTH_LONG);
 		else if (!discoutCOdeET.getText().toString().matches(""))
 		{
 			// A retry has shown its own dialog already; this request's dialog takes its place.
@@ -741,7 +743,7 @@ public class Cart extends BaseActivity
 			customerDataSharedEditor.commit();
 			final String url = cartUrl + Uri.encode(customerDataShared.getString("giftCode", ""));
 			Log.d("URL Apply---->", "" + cartUrl);
-			new GetVolleyResponse(Cart.this).getResponse(0, url, null, new GetVolleyResponse.VolleyCallback() {
+			new GetVolleyResponse(Cart.this).getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
 				@Override
 				public void onSuccess(String result) {
 					try {
@@ -763,7 +765,7 @@ public class Cart extends BaseActivity
 						} else {
 							customerDataSharedEditor.putString("cartItems", response.getString("product_total"));
 							customerDataSharedEditor.commit();
-							snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), 0);
+							snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), Snackbar.LENGTH_LONG);
 							if (response.has("error") && response.getString("error").equalsIgnoreCase("true")) {
 								customerDataSharedEditor.putString("giftCode", "");
 								customerDataSharedEditor.commit();
@@ -855,7 +857,7 @@ public class Cart extends BaseActivity
 	{
 		String url = cartUrl + Uri.encode(customerDataShared.getString("giftCode", "")) + "&scope=clear_cart";
 		Log.d("URL---->", "" + url);
-		new GetVolleyResponse(Cart.this).getResponse(0, url, null, new GetVolleyResponse.VolleyCallback() {
+		new GetVolleyResponse(Cart.this).getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -867,7 +869,7 @@ public class Cart extends BaseActivity
 					customerDataSharedEditor.commit();
 					progress.dismiss();
 					if (response.has("error") && response.getString("error").equalsIgnoreCase("true")) {
-						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), 0);
+						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), Snackbar.LENGTH_LONG);
 					}
 					if (response.has("error") && response.getString("error").equalsIgnoreCase("1")) {
 						Snackbar sb = snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), MY_SNACK_DURATION);
@@ -883,7 +885,7 @@ public class Cart extends BaseActivity
 						SharedPreferences.Editor editor1 = getSharedPreferences("customerData", MODE_PRIVATE).edit();
 						editor1.putString("cartItems", "0");
 						editor1.apply();
-						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), 0);
+						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), Snackbar.LENGTH_LONG);
 						// The old rows are not removed here. checkCartIsEmpty hides the scroll
 						// view once the response's cart or its product list is "[]".
 						checkCartIsEmpty(response);
@@ -899,7 +901,7 @@ public class Cart extends BaseActivity
 	{
 		String url = cartUrl + Uri.encode(customerDataShared.getString("giftCode", "")) + "&scope=clear_cart_item&item_id=" + itemId;
 		Log.d("URL---->", "" + url);
-		new GetVolleyResponse(Cart.this).getResponse(0, url, null, new GetVolleyResponse.VolleyCallback() {
+		new GetVolleyResponse(Cart.this).getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -907,7 +909,7 @@ public class Cart extends BaseActivity
 					Log.d("response".getClass().getSimpleName(), "" + response);
 					progress.dismiss();
 					if (response.has("error") && response.getString("error").equalsIgnoreCase("true")) {
-						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), 0);
+						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), Snackbar.LENGTH_LONG);
 					}
 					if (response.has("error") && response.getString("error").equalsIgnoreCase("1")) {
 						Snackbar sb = snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), MY_SNACK_DURATION);
@@ -928,7 +930,7 @@ public class Cart extends BaseActivity
 						} else
 							editor.putString("cartItems", response.getString("product_total"));
 						editor.apply();
-						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), 0);
+						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), Snackbar.LENGTH_LONG);
 						((ScrollView) findViewById(R.id.scroll_view)).setVisibility(View.GONE);
 						findViewById(R.id.main_progress_bar).setVisibility(View.VISIBLE);
 						((LinearLayout) findViewById(R.id.linearLayoutMain)).removeAllViews();
@@ -1021,7 +1023,7 @@ public class Cart extends BaseActivity
 			e.printStackTrace();
 		}
 		Log.d("data", "" + main);
-		new GetVolleyResponse(Cart.this).getResponse(2, cartUrl, main, new GetVolleyResponse.VolleyCallback() {
+		new GetVolleyResponse(Cart.this).getResponse(Request.Method.PUT, cartUrl, main, new GetVolleyResponse.VolleyCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -1029,7 +1031,7 @@ public class Cart extends BaseActivity
 					Log.d("response", "" + response);
 					progress.dismiss();
 					if (response.has("error") && response.getString("error").equalsIgnoreCase("true")) {
-						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), 0);
+						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), Snackbar.LENGTH_LONG);
 					}
 					if (response.has("error") && response.getString("error").equalsIgnoreCase("1")) {
 						Snackbar sb = snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), MY_SNACK_DURATION);
@@ -1047,7 +1049,7 @@ public class Cart extends BaseActivity
 							editor.putString("cartItems", response.getString("product_total"));
 						editor.apply();
 						// This response reports its text under "msg", not "message".
-						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("msg"), 0);
+						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("msg"), Snackbar.LENGTH_LONG);
 						((ScrollView) findViewById(R.id.scroll_view)).setVisibility(View.GONE);
 						findViewById(R.id.main_progress_bar).setVisibility(View.VISIBLE);
 						((LinearLayout) findViewById(R.id.linearLayoutMain)).removeAllViews();

@@ -137,7 +137,7 @@ public class CategoryActivity extends BaseActivity {
         // Refresh the cart badge from the stored "cartItems" count. The default is "0" when
         // nothing has been stored yet.
         if (itemCart != null) {
-            SharedPreferences customerDataShared = getSharedPreferences("customerData", 0);
+            SharedPreferences customerDataShared = getSharedPreferences("customerData", MODE_PRIVATE);
             LayerDrawable icon = (LayerDrawable) itemCart.getIcon();
             Utils.setBadgeCount(this, icon, customerDataShared.getString("cartItems", "0"));
         }
@@ -435,7 +435,7 @@ public class CategoryActivity extends BaseActivity {
     private void initialize() {
         isOnCreateCall = false;
         setContentView(R.layout.activity_category);
-        categoryViewShared = getSharedPreferences("categoryView", 0);
+        categoryViewShared = getSharedPreferences("categoryView", MODE_PRIVATE);
         // The screen width must be known before the first request, because every product URL sends
         // it.
         screen_width = getScreenWidth(this);
@@ -490,7 +490,7 @@ public class CategoryActivity extends BaseActivity {
         }
 
         Log.d("Morgan", "initilize");
-        configShared = getSharedPreferences("configureView", 0);
+        configShared = getSharedPreferences("configureView", MODE_PRIVATE);
         screen_width = getScreenWidth(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -624,9 +624,7 @@ public class CategoryActivity extends BaseActivity {
                         e.printStackTrace();
                         trackException(e,CategoryActivity.this);
                     }
-                    // Request code 1 equals INTENT_LAYERED_NAVIGATION_REQUEST, which
-                    // onActivityResult handles.
-                    startActivityForResult(filterIntent, 1);
+                    startActivityForResult(filterIntent, INTENT_LAYERED_NAVIGATION_REQUEST);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     trackException(e,CategoryActivity.this);
@@ -666,7 +664,7 @@ public class CategoryActivity extends BaseActivity {
                                     e.printStackTrace();
                                     trackException(e,CategoryActivity.this);
                                 }
-                                startActivityForResult(filterIntent, 1);
+                                startActivityForResult(filterIntent, INTENT_LAYERED_NAVIGATION_REQUEST);
 
                             }
                         } catch (Exception e) {
@@ -683,7 +681,7 @@ public class CategoryActivity extends BaseActivity {
         } else {
             Intent filterIntent = new Intent(getApplicationContext(), FilterNavigation.class);
             filterIntent.putExtra("filters", layernavigation.toString());
-            startActivityForResult(filterIntent, 1);
+            startActivityForResult(filterIntent, INTENT_LAYERED_NAVIGATION_REQUEST);
         }
     }
 
@@ -777,8 +775,8 @@ public class CategoryActivity extends BaseActivity {
             this.mContext = context;
             screen_width = getScreenWidth();
 
-            configShared = mContext.getSharedPreferences("configureView", 0);
-            SharedPreferences categoryViewShared = mContext.getSharedPreferences("categoryView", 0);
+            configShared = mContext.getSharedPreferences("configureView", Context.MODE_PRIVATE);
+            SharedPreferences categoryViewShared = mContext.getSharedPreferences("categoryView", Context.MODE_PRIVATE);
             // The initial type follows the same preference that chose the layout manager, so the
             // rows match it.
             if (!categoryViewShared.getBoolean("isGridView", false)) {
@@ -983,7 +981,6 @@ public class CategoryActivity extends BaseActivity {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getSharedPreferences("customerData", 0);
                     MyAdapter.this.onClickAddToCart(v);
                 }
             };
@@ -1129,7 +1126,7 @@ public class CategoryActivity extends BaseActivity {
                             });
                         } else {
                             snackbarObj.getCustomSnackBar(findViewById(R.id.main_content), response.getString("msg"), Snackbar.LENGTH_LONG);
-                            SharedPreferences.Editor editor = getSharedPreferences("customerData", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("customerData", MODE_PRIVATE).edit();
                             // The server's product_total becomes the cart badge count, and
                             // onResume shows it too.
                             editor.putString("cartItems", response.getString("product_total"));
@@ -1139,7 +1136,7 @@ public class CategoryActivity extends BaseActivity {
                                 editor.putString("customerId", response.getString("g_id"));
                             editor.commit();
 
-                            SharedPreferences customerDataShared = getSharedPreferences("customerData", 0);
+                            SharedPreferences customerDataShared = getSharedPreferences("customerData", MODE_PRIVATE);
                             LayerDrawable icon = (LayerDrawable) CategoryActivity.this.itemCart.getIcon();
                             Log.d("customerDataShared", "" + customerDataShared.getString("cartItems", "0"));
                             Utils.setBadgeCount(CategoryActivity.this, icon, customerDataShared.getString("cartItems", "0"));

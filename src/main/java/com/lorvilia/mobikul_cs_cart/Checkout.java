@@ -124,7 +124,7 @@ public class Checkout extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (itemCart != null) {
-            SharedPreferences customerDataShared = getSharedPreferences("customerData", 0);
+            SharedPreferences customerDataShared = getSharedPreferences("customerData", MODE_PRIVATE);
             LayerDrawable icon = (LayerDrawable) itemCart.getIcon();
             Utils.setBadgeCount(this, icon, customerDataShared.getString("cartItems", "0"));
         }
@@ -165,7 +165,7 @@ public class Checkout extends BaseActivity {
                     seperator.setPadding(10, 10, 10, 10);
                     ((LinearLayout) findViewById(R.id.profile_name_Layout)).addView(seperator);
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     tv.setTextAppearance(android.R.style.TextAppearance_Medium);
                 } else {
                     tv.setTextAppearance(this, android.R.style.TextAppearance_Medium);
@@ -403,7 +403,7 @@ public class Checkout extends BaseActivity {
                     Log.d("response", "" + response);
                     hideSoftKeyboard(findViewById(R.id.checkoutContainer));
                     if (response.has("error")) {
-                        Snackbar.make(findViewById(R.id.checkoutContainer), "" + response.getString("message"), 0).show();
+                        Snackbar.make(findViewById(R.id.checkoutContainer), "" + response.getString("message"), Snackbar.LENGTH_LONG).show();
                     } else {
                         // Getting user id after succussfull login
                         final String customerId = response.getString("user_id");
@@ -447,7 +447,7 @@ public class Checkout extends BaseActivity {
     }
 
     private void getProfileData() {
-        pref = getSharedPreferences("customerData", 0);
+        pref = getSharedPreferences("customerData", MODE_PRIVATE);
         String url;
 
         if (pref.getBoolean("isLoggedIn", false) && (mMobikulApplication.viewAllVendors() == null)) {
@@ -654,7 +654,7 @@ public class Checkout extends BaseActivity {
             JSONObject UserData = new JSONObject();
             guestUserData = new JSONObject();
             mainObject = new JSONObject();
-            SharedPreferences pref = getSharedPreferences("configureView", 0);
+            SharedPreferences pref = getSharedPreferences("configureView", MODE_PRIVATE);
             mainObject.put("company_id", pref.getString("company_id", "0"));
             mainObject.put("user_type", "C");
             mainObject.put("view", "checkout");
@@ -701,7 +701,7 @@ public class Checkout extends BaseActivity {
                 UserData.put("s_country", country_code_ship);}
 
             mainObject.put("user_data", UserData);
-            SharedPreferences configShared1 = getSharedPreferences("configurationPreference", 0);
+            SharedPreferences configShared1 = getSharedPreferences("configurationPreference", MODE_PRIVATE);
             mainObject.put("lang_code", configShared1.getString("storeCode", "en"));
             guestUserData = mainObject;
 
@@ -721,7 +721,7 @@ public class Checkout extends BaseActivity {
                     Log.d("mainObject1", "" + result);
                     JSONObject response =new JSONObject(result);
                     Log.d("mainObject", "" + response);
-                    SharedPreferences customerDataShared = getSharedPreferences("customerData", 0);
+                    SharedPreferences customerDataShared = getSharedPreferences("customerData", MODE_PRIVATE);
                     SharedPreferences.Editor customerDataSharedEditor = customerDataShared.edit();
                     customerDataSharedEditor.putString("customerName", "" + (((TextView) billingView.findViewById(R.id.addBookfirstnameValue)).getText()) + " " + ((TextView) billingView.findViewById(R.id.addBooklastnameValue)).getText());
                     customerDataSharedEditor.commit();
@@ -806,7 +806,7 @@ public class Checkout extends BaseActivity {
                     JSONObject response = new JSONObject(result);
                     Log.d("resp", "" + response);
                     hideSoftKeyboard(findViewById(R.id.checkoutContainer));
-                    SharedPreferences customerDataShared = getSharedPreferences("customerData", 0);
+                    SharedPreferences customerDataShared = getSharedPreferences("customerData", MODE_PRIVATE);
                     SharedPreferences.Editor customerDataSharedEditor = customerDataShared.edit();
                     if (!((TextView) billingView.findViewById(R.id.addBookfirstnameValue)).getText().toString().equalsIgnoreCase("") || !((TextView) billingView.findViewById(R.id.addBooklastnameValue)).getText().toString().equalsIgnoreCase("")) {
                         customerDataSharedEditor.putString("customerName", "" + (((TextView) billingView.findViewById(R.id.addBookfirstnameValue)).getText()) + " " + ((TextView) billingView.findViewById(R.id.addBooklastnameValue)).getText());
@@ -1184,7 +1184,7 @@ public class Checkout extends BaseActivity {
     }
 
     void submitYourOrders() {
-        SharedPreferences pref1 = getSharedPreferences("configureView", 0);
+        SharedPreferences pref1 = getSharedPreferences("configureView", MODE_PRIVATE);
         String url;
         url = AppCredential.URL + "Extendedcheckout/";
         Log.d("URl", "" + url);
@@ -1217,7 +1217,7 @@ public class Checkout extends BaseActivity {
                         Snackbar.make(findViewById(R.id.checkoutContainer), "" + responseObject.getString("message"), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     } else {
                         OrderId = responseObject.getString("order_id");
-                        final SharedPreferences.Editor editor = getSharedPreferences("customerData", 0).edit();
+                        final SharedPreferences.Editor editor = getSharedPreferences("customerData", MODE_PRIVATE).edit();
                         if(pref.getString("guestOrders","").equalsIgnoreCase("")) {
                             editor.putString("guestOrders", responseObject.getString("order_id"));
                         }else{
@@ -1439,7 +1439,7 @@ public class Checkout extends BaseActivity {
                 @Override
                 public void onSuccess(String result) {
                         progress.dismiss();
-                        final SharedPreferences.Editor editor = getSharedPreferences("customerData", 0).edit();
+                        final SharedPreferences.Editor editor = getSharedPreferences("customerData", MODE_PRIVATE).edit();
                         editor.putString("cartItems", "0");
                         editor.apply();
                     Log.d("Checkout:--",result);
@@ -1508,7 +1508,7 @@ public class Checkout extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         ((Button) findViewById(R.id.continueBilling)).setTag("");
         billingLayout = (CardView) findViewById(R.id.billingInfo);
-        pref = getSharedPreferences("customerData", 0);
+        pref = getSharedPreferences("customerData", MODE_PRIVATE);
         checkoutContainer = (LinearLayout) findViewById(R.id.checkoutContainer);
         checkoutContainer.setVisibility(View.GONE);
 

@@ -32,7 +32,6 @@ public class CustomerActivity extends BaseActivity implements MyProfile.OnFragme
             actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-            getSharedPreferences("customerData", 0);
             Bundle bundle = getIntent().getExtras();
             // An intent with no extras opens nothing. "wishList" wins over "myorders", and any
             // other extra opens the profile.
@@ -69,8 +68,8 @@ public class CustomerActivity extends BaseActivity implements MyProfile.OnFragme
 
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
-        // Only request codes 0 and 1 with RESULT_OK refresh the list on screen.
-        if (requestCode == 0 || requestCode == 1)
+        // Only a login or a checkout with RESULT_OK refreshes the list on screen.
+        if (requestCode == INTENT_LOGIN || requestCode == INTENT_CHECKOUT)
             if (resultCode == RESULT_OK) {
                 final Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -44,7 +44,7 @@ public class GetVolleyResponse {
     }
     public GetVolleyResponse(Context context) {
         this.mCtx = context;
-        configShared = mCtx.getSharedPreferences("configurationPreference", 0);
+        configShared = mCtx.getSharedPreferences("configurationPreference", Context.MODE_PRIVATE);
         new AppCredential(context);
     }
 

@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -153,7 +155,7 @@ public class LoginActivity extends BaseActivity implements
             e.printStackTrace();
             trackerObject.trackException(e,LoginActivity.this);
         }
-        new GetVolleyResponse(LoginActivity.this).getResponse(1, url, mainObject, new GetVolleyResponse.VolleyCallback() {
+        new GetVolleyResponse(LoginActivity.this).getResponse(Request.Method.POST, url, mainObject, new GetVolleyResponse.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 JSONObject response = null;
@@ -269,7 +271,7 @@ public class LoginActivity extends BaseActivity implements
     public void callWebService(String q, String p) {
         final SharedPreferences customerData = getSharedPreferences("customerData", MODE_PRIVATE);
         String url = AppCredential.URL + "login/?g_id=" + customerData.getString("customerId", "");
-        new GetVolleyResponse(LoginActivity.this).getResponse(1, url, credentials(q, p), new GetVolleyResponse.VolleyCallback() {
+        new GetVolleyResponse(LoginActivity.this).getResponse(Request.Method.POST, url, credentials(q, p), new GetVolleyResponse.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 JSONObject response = null;

@@ -60,7 +60,6 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
         MyOrders.OnFragmentInteractionListener, MyWishlistFragment.OnFragmentInteractionListener,
         ViewOrderDetails.OnFragmentInteractionListener, View.OnClickListener {
     public static final Pattern EMAIL_PATTERN = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
-    public static final int TYPE_CATEGORY_NAME = 15;
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     private static final String TAG = "MainActivity";
     public static Dialog progress;
@@ -286,10 +285,10 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
     }
 
     /**
-     * Request code 0 is what onActivityResult checks before refreshing the header.
+     * INTENT_LOGIN is the request code that onActivityResult checks before refreshing the header.
      */
     public void onLoginClick(View v) {
-        startActivityForResult(new Intent(this, LoginActivity.class), 0);
+        startActivityForResult(new Intent(this, LoginActivity.class), INTENT_LOGIN);
     }
 
     @Override
@@ -314,7 +313,7 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
 
             initNavigationHeader();
         } else {
-            startActivityForResult(new Intent(this, LoginActivity.class), 0);
+            startActivityForResult(new Intent(this, LoginActivity.class), INTENT_LOGIN);
         }
     }
 
@@ -330,7 +329,7 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == INTENT_LOGIN && resultCode == Activity.RESULT_OK) {
             initNavigationHeader();
             initNavigationHeader();
         }
@@ -435,18 +434,18 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
         try {
             List<NavDrawerParentListItem> navDrawerParentItemGuestList;
             navDrawerParentItemGuestList = new ArrayList<>();
-            NavDrawerParentListItem navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.home), null, null, 6);
+            NavDrawerParentListItem navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.home), null, null, NavDrawerParentListItem.TYPE_HOME);
             navDrawerParentListItem.setImageDrawableId(R.drawable.ic_home);
             navDrawerParentItemGuestList.add(navDrawerParentListItem);
             // Vendors appear only when viewAllVendors returns a non-null value.
             if(mMobikulApplication.viewAllVendors() != null) {
-                navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.all_vendor), null, null, 14);
+                navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.all_vendor), null, null, NavDrawerParentListItem.TYPE_ALL_VENDOR);
                 navDrawerParentListItem.setImageDrawableId(R.drawable.ic_marketplace);
                 navDrawerParentItemGuestList.add(navDrawerParentListItem);
             }
 
             if(categoriesJSONObject.length() > 0) {
-                navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.title_activity_category), null, null, TYPE_CATEGORY_NAME);
+                navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.title_activity_category), null, null, NavDrawerParentListItem.TYPE_CATEGORY_HEADING);
                 navDrawerParentItemGuestList.add(navDrawerParentListItem);
 
                 String url = "";
@@ -458,7 +457,7 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
                     // Only categories whose "status" is "A" are listed; entries without a status
                     // are skipped.
                     if (defaultCategoryChildrenArray.has("status") && defaultCategoryChildrenArray.getString("status").equals("A")) {
-                        navDrawerParentListItem = new NavDrawerParentListItem(defaultCategoryChildrenArray.getString("category"), null, url, 1);
+                        navDrawerParentListItem = new NavDrawerParentListItem(defaultCategoryChildrenArray.getString("category"), null, url, NavDrawerParentListItem.TYPE_CATEGORY);
                         navDrawerParentItemGuestList.add(navDrawerParentListItem);
                     }
                 }
@@ -474,7 +473,7 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
                 }
                 navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.languages), null, null, 16);
                 navDrawerParentItemGuestList.add(navDrawerParentListItem);
-                navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.languages), storeDataList, null, 2);
+                navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.languages), storeDataList, null, NavDrawerParentListItem.TYPE_STORE);
                 navDrawerParentItemGuestList.add(navDrawerParentListItem);
                 navDrawerParentListItem.setImageDrawableId(R.drawable.ic_language);
             }
@@ -487,7 +486,7 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
                 }
                 navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.currency), null, null, 16);
                 navDrawerParentItemGuestList.add(navDrawerParentListItem);
-                navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.currency), storeDataList, null, 2);
+                navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.currency), storeDataList, null, NavDrawerParentListItem.TYPE_STORE);
                 navDrawerParentItemGuestList.add(navDrawerParentListItem);
                 navDrawerParentListItem.setImageDrawableId(R.drawable.ic_currency);
             }
@@ -505,10 +504,10 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
      * Appends the search-terms and advanced-search entries to the caller's list in place.
      */
     protected void addAdditionalGuestDrawerMenuItem(List<NavDrawerParentListItem> navDrawerParentListItemList) {
-        NavDrawerParentListItem navDrawerParentListSearchTermItem = new NavDrawerParentListItem(getString(R.string.nav_search_terms_label), null, null, 4);
+        NavDrawerParentListItem navDrawerParentListSearchTermItem = new NavDrawerParentListItem(getString(R.string.nav_search_terms_label), null, null, NavDrawerParentListItem.TYPE_SEARCH_TERM);
         navDrawerParentListSearchTermItem.setImageDrawableId(R.drawable.ic_admin);
         navDrawerParentListItemList.add(navDrawerParentListSearchTermItem);
-        NavDrawerParentListItem navDrawerParentListAdvanceSearchTermItem = new NavDrawerParentListItem(getString(R.string.nav_adv_search_label), null, null, 5);
+        NavDrawerParentListItem navDrawerParentListAdvanceSearchTermItem = new NavDrawerParentListItem(getString(R.string.nav_adv_search_label), null, null, NavDrawerParentListItem.TYPE_ADVANCED_SEARCH_TERM);
         navDrawerParentListAdvanceSearchTermItem.setImageDrawableId(R.drawable.ic_admin);
         navDrawerParentListItemList.add(navDrawerParentListAdvanceSearchTermItem);
     }
@@ -536,19 +535,19 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
 
                     List<NavDrawerParentListItem> navDrawerParentUserItemList = new ArrayList<>();
 
-                    NavDrawerParentListItem navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.home), null, null, 6);
+                    NavDrawerParentListItem navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.home), null, null, NavDrawerParentListItem.TYPE_HOME);
                     navDrawerParentListItem.setImageDrawableId(R.drawable.ic_home);
                     navDrawerParentUserItemList.add(navDrawerParentListItem);
 
-                    navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.mywishlist_action_title), null, null, 7);
+                    navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.mywishlist_action_title), null, null, NavDrawerParentListItem.TYPE_CUSTOMER_WISHLIST);
                     navDrawerParentListItem.setImageDrawableId(R.drawable.ic_wishlist);
                     navDrawerParentUserItemList.add(navDrawerParentListItem);
 
-                    navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.myorder_action_title), null, null, 8);
+                    navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.myorder_action_title), null, null, NavDrawerParentListItem.TYPE_CUSTOMER_ORDER);
                     navDrawerParentListItem.setImageDrawableId(R.drawable.ic_order);
                     navDrawerParentUserItemList.add(navDrawerParentListItem);
 
-                    navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.accountinfo_action_title), null, null, 10);
+                    navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.accountinfo_action_title), null, null, NavDrawerParentListItem.TYPE_CUSTOMER_ACCOUNT_INFO);
                     navDrawerParentListItem.setImageDrawableId(R.drawable.ic_acc_info);
                     navDrawerParentUserItemList.add(navDrawerParentListItem);
 
@@ -556,20 +555,20 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
                         // Vendor entries depend on the build's client name
                         if ("sampleclient".equalsIgnoreCase("mobikul") || "sampleclient".equalsIgnoreCase("otherclient")) {
                             if (customerDataShared.getBoolean("is_vendor", false)) {
-                                navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.products_text), null, null, 11);
+                                navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.products_text), null, null, NavDrawerParentListItem.TYPE_PRODUCT);
                                 navDrawerParentListItem.setImageDrawableId(R.drawable.ic_product);
                                 navDrawerParentUserItemList.add(navDrawerParentListItem);
 
-                                navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.vendor_profile), null, null, 12);
+                                navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.vendor_profile), null, null, NavDrawerParentListItem.TYPE_VENDOR_PROFILE);
                                 navDrawerParentListItem.setImageDrawableId(R.drawable.ic_vendor_profile);
                                 navDrawerParentUserItemList.add(navDrawerParentListItem);
 
-                                navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.vendor_administration), null, null, 13);
+                                navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.vendor_administration), null, null, NavDrawerParentListItem.TYPE_VENDOR_ADMIN);
                                 navDrawerParentListItem.setImageDrawableId(R.drawable.ic_admin);
                                 navDrawerParentUserItemList.add(navDrawerParentListItem);
                             }
                         }
-                        navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.all_vendor), null, null, 14);
+                        navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.all_vendor), null, null, NavDrawerParentListItem.TYPE_ALL_VENDOR);
                         navDrawerParentListItem.setImageDrawableId(R.drawable.ic_marketplace);
                         navDrawerParentUserItemList.add(navDrawerParentListItem);
                     }

@@ -556,7 +556,7 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
     public void hideSoftKeyboard(View v) {
         if (getActivity().getCurrentFocus() != null) {
             // Only hide when a view has focus
-            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
     }

@@ -700,7 +700,7 @@ public class MyProfile extends Fragment {
             mainObject = new JSONObject();
             // This local pref hides the customerData field inside this method. company_id comes
             // from configureView and defaults to "0".
-            SharedPreferences pref = getActivity().getSharedPreferences("configureView", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("configureView", Context.MODE_PRIVATE);
 
             // The tag is non-null here because saveProfileValidate calls this method only when it
             // is set.

@@ -203,7 +203,6 @@ public class MyWishlistFragment extends Fragment {
      */
     public void getWishListData() {
         final int screenWidth = BaseActivity.trackerObject.getScreenWidth(myFragmentContext);
-        myFragmentContext.getSharedPreferences("customerData", 0);
         String url = AppCredential.URL+"Getwishlistproduct/?user_id="+BaseActivity.customerDataShared.getString("customerId","")+"&width=" + screenWidth;
         new GetVolleyResponse(getActivity()).getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
             @Override

@@ -47,13 +47,12 @@ public class NavDrawerRecyclerViewExpandableAdapter extends ExpandableRecyclerAd
         super(parentItemList);
         mContext = context;
         mInflater = LayoutInflater.from(mContext);
-        // Mode 0 is Context.MODE_PRIVATE. The store and currency choices below are written to the
-        // "configurationPreference" file.
-        mConfigShared = mContext.getSharedPreferences("configurationPreference", 0);
+        // The store and currency choices below are written to the "configurationPreference" file.
+        mConfigShared = mContext.getSharedPreferences("configurationPreference", Context.MODE_PRIVATE);
         // One editor is kept for the adapter's lifetime. Each child click reuses it and commits
         // with apply().
         mConfigSharedEditor = mConfigShared.edit();
-        mCustomerDataShared = mContext.getSharedPreferences("customerPreference", 0);
+        mCustomerDataShared = mContext.getSharedPreferences("customerPreference", Context.MODE_PRIVATE);
         mSupportFragmentManager = supportFragmentManager;
     }
 
@@ -78,14 +77,14 @@ public class NavDrawerRecyclerViewExpandableAdapter extends ExpandableRecyclerAd
         navDrawerParentViewHolder.mImage.setVisibility(View.VISIBLE);
 
         switch (navDrawerParentListItem.getCategoryType()) {
-            case 1:
+            case NavDrawerParentListItem.TYPE_CATEGORY:
                 if (navDrawerParentListItem.getImageUrl().equals("")) {
                     navDrawerParentViewHolder.mImage.setVisibility(View.GONE);
                 } else {
                     Picasso.with(mContext).load(navDrawerParentListItem.getImageUrl()).placeholder(R.drawable.placeholder).into(navDrawerParentViewHolder.mImage);
                 }
                 break;
-            case 2:
+            case NavDrawerParentListItem.TYPE_STORE:
                 navDrawerParentViewHolder.mImage.setImageDrawable(ContextCompat.getDrawable(mContext, navDrawerParentListItem.getImageDrawableId()));
                 Picasso.with(mContext).load(navDrawerParentListItem.getImageDrawableId()).placeholder(R.drawable.placeholder).into(navDrawerParentViewHolder.mImage);
                 // The arrow goes at the end of the title: right in LTR, left in RTL.
@@ -98,20 +97,20 @@ public class NavDrawerRecyclerViewExpandableAdapter extends ExpandableRecyclerAd
                 }
                 break;
 
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
+            case NavDrawerParentListItem.TYPE_SEARCH_TERM:
+            case NavDrawerParentListItem.TYPE_ADVANCED_SEARCH_TERM:
+            case NavDrawerParentListItem.TYPE_HOME:
+            case NavDrawerParentListItem.TYPE_CUSTOMER_WISHLIST:
+            case NavDrawerParentListItem.TYPE_CUSTOMER_ORDER:
+            case NavDrawerParentListItem.TYPE_CUSTOMER_ACCOUNT_INFO:
+            case NavDrawerParentListItem.TYPE_PRODUCT:
+            case NavDrawerParentListItem.TYPE_VENDOR_PROFILE:
+            case NavDrawerParentListItem.TYPE_VENDOR_ADMIN:
+            case NavDrawerParentListItem.TYPE_ALL_VENDOR:
                 navDrawerParentViewHolder.mImage.setImageDrawable(ContextCompat.getDrawable(mContext, navDrawerParentListItem.getImageDrawableId()));
                 Picasso.with(mContext).load(navDrawerParentListItem.getImageDrawableId()).placeholder(R.drawable.placeholder).into(navDrawerParentViewHolder.mImage);
                 break;
-            case 15:
+            case NavDrawerParentListItem.TYPE_CATEGORY_HEADING:
                 ((LinearLayout) navDrawerParentViewHolder.mImage.getParent()).setVisibility(View.GONE);
                 navDrawerParentViewHolder.mTitle.setTypeface(Typeface.DEFAULT_BOLD);
                 navDrawerParentViewHolder.mLineHolder.setVisibility(View.VISIBLE);
@@ -130,7 +129,7 @@ public class NavDrawerRecyclerViewExpandableAdapter extends ExpandableRecyclerAd
                     Intent intent = null;
 
                     switch (navDrawerParentListItem.getCategoryType()) {
-                        case 1:
+                        case NavDrawerParentListItem.TYPE_CATEGORY:
                             try {
                                 Log.d("DEBUG", "category item");
                                 intent = new Intent(mContext, Subcategory.class);
@@ -150,19 +149,19 @@ public class NavDrawerRecyclerViewExpandableAdapter extends ExpandableRecyclerAd
                                 e.printStackTrace();
                             }
                             break;
-                        case 11:
+                        case NavDrawerParentListItem.TYPE_PRODUCT:
                             intent = new Intent(mContext, ((MobikulApplication) ((Activity) mContext).getApplication()).viewProductList());
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             break;
-                        case 12:
+                        case NavDrawerParentListItem.TYPE_VENDOR_PROFILE:
                             intent = new Intent(mContext, ((MobikulApplication) ((Activity) mContext).getApplication()).vendorProfileEdit());
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             break;
-                        case 13:
+                        case NavDrawerParentListItem.TYPE_VENDOR_ADMIN:
                             intent = new Intent(mContext, ((MobikulApplication) ((Activity) mContext).getApplication()).viewVendorAdministratorList());
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             break;
-                        case 14:
+                        case NavDrawerParentListItem.TYPE_ALL_VENDOR:
                             intent = new Intent(mContext, ((MobikulApplication) ((Activity) mContext).getApplication()).viewAllVendors());
                             // With SINGLE_TOP added to CLEAR_TOP, a running instance of the target
                             // is reused rather than recreated.
@@ -184,16 +183,16 @@ public class NavDrawerRecyclerViewExpandableAdapter extends ExpandableRecyclerAd
                     Class fragmentClass = null;
 
                     switch (navDrawerParentListItem.getCategoryType()) {
-                        case 6:
+                        case NavDrawerParentListItem.TYPE_HOME:
                             fragmentClass = MobikulhomeFragment.class;
                             break;
-                        case 7:
+                        case NavDrawerParentListItem.TYPE_CUSTOMER_WISHLIST:
                             fragmentClass = MyWishlistFragment.class;
                             break;
-                        case 8:
+                        case NavDrawerParentListItem.TYPE_CUSTOMER_ORDER:
                             fragmentClass = com.lorvilia.mobikul_cs_cart.MyOrders.class;
                             break;
-                        case 10:
+                        case NavDrawerParentListItem.TYPE_CUSTOMER_ACCOUNT_INFO:
                             fragmentClass = com.lorvilia.mobikul_cs_cart.MyProfile.class;
                             break;
                     }

@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import com.lorvilia.mobikul_cs_cart.analytics.MobikulApplication;
 
 import java.util.HashSet;
@@ -53,7 +55,7 @@ public class NotificationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         if (itemCart != null) {
-            SharedPreferences customerDataShared = getSharedPreferences("customerData", 0);
+            SharedPreferences customerDataShared = getSharedPreferences("customerData", MODE_PRIVATE);
             LayerDrawable icon = (LayerDrawable) itemCart.getIcon();
             Utils.setBadgeCount(this, icon, customerDataShared.getString("cartItems", "0"));
         }
@@ -108,7 +110,7 @@ public class NotificationActivity extends BaseActivity {
     public void GetNotification() {
         String url = AppCredential.URL + "Notification";
         GetVolleyResponse getVolleyResponse = new GetVolleyResponse(this);
-        getVolleyResponse.getResponse(0, url, null, new GetVolleyResponse.VolleyCallback() {
+        getVolleyResponse.getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

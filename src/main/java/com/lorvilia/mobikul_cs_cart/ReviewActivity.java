@@ -70,7 +70,7 @@ public class ReviewActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_review);
-        configShared = this.getSharedPreferences("configureView", 0);
+        configShared = this.getSharedPreferences("configureView", MODE_PRIVATE);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setIcon(R.drawable.back);

@@ -3,6 +3,7 @@ package com.lorvilia.mobikul_cs_cart;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Gravity;
@@ -24,6 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.android.volley.Request;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -333,7 +337,7 @@ public class ReviewsTab extends Fragment {
             mainjson.put("name", username);
             mainjson.put("message", cmt);
             mainjson.put("rating_value", rating);
-            SharedPreferences shared = getActivity().getSharedPreferences("customerData", getActivity().MODE_PRIVATE);
+            SharedPreferences shared = getActivity().getSharedPreferences("customerData", Context.MODE_PRIVATE);
             Boolean isLoggedIn = shared.getBoolean("isLoggedIn", false);
             // user_id is sent only for a logged-in customer and falls back to "" if customerId was
             // never stored.
@@ -346,7 +350,7 @@ public class ReviewsTab extends Fragment {
             e.printStackTrace();
         }
         // request method 2 (PUT)
-        new GetVolleyResponse(this.getActivity()).getResponse(2, url, mainObject, new GetVolleyResponse.VolleyCallback() {
+        new GetVolleyResponse(this.getActivity()).getResponse(Request.Method.PUT, url, mainObject, new GetVolleyResponse.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -359,12 +363,12 @@ public class ReviewsTab extends Fragment {
                     // either way.
                     if (response.has("error")) {
                         if (response.has("msg")) {
-                            BaseActivity.snackbarObj.getCustomSnackBar(convertView, response.getString("msg"), 0);
+                            BaseActivity.snackbarObj.getCustomSnackBar(convertView, response.getString("msg"), Snackbar.LENGTH_LONG);
                         } else {
-                            BaseActivity.snackbarObj.getCustomSnackBar(convertView, response.getString("message"), 0);
+                            BaseActivity.snackbarObj.getCustomSnackBar(convertView, response.getString("message"), Snackbar.LENGTH_LONG);
                         }
                     } else if (response.has("msg")) {
-                        BaseActivity.snackbarObj.getCustomSnackBar(convertView, response.getString("msg"), 0);
+                        BaseActivity.snackbarObj.getCustomSnackBar(convertView, response.getString("msg"), Snackbar.LENGTH_LONG);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
