@@ -94,8 +94,7 @@ public class AllReviews extends BaseActivity {
             // timestamp, then a divider. The LinearLayout stacks views in the order they are
             // added.
             for (int count = 0; count < reviewLength; count++) {
-                JSONObject reviewListAttributes;
-                reviewListAttributes = reviewList.getJSONObject(count);
+                JSONObject reviewListAttributes = reviewList.getJSONObject(count);
 
                 final TextView title = new TextView(this);
                 final TextView details = new TextView(this);

@@ -120,8 +120,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private void trackScreen() {
         // The fully qualified subclass name, so each activity is reported as its own screen.
-        String screen = getClass().getName();
-        mTracker.setScreenName("" + screen);
+        mTracker.setScreenName(getClass().getName());
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.ActionBar;
-import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
@@ -258,7 +257,7 @@ public class Cart extends BaseActivity
 					findViewById(R.id.deleteCoupon).setVisibility(View.GONE);
 				}
 				if (mainObject.has("applied_promotions") && !mainObject.getString("applied_promotions").equals("[]")) {
-					((CardView) findViewById(R.id.applied_promotions)).setVisibility(View.VISIBLE);
+					findViewById(R.id.applied_promotions).setVisibility(View.VISIBLE);
 					((LinearLayout) findViewById(R.id.promotions)).removeAllViews();
 					for (int i = 0; i < mainObject.getJSONArray("applied_promotions").length(); i++) {
 						LinearLayout linearLayout = new LinearLayout(this);
@@ -770,7 +769,7 @@ public class Cart extends BaseActivity
 								customerDataSharedEditor.putString("giftCode", "");
 								customerDataSharedEditor.commit();
 							}
-							((ScrollView) findViewById(R.id.scroll_view)).setVisibility(View.GONE);
+							findViewById(R.id.scroll_view).setVisibility(View.GONE);
 							findViewById(R.id.main_progress_bar).setVisibility(View.VISIBLE);
 							((LinearLayout) findViewById(R.id.linearLayoutMain)).removeAllViews();
 							((LinearLayout) findViewById(R.id.linearLaoyutCartTotals)).removeAllViews();
@@ -931,7 +930,7 @@ public class Cart extends BaseActivity
 							editor.putString("cartItems", response.getString("product_total"));
 						editor.apply();
 						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("message"), Snackbar.LENGTH_LONG);
-						((ScrollView) findViewById(R.id.scroll_view)).setVisibility(View.GONE);
+						findViewById(R.id.scroll_view).setVisibility(View.GONE);
 						findViewById(R.id.main_progress_bar).setVisibility(View.VISIBLE);
 						((LinearLayout) findViewById(R.id.linearLayoutMain)).removeAllViews();
 						((LinearLayout) findViewById(R.id.linearLaoyutCartTotals)).removeAllViews();
@@ -1050,7 +1049,7 @@ public class Cart extends BaseActivity
 						editor.apply();
 						// This response reports its text under "msg", not "message".
 						snackbarObj.getCustomSnackBar(findViewById(R.id.mostParenLayout), response.getString("msg"), Snackbar.LENGTH_LONG);
-						((ScrollView) findViewById(R.id.scroll_view)).setVisibility(View.GONE);
+						findViewById(R.id.scroll_view).setVisibility(View.GONE);
 						findViewById(R.id.main_progress_bar).setVisibility(View.VISIBLE);
 						((LinearLayout) findViewById(R.id.linearLayoutMain)).removeAllViews();
 						((LinearLayout) findViewById(R.id.linearLaoyutCartTotals)).removeAllViews();

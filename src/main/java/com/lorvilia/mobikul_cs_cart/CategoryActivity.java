@@ -37,7 +37,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -292,7 +291,7 @@ public class CategoryActivity extends BaseActivity {
                                     // count. onActivityResult shows it again before a refiltered
                                     // or resorted reload.
                                     if (dy < -80 || dy > 80) {
-                                        ((TextView) findViewById(R.id.notificationMessage)).setVisibility(View.GONE);
+                                        findViewById(R.id.notificationMessage).setVisibility(View.GONE);
                                     }
                                     // Request the next page once the last loaded item becomes visible
                                     try {
@@ -385,7 +384,7 @@ public class CategoryActivity extends BaseActivity {
     public void getResponseLazyLoad(String backresult) {
         try {
             JSONObject responseObject = new JSONObject(backresult);
-            ((ProgressBar) findViewById(R.id.listcategoryRequestBar)).setVisibility(View.GONE);
+            findViewById(R.id.listcategoryRequestBar).setVisibility(View.GONE);
             JSONArray json_array = (searchQuery.isEmpty() && queryStringJSON == null) ? responseObject.getJSONArray("products") : responseObject.getJSONArray("products");
             totalItems = totalItems + json_array.length();
             myAdapter.addAll(items(json_array));
@@ -718,7 +717,7 @@ public class CategoryActivity extends BaseActivity {
                 totalItems = 0;
 
                 mCategoryActivityConnectionProgressBar = ProgressDialog.show(this, null, getResources().getString(R.string.loading), true);
-                ((TextView) findViewById(R.id.notificationMessage)).setVisibility(View.VISIBLE);
+                findViewById(R.id.notificationMessage).setVisibility(View.VISIBLE);
                 featuresHash = getFeaturesHash();
                 callMainCategoryDataConnection();
             }
@@ -730,7 +729,7 @@ public class CategoryActivity extends BaseActivity {
                 pageNumber = 1;
                 totalItems = 0;
                 mCategoryActivityConnectionProgressBar = ProgressDialog.show(this, null, getResources().getString(R.string.loading), true);
-                ((TextView) findViewById(R.id.notificationMessage)).setVisibility(View.VISIBLE);
+                findViewById(R.id.notificationMessage).setVisibility(View.VISIBLE);
 
                 String[] sortData = data.getExtras().getStringArray("sortData");
                 sortType = sortData[0];
@@ -827,8 +826,7 @@ public class CategoryActivity extends BaseActivity {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_list_view, parent, false);
             }
 
-            MyAdapter.ViewHolder vh = new MyAdapter.ViewHolder(view);
-            return vh;
+            return new MyAdapter.ViewHolder(view);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
@@ -1017,8 +1015,7 @@ public class CategoryActivity extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            int itemCount = mDataset.size();
-            return itemCount;
+            return mDataset.size();
         }
 
         // Holds the views of one product item
@@ -1061,7 +1058,7 @@ public class CategoryActivity extends BaseActivity {
                 ((LayerDrawable) ratingBar.getProgressDrawable()).getDrawable(2).setColorFilter(getResources().getColor(R.color.accent_color), PorterDuff.Mode.SRC_ATOP);
                 ratingBar.setVisibility(View.VISIBLE);
                 sellerStringTV = (TextView) convertView.findViewById(R.id.sellerStringTV);
-                addToCart = (View) convertView.findViewById(R.id.addToCart);
+                addToCart = convertView.findViewById(R.id.addToCart);
                 addToCartPop = (ImageView) convertView.findViewById(R.id.addToCartPop);
                 rl_footer = (RelativeLayout) view.findViewById(R.id.trans);
 
@@ -1075,8 +1072,7 @@ public class CategoryActivity extends BaseActivity {
          * The tag is "index/flag", and only the index is used to pick the product.
          */
         protected void onClickProduct(View v) {
-            String[] indexFlagPair;
-            indexFlagPair = ((String) v.getTag()).split("/");
+            String[] indexFlagPair = ((String) v.getTag()).split("/");
             Intent intent = new Intent(mContext, ViewProductSimple.class);
             intent.putExtra("idOfProduct", mDataset.get(Integer.parseInt(indexFlagPair[0])).getProductId());
             intent.putExtra("nameOfProduct", mDataset.get(Integer.parseInt(indexFlagPair[0])).getProductName());
@@ -1089,8 +1085,7 @@ public class CategoryActivity extends BaseActivity {
          * URL ends at "Addtocart/".
          */
         protected void onClickAddToCart(View v) {
-            String[] indexFlagPair;
-            indexFlagPair = ((String) v.getTag()).split("/");
+            String[] indexFlagPair = ((String) v.getTag()).split("/");
             mCategoryActivityConnectionProgressBar = ProgressDialog.show(CategoryActivity.this, null, getResources().getString(R.string.loading), true);
             url = AppCredential.URL + "Addtocart/" + customerDataShared.getString("customerId", "");
             JSONObject mainObject = new JSONObject();
@@ -1105,9 +1100,8 @@ public class CategoryActivity extends BaseActivity {
                 e.printStackTrace();
             }
             Log.d("main---->", "" + mainObject);
-            int method;
             // Guests create a new cart, known customers update theirs
-            method = customerDataShared.getString("customerId", "").equalsIgnoreCase("") ? Request.Method.POST : Request.Method.PUT;
+            int method = customerDataShared.getString("customerId", "").equalsIgnoreCase("") ? Request.Method.POST : Request.Method.PUT;
             new GetVolleyResponse(CategoryActivity.this).getResponse(method, url, mainObject, new GetVolleyResponse.VolleyCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -1160,8 +1154,7 @@ public class CategoryActivity extends BaseActivity {
         final View clickedView = v;
         // findViewWithTag returns the first view under parent carrying this tag.
         parent.findViewWithTag(clickedView.getTag()).findViewById(R.id.trans).setVisibility(View.VISIBLE);
-        Animation slide;
-        slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+        Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 5.2f, Animation.RELATIVE_TO_SELF, 0.0f);
 
@@ -1197,8 +1190,7 @@ public class CategoryActivity extends BaseActivity {
     public void SlideToDown1(View v) {
         final View clickedView = v;
         parent.findViewWithTag(clickedView.getTag()).findViewById(R.id.trans).setVisibility(View.VISIBLE);
-        Animation slide;
-        slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+        Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 5.2f);
         slide.setDuration(600);  // animation duration

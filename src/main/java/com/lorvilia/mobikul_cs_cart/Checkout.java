@@ -189,7 +189,7 @@ public class Checkout extends BaseActivity {
                                 ((TextView) findViewById(R.id.createProfile))
                                         .setTextColor(ContextCompat.getColor(Checkout.this, R.color.accent_color));
                             }
-                            ((Button) findViewById(R.id.continueBilling)).setTag(response.getJSONArray("profile_ids").getString(index));
+                            findViewById(R.id.continueBilling).setTag(response.getJSONArray("profile_ids").getString(index));
                             progress = ProgressDialog.show(Checkout.this,
                                     getResources().getString(R.string.please_wait),
                                     getResources().getString(R.string.processing_request_response), true);
@@ -354,7 +354,7 @@ public class Checkout extends BaseActivity {
         passwordField = (EditText) findViewById(R.id.password);
         String username = userNameField.getText().toString().trim();
         String password = passwordField.getText().toString().trim();
-        Boolean isFormValidated = true;
+        boolean isFormValidated = true;
         // Validations for username and password
         if (username.matches("")) {
             userNameField.setError(getResources().getString(R.string.email) +
@@ -517,7 +517,7 @@ public class Checkout extends BaseActivity {
         canScrollOnValidation = true;
         if (((TextView) billingView.findViewById(R.id.addBookfirstnameValue)).getText().toString().trim().matches("")) {
             ((TextView) billingView.findViewById(R.id.addBookfirstnameValue)).setError(getResources().getString(R.string.first_name) + " " + getResources().getString(R.string.is_require_text));
-            scrollToView(findViewById(R.id.checkoutScroll), ((TextView) billingView.findViewById(R.id.addBookfirstnameValue)));
+            scrollToView(findViewById(R.id.checkoutScroll), billingView.findViewById(R.id.addBookfirstnameValue));
             isFormValidated = false;
 
         } else {
@@ -541,28 +541,28 @@ public class Checkout extends BaseActivity {
 
         if (((TextView) billingView.findViewById(R.id.addBooklastnameValue)).getText().toString().trim().matches("")) {
             ((TextView) billingView.findViewById(R.id.addBooklastnameValue)).setError(getResources().getString(R.string.last_name) + " " + getResources().getString(R.string.is_require_text));
-            scrollToView(findViewById(R.id.checkoutScroll), (TextView) billingView.findViewById(R.id.addBooklastnameValue));
+            scrollToView(findViewById(R.id.checkoutScroll), billingView.findViewById(R.id.addBooklastnameValue));
             isFormValidated = false;
         } else {
             ((TextView) billingView.findViewById(R.id.addBooklastnameValue)).setError(null);
         }
         if (((TextView) billingView.findViewById(R.id.addBookTelephoneValue)).getText().toString().trim().matches("")) {
             ((TextView) billingView.findViewById(R.id.addBookTelephoneValue)).setError(getResources().getString(R.string.telephone) + " " + getResources().getString(R.string.is_require_text));
-            scrollToView(findViewById(R.id.checkoutScroll), ((TextView) billingView.findViewById(R.id.addBookTelephoneValue)));
+            scrollToView(findViewById(R.id.checkoutScroll), billingView.findViewById(R.id.addBookTelephoneValue));
             isFormValidated = false;
         } else {
             ((TextView) billingView.findViewById(R.id.addBookTelephoneValue)).setError(null);
         }
         if (((TextView) billingView.findViewById(R.id.addBookStreetAddValue)).getText().toString().trim().matches("")) {
             ((TextView) billingView.findViewById(R.id.addBookStreetAddValue)).setError(getResources().getString(R.string.address) + " " + getResources().getString(R.string.is_require_text));
-            scrollToView(findViewById(R.id.checkoutScroll), ((TextView) billingView.findViewById(R.id.addBookStreetAddValue)));
+            scrollToView(findViewById(R.id.checkoutScroll), billingView.findViewById(R.id.addBookStreetAddValue));
             isFormValidated = false;
         } else {
             ((TextView) billingView.findViewById(R.id.addBookStreetAddValue)).setError(null);
         }
         if (((TextView) billingView.findViewById(R.id.addBookCityValue)).getText().toString().trim().matches("")) {
             ((TextView) billingView.findViewById(R.id.addBookCityValue)).setError(getResources().getString(R.string.city) + " " + getResources().getString(R.string.is_require_text));
-            scrollToView(findViewById(R.id.checkoutScroll), ((TextView) billingView.findViewById(R.id.addBookCityValue)));
+            scrollToView(findViewById(R.id.checkoutScroll), billingView.findViewById(R.id.addBookCityValue));
             isFormValidated = false;
         } else {
             ((TextView) billingView.findViewById(R.id.addBookCityValue)).setError(null);
@@ -570,7 +570,7 @@ public class Checkout extends BaseActivity {
         if (billingView.findViewById(R.id.addBookStatelayout).getVisibility() != View.GONE) {
             if (((TextView) billingView.findViewById(R.id.addBookStateValue)).getText().toString().trim().matches("")) {
                 ((TextView) billingView.findViewById(R.id.addBookStateValue)).setError(getResources().getString(R.string.state) + " " + getResources().getString(R.string.is_require_text));
-                scrollToView(findViewById(R.id.checkoutScroll), ((TextView) billingView.findViewById(R.id.addBookStateValue)));
+                scrollToView(findViewById(R.id.checkoutScroll), billingView.findViewById(R.id.addBookStateValue));
                 isFormValidated = false;
             } else {
                 ((TextView) billingView.findViewById(R.id.addBookStateValue)).setError(null);
@@ -578,7 +578,7 @@ public class Checkout extends BaseActivity {
         }
         if (((TextView) billingView.findViewById(R.id.addBookZipValue)).getText().toString().trim().matches("")) {
             ((TextView) billingView.findViewById(R.id.addBookZipValue)).setError(getResources().getString(R.string.zip) + " " + getResources().getString(R.string.is_require_text));
-            scrollToView(findViewById(R.id.checkoutScroll), ((TextView) billingView.findViewById(R.id.addBookZipValue)));
+            scrollToView(findViewById(R.id.checkoutScroll), billingView.findViewById(R.id.addBookZipValue));
             isFormValidated = false;
         } else {
             ((TextView) billingView.findViewById(R.id.addBookZipValue)).setError(null);
@@ -586,7 +586,7 @@ public class Checkout extends BaseActivity {
         if (((RadioGroup) new_billing_address_layout.findViewById(R.id.radio_group)).getCheckedRadioButtonId() == R.id.no) {
             if (((TextView) shippingView.findViewById(R.id.addBookfirstnameValue)).getText().toString().trim().matches("")) {
                 ((TextView) shippingView.findViewById(R.id.addBookfirstnameValue)).setError(getResources().getString(R.string.first_name) + " " + getResources().getString(R.string.is_require_text));
-                scrollToView(findViewById(R.id.checkoutScroll), ((TextView) shippingView.findViewById(R.id.addBookfirstnameValue)));
+                scrollToView(findViewById(R.id.checkoutScroll), shippingView.findViewById(R.id.addBookfirstnameValue));
                 isFormValidated = false;
 
             } else {
@@ -594,28 +594,28 @@ public class Checkout extends BaseActivity {
             }
             if (((TextView) shippingView.findViewById(R.id.addBooklastnameValue)).getText().toString().trim().matches("")) {
                 ((TextView) shippingView.findViewById(R.id.addBooklastnameValue)).setError(getResources().getString(R.string.last_name) + " " + getResources().getString(R.string.is_require_text));
-                scrollToView(findViewById(R.id.checkoutScroll), (TextView) shippingView.findViewById(R.id.addBooklastnameValue));
+                scrollToView(findViewById(R.id.checkoutScroll), shippingView.findViewById(R.id.addBooklastnameValue));
                 isFormValidated = false;
             } else {
                 ((TextView) shippingView.findViewById(R.id.addBooklastnameValue)).setError(null);
             }
             if (((TextView) shippingView.findViewById(R.id.addBookTelephoneValue)).getText().toString().trim().matches("")) {
                 ((TextView) shippingView.findViewById(R.id.addBookTelephoneValue)).setError(getResources().getString(R.string.telephone) + " " + getResources().getString(R.string.is_require_text));
-                scrollToView(findViewById(R.id.checkoutScroll), ((TextView) shippingView.findViewById(R.id.addBookTelephoneValue)));
+                scrollToView(findViewById(R.id.checkoutScroll), shippingView.findViewById(R.id.addBookTelephoneValue));
                 isFormValidated = false;
             } else {
                 ((TextView) shippingView.findViewById(R.id.addBookTelephoneValue)).setError(null);
             }
             if (((TextView) shippingView.findViewById(R.id.addBookStreetAddValue)).getText().toString().trim().matches("")) {
                 ((TextView) shippingView.findViewById(R.id.addBookStreetAddValue)).setError(getResources().getString(R.string.address) + " " + getResources().getString(R.string.is_require_text));
-                scrollToView(findViewById(R.id.checkoutScroll), ((TextView) shippingView.findViewById(R.id.addBookStreetAddValue)));
+                scrollToView(findViewById(R.id.checkoutScroll), shippingView.findViewById(R.id.addBookStreetAddValue));
                 isFormValidated = false;
             } else {
                 ((TextView) shippingView.findViewById(R.id.addBookStreetAddValue)).setError(null);
             }
             if (((TextView) shippingView.findViewById(R.id.addBookCityValue)).getText().toString().trim().matches("")) {
                 ((TextView) shippingView.findViewById(R.id.addBookCityValue)).setError(getResources().getString(R.string.city) + " " + getResources().getString(R.string.is_require_text));
-                scrollToView(findViewById(R.id.checkoutScroll), ((TextView) shippingView.findViewById(R.id.addBookCityValue)));
+                scrollToView(findViewById(R.id.checkoutScroll), shippingView.findViewById(R.id.addBookCityValue));
                 isFormValidated = false;
             } else {
                 ((TextView) shippingView.findViewById(R.id.addBookCityValue)).setError(null);
@@ -623,7 +623,7 @@ public class Checkout extends BaseActivity {
             if (shippingView.findViewById(R.id.addBookStatelayout).getVisibility() != View.GONE) {
                 if (((TextView) shippingView.findViewById(R.id.addBookStateValue)).getText().toString().trim().matches("")) {
                     ((TextView) shippingView.findViewById(R.id.addBookStateValue)).setError(getResources().getString(R.string.state) + " " + getResources().getString(R.string.is_require_text));
-                    scrollToView(findViewById(R.id.checkoutScroll), ((TextView) shippingView.findViewById(R.id.addBookStateValue)));
+                    scrollToView(findViewById(R.id.checkoutScroll), shippingView.findViewById(R.id.addBookStateValue));
                     isFormValidated = false;
                 } else {
                     ((TextView) shippingView.findViewById(R.id.addBookStateValue)).setError(null);
@@ -631,7 +631,7 @@ public class Checkout extends BaseActivity {
             }
             if (((TextView) shippingView.findViewById(R.id.addBookZipValue)).getText().toString().trim().matches("")) {
                 ((TextView) shippingView.findViewById(R.id.addBookZipValue)).setError(getResources().getString(R.string.zip) + " " + getResources().getString(R.string.is_require_text));
-                scrollToView(findViewById(R.id.checkoutScroll), ((TextView) shippingView.findViewById(R.id.addBookZipValue)));
+                scrollToView(findViewById(R.id.checkoutScroll), shippingView.findViewById(R.id.addBookZipValue));
                 isFormValidated = false;
             } else {
                 ((TextView) shippingView.findViewById(R.id.addBookZipValue)).setError(null);
@@ -641,7 +641,7 @@ public class Checkout extends BaseActivity {
         if (isFormValidated) {
             progress = ProgressDialog.show(this, null, getResources().getString(R.string.loading), true);
             progress.setCanceledOnTouchOutside(false);
-            if ((((Button) findViewById(R.id.continueBilling)).getTag().toString()).equals("createNewProfile")) {
+            if (findViewById(R.id.continueBilling).getTag().toString().equals("createNewProfile")) {
                 createProfile();
             }
             saveProfile();
@@ -835,8 +835,7 @@ public class Checkout extends BaseActivity {
     }
 
     void getShippingMethods(final JSONObject response) {
-        LinearLayout.LayoutParams layoutParams;
-        layoutParams = new LinearLayout.LayoutParams
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams
                 (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         try {
             findViewById(R.id.billingInfoHoriLayout).setClickable(true);
@@ -1050,9 +1049,9 @@ public class Checkout extends BaseActivity {
                     if (json instanceof JSONObject && responseObject.has("error")) {
                         Snackbar.make(findViewById(R.id.checkoutContainer), "" + responseObject.getString("message"), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     } else {
-                        ((LinearLayout) findViewById(R.id.shippingMethod)).setVisibility(View.GONE);
-                        ((LinearLayout) findViewById(R.id.paymentInfo)).setVisibility(View.VISIBLE);
-                        ((LinearLayout) findViewById(R.id.shippingMethodHoriLayout)).setClickable(true);
+                        findViewById(R.id.shippingMethod).setVisibility(View.GONE);
+                        findViewById(R.id.paymentInfo).setVisibility(View.VISIBLE);
+                        findViewById(R.id.shippingMethodHoriLayout).setClickable(true);
                         if (responseArray == null) {
                             responseArray = responseObject.getJSONArray("payment_method");
                         }
@@ -1070,13 +1069,12 @@ public class Checkout extends BaseActivity {
 
     // Shows the payment method options after the shipping method step.
     void getBillingMethod(JSONArray response) {
-        LinearLayout.LayoutParams layoutParams;
-        layoutParams = new LinearLayout.LayoutParams
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams
                 (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout paymentInfo = (LinearLayout) findViewById(R.id.paymentInfo);
         Log.d("Checkout--", "getBilling response data" + response);
         try {
-            if ((response.length() > 0)) {
+            if (response.length() > 0) {
                 if (response.getJSONObject(0).has("no_payment") && response.getJSONObject(0).getString("no_payment").equalsIgnoreCase("true")) {
                     LinearLayout paddLayout = new LinearLayout(this);
                     paddLayout.setPadding(50, 0, 0, 10);
@@ -1116,7 +1114,7 @@ public class Checkout extends BaseActivity {
                         } else {
                             paymentProcessorTemp = "0";
                         }
-                        paymentMethodRadio.setTag(response.getJSONObject(i).getString("payment_id").toString() + "/" + paymentProcessorTemp+"/"+i);
+                        paymentMethodRadio.setTag(response.getJSONObject(i).getString("payment_id") + "/" + paymentProcessorTemp+"/"+i);
                         description.setPadding(10, 0, 10, 4);
                         border.addView(textBackground);
                         textBackground.addView(description);
@@ -1134,7 +1132,7 @@ public class Checkout extends BaseActivity {
                                 String str = ((RadioButton) findViewById(checkedId)).getTag().toString();
                                 Log.d("Debug",str);
                                 String value[] = str.split("/");
-                                code = value[0].toString();
+                                code = value[0];
                                 paymentName = ((RadioButton) findViewById(checkedId)).getText().toString();
                                 paymentProcessor = value[1];
                                 Log.d("Checkout", "code " + code + " paymentname= " + paymentName);
@@ -1185,8 +1183,7 @@ public class Checkout extends BaseActivity {
 
     void submitYourOrders() {
         SharedPreferences pref1 = getSharedPreferences("configureView", MODE_PRIVATE);
-        String url;
-        url = AppCredential.URL + "Extendedcheckout/";
+        String url = AppCredential.URL + "Extendedcheckout/";
         Log.d("URl", "" + url);
         try {
             mainObject = new JSONObject();
@@ -1506,7 +1503,7 @@ public class Checkout extends BaseActivity {
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        ((Button) findViewById(R.id.continueBilling)).setTag("");
+        findViewById(R.id.continueBilling).setTag("");
         billingLayout = (CardView) findViewById(R.id.billingInfo);
         pref = getSharedPreferences("customerData", MODE_PRIVATE);
         checkoutContainer = (LinearLayout) findViewById(R.id.checkoutContainer);
@@ -1727,8 +1724,7 @@ public class Checkout extends BaseActivity {
     }
 
     private void restartActivity() {
-        Intent intent_name = getIntent();
-        startActivity(intent_name);
+        startActivity(getIntent());
         finish();
     }
 
@@ -1741,7 +1737,6 @@ public class Checkout extends BaseActivity {
 
     public void openForgotPasswordDialog(View view) {
         View dialogView = getLayoutInflater().inflate(R.layout.forgot_password_dialog_layout, null);
-        TextView view1 = (TextView) dialogView.findViewById(R.id.email);
         final EditText user_email = (EditText) dialogView.findViewById(R.id.username);
         final AlertDialog forgotPasswordDialog = new AlertDialog.Builder(this)
                 .setView(dialogView)

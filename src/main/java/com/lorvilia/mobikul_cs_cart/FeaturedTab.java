@@ -69,7 +69,7 @@ public class FeaturedTab extends Fragment {
                 }
 
             } else {
-                ((TextView) v.findViewById(R.id.no_featured_list)).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.no_featured_list).setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();

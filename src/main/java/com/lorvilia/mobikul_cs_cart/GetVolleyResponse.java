@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
-import android.widget.ImageView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -145,13 +144,13 @@ public class GetVolleyResponse {
         // to maintenance, while timeouts keep the default image.
         activityObj.setContentView(R.layout.connection_not_available);
         if (error instanceof AuthFailureError || error instanceof ServerError || error instanceof ParseError) {
-            ((ImageView) activityObj.findViewById(R.id.imageView)).setBackgroundResource(R.drawable.img_maintenance);
+            activityObj.findViewById(R.id.imageView).setBackgroundResource(R.drawable.img_maintenance);
         } else if (error instanceof NoConnectionError || error instanceof NetworkError) {
             activityObj.setContentView(R.layout.connection_not_available);
         } else if (error instanceof TimeoutError) {
 
         }else{
-            ((ImageView) activityObj.findViewById(R.id.imageView)).setBackgroundResource(R.drawable.img_maintenance);
+            activityObj.findViewById(R.id.imageView).setBackgroundResource(R.drawable.img_maintenance);
         }
     }
 

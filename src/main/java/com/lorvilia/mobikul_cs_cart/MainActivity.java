@@ -235,8 +235,8 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
 
             mNavDrawerRecyclerView = (RecyclerView) findViewById(R.id.nav_drawer_recycler_view);
 
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-            ((LinearLayoutManager) layoutManager).setAutoMeasureEnabled(true);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+            layoutManager.setAutoMeasureEnabled(true);
             mNavDrawerRecyclerView.setLayoutManager(layoutManager);
 
 
@@ -432,8 +432,7 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
      */
     protected void initNavDrawerRecyclerViewGuestMenu() {
         try {
-            List<NavDrawerParentListItem> navDrawerParentItemGuestList;
-            navDrawerParentItemGuestList = new ArrayList<>();
+            List<NavDrawerParentListItem> navDrawerParentItemGuestList = new ArrayList<>();
             NavDrawerParentListItem navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.home), null, null, NavDrawerParentListItem.TYPE_HOME);
             navDrawerParentListItem.setImageDrawableId(R.drawable.ic_home);
             navDrawerParentItemGuestList.add(navDrawerParentListItem);

@@ -368,8 +368,8 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
                 if (mobikulCheckoutAddtoCartJSONResponse.has("cartCount")) {
                     BaseActivity.customerDataSharedEditor.putString("cartItems", mobikulCheckoutAddtoCartJSONResponse.getString("cartCount"));
                     BaseActivity.customerDataSharedEditor.commit();
-                    if (((MainActivity) mContext).itemCart != null) {
-                        LayerDrawable icon = (LayerDrawable) ((MainActivity) mContext).itemCart.getIcon();
+                    if (mContext.itemCart != null) {
+                        LayerDrawable icon = (LayerDrawable) mContext.itemCart.getIcon();
                         Utils.setBadgeCount(mContext, icon, BaseActivity.customerDataShared.getString("cartItems", "0"));
                     }
                 }
@@ -423,10 +423,6 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
 
 
 
-            //Original defaults for padding
-            int tenDp = (int) (10 * getResources().getDisplayMetrics().density);
-            int twelveDp = (int) (12 * getResources().getDisplayMetrics().density);
-
             for(int index=0; index<featuredProductsArr.length(); index++) {
 
                 JSONObject productListObject = featuredProductsArr.getJSONObject(index);
@@ -441,8 +437,8 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
                     ((RecyclerView) childProduct.findViewById(R.id.feature_product_rv)).setAdapter(new MyHorizontalAdapter(mContext, productArray, index));
                 }
                 else{
-                    ((RecyclerView) childProduct.findViewById(R.id.feature_product_rv)).setVisibility(View.GONE);
-                    ((TextView)childProduct.findViewById(R.id.featured_product_name)).setVisibility(View.GONE);
+                    childProduct.findViewById(R.id.feature_product_rv).setVisibility(View.GONE);
+                    childProduct.findViewById(R.id.featured_product_name).setVisibility(View.GONE);
                 }
 
                 productsLayout.addView(childProduct);
@@ -538,7 +534,7 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
                         });
                     }else{
                         BaseActivity.snackbarObj.getCustomSnackBar(parentLayout,"Congratulations! Your e-mail has been successfully added to our free e-mail updates list ",Snackbar.LENGTH_LONG);
-                        (((EditText) mobikulLandingPageView.findViewById(R.id.news_letter_field))).setText(null);
+                        ((EditText) mobikulLandingPageView.findViewById(R.id.news_letter_field)).setText(null);
                         mobikulLandingPageView.findViewById(R.id.news_letter_field).clearFocus();
                     }
 
@@ -731,8 +727,7 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.gridhome, parent, false);
-            MyViewHolder myViewHolder = new MyViewHolder(v);
-            return myViewHolder;
+            return new MyViewHolder(v);
         }
 
         @Override

@@ -177,7 +177,7 @@ public class MyOrders extends Fragment {
                                         // example, with 10 rows loaded the check fires at index 9
                                         // if total_items exceeds 10.
                                         if (view.getLastVisiblePosition() == totalItems - 1 && (totalItems < response.getJSONObject("params").getInt("total_items")) && flag == 0) {
-                                            ((ProgressBar) fragmentView.findViewById(R.id.myOrderRequestBar)).setVisibility(View.VISIBLE);
+                                            fragmentView.findViewById(R.id.myOrderRequestBar).setVisibility(View.VISIBLE);
                                             // The flag stays 1 until getOrdersResponseLazyLoad
                                             // resets it, so idle scroll events during a pending
                                             // request start no second request.
@@ -258,8 +258,8 @@ public class MyOrders extends Fragment {
     public void getOrdersResponseLazyLoad(String backresult) {
         try {
             JSONObject responseObject = new JSONObject(backresult);
-            ((ProgressBar) fragmentView.findViewById(R.id.myOrderRequestBar)).setVisibility(View.GONE);
-            orderInfo = new ArrayList();
+            fragmentView.findViewById(R.id.myOrderRequestBar).setVisibility(View.GONE);
+            orderInfo = new ArrayList<>();
             // The count grows by this page's size, so the next bottom check matches the number of
             // rows in the adapter.
             totalItems += responseObject.getJSONArray("orders").length();

@@ -203,7 +203,7 @@ public class MyProfile extends Fragment {
                             }
                         }
 
-                        ((Button)fragmentView.findViewById(R.id.save)).setTag(response.getString("profile_id"));
+                        fragmentView.findViewById(R.id.save).setTag(response.getString("profile_id"));
 
 
                         setAccountData(response);
@@ -434,7 +434,7 @@ public class MyProfile extends Fragment {
                                 }
                                 ((TextView) fragmentView.findViewById(R.id.createProfile)).setTextColor(ContextCompat.getColor(myFragmentContext, R.color.accent_color));
                             }
-                            ((Button) fragmentView.findViewById(R.id.save)).setTag(response.getJSONArray("profile_ids").getString(index));
+                            fragmentView.findViewById(R.id.save).setTag(response.getJSONArray("profile_ids").getString(index));
                             // This dialog is dismissed in setProfileData's success callback
                             // through the shared progress field.
                             progress = ProgressDialog.show(myFragmentContext, getResources().getString(R.string.please_wait), getResources().getString(R.string.processing_request_response), true);
@@ -683,7 +683,7 @@ public class MyProfile extends Fragment {
             // The save button's tag chooses the request. A non-null tag is a profile id and leads
             // to a PUT update. A null tag, set by the create-profile link, leads to a POST that
             // creates a profile.
-            if (((Button) fragmentView.findViewById(R.id.save)).getTag() != null) {
+            if (fragmentView.findViewById(R.id.save).getTag() != null) {
                 saveProfile();
             } else {
                 createProfile();
@@ -704,7 +704,7 @@ public class MyProfile extends Fragment {
 
             // The tag is non-null here because saveProfileValidate calls this method only when it
             // is set.
-            mainObject.put("profile_id", ((Button) fragmentView.findViewById(R.id.save)).getTag().toString());
+            mainObject.put("profile_id", fragmentView.findViewById(R.id.save).getTag().toString());
             mainObject.put("email", ((TextView) fragmentView.findViewById(R.id.accinfoemailValueai)).getText());
             mainObject.put("password1", ((TextView) fragmentView.findViewById(R.id.accinfonewpasswordValueai)).getText());
             mainObject.put("password2", ((TextView) fragmentView.findViewById(R.id.accinfonewconfirmpasswordValueai)).getText());
@@ -831,7 +831,6 @@ public class MyProfile extends Fragment {
         try {
             mainObject.put("user_id", pref.getString("customerId", ""));
 
-            mainObject.put("b_firstname", ((TextView) billingView.findViewById(R.id.addBookfirstnameValue)).getText());
             mainObject.put("b_firstname", ((TextView) billingView.findViewById(R.id.addBookfirstnameValue)).getText());
             mainObject.put("b_lastname", ((TextView) billingView.findViewById(R.id.addBooklastnameValue)).getText());
             mainObject.put("b_phone", ((TextView) billingView.findViewById(R.id.addBookTelephoneValue)).getText());

@@ -178,8 +178,7 @@ public class NavDrawerRecyclerViewExpandableAdapter extends ExpandableRecyclerAd
 
                     // This second switch covers only types 6, 7, 8 and 10. For the intent types
                     // fragmentClass stays null, so the transaction is begun but never committed.
-                    FragmentManager fragmentManager = mSupportFragmentManager;
-                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    FragmentTransaction fragmentTransaction = mSupportFragmentManager.beginTransaction();
                     Class fragmentClass = null;
 
                     switch (navDrawerParentListItem.getCategoryType()) {
@@ -296,7 +295,7 @@ public class NavDrawerRecyclerViewExpandableAdapter extends ExpandableRecyclerAd
             super(itemView);
             mTitle = (TextView) itemView.findViewById(R.id.nav_drawer_parent_title);
             mImage = (CircleImageView) itemView.findViewById(R.id.nav_drawer_parent_image);
-            mLineHolder = (View) itemView.findViewById(R.id.line_view);
+            mLineHolder = itemView.findViewById(R.id.line_view);
             // The tint is chosen once per holder, not per item. A recycled holder keeps its colour
             // when bound to a different parent.
             mImage.setColorFilter(Utils.getRandomDarkColor(), PorterDuff.Mode.DST_ATOP);

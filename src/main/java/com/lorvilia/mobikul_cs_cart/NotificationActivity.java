@@ -109,8 +109,7 @@ public class NotificationActivity extends BaseActivity {
 
     public void GetNotification() {
         String url = AppCredential.URL + "Notification";
-        GetVolleyResponse getVolleyResponse = new GetVolleyResponse(this);
-        getVolleyResponse.getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
+        new GetVolleyResponse(this).getResponse(Request.Method.GET, url, null, new GetVolleyResponse.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -207,7 +206,7 @@ public class NotificationActivity extends BaseActivity {
                             notificationPanel.setTag("containnew" + "/" + notificationId);
                         } else {
                             Log.d("DEBUG", "notificationId " + notificationId + " DONOT MATCHEs with DATABSE");
-                            notificationPanel.setTag("" + "/" + notificationId);
+                            notificationPanel.setTag("/" + notificationId);
 
                         }
 

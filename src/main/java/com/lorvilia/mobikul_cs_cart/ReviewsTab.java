@@ -95,7 +95,7 @@ public class ReviewsTab extends Fragment {
 
                 reviewLayout = (LinearLayout) convertView.findViewById(R.id.reviewLayout);
 
-                ((TextView) convertView.findViewById(R.id.tv_review)).setOnClickListener(new View.OnClickListener() {
+                convertView.findViewById(R.id.tv_review).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Intent i = new Intent(getContext(), AllReviews.class);
                         // The raw review string is passed on, not the parsed array, so the next
@@ -121,24 +121,15 @@ public class ReviewsTab extends Fragment {
                     reviewText.setTextSize(13);
                     mFirstReviewTv.setTextColor(Color.parseColor("#3399cc"));
                 }
-                try {
-                    TextView totalReviews = (TextView) convertView.findViewById(R.id.totalReviews);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             } else {
                 convertView = inflater.inflate(R.layout.item_category_drawer_list, null);
                 final TextView txtListChild = (TextView) convertView
                         .findViewById(R.id.category_item_list);
-                ((TextView) convertView
-                        .findViewById(R.id.category_item_list)).setTag("first_review");
-                ((TextView) convertView
-                        .findViewById(R.id.category_item_list)).setGravity(Gravity.NO_GRAVITY);
+                txtListChild.setTag("first_review");
+                txtListChild.setGravity(Gravity.NO_GRAVITY);
 
-                ((TextView) convertView
-                        .findViewById(R.id.category_item_list)).setText(R.string.be_the_first_to_review_this_product);
-                ((TextView) convertView
-                        .findViewById(R.id.category_item_list)).setClickable(true);
+                txtListChild.setText(R.string.be_the_first_to_review_this_product);
+                txtListChild.setClickable(true);
 
                 txtListChild.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -148,9 +139,7 @@ public class ReviewsTab extends Fragment {
                     }
                 });
 
-                ((TextView) convertView
-                        .findViewById(R.id.category_item_list)).setTextColor(
-                        Color.parseColor("#3399cc"));
+                txtListChild.setTextColor(Color.parseColor("#3399cc"));
             }
 
         } catch (Exception e) {

@@ -88,11 +88,11 @@ public class ShipmentActivity extends BaseActivity {
                     productName[noOfproducts] = productArray.getJSONObject(noOfproducts).getString("product_name");
 
                     try {
-                        ((TextView) shipmentProductInfoLayout.findViewById(R.id.product_name)).setTag(noOfproducts);
+                        shipmentProductInfoLayout.findViewById(R.id.product_name).setTag(noOfproducts);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ((TextView) shipmentProductInfoLayout.findViewById(R.id.product_name)).setOnClickListener(new View.OnClickListener() {
+                    shipmentProductInfoLayout.findViewById(R.id.product_name).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(getApplicationContext(), ViewProductSimple.class);
@@ -115,7 +115,7 @@ public class ShipmentActivity extends BaseActivity {
                             optionLL.addView(optionTV);
                         }
                     } else {
-                        ((TextView) shipmentProductInfoLayout.findViewById(R.id.product_option)).setVisibility(View.GONE);
+                        shipmentProductInfoLayout.findViewById(R.id.product_option).setVisibility(View.GONE);
                     }
 
                     productsLayout.addView(shipmentProductInfoLayout);

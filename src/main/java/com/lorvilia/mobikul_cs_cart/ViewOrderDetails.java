@@ -169,8 +169,8 @@ public class ViewOrderDetails extends Fragment {
                             if (response.has("multiple_shipment")
                                     && response.getString("multiple_shipment").equalsIgnoreCase("true")&&
                                     response.has("shipments")) {
-                                ((TextView) child.findViewById(R.id.shipment_info)).setVisibility(View.VISIBLE);
-                                ((TextView) child.findViewById(R.id.shipment_info)).setOnClickListener(new View.OnClickListener() {
+                                child.findViewById(R.id.shipment_info).setVisibility(View.VISIBLE);
+                                child.findViewById(R.id.shipment_info).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         Intent intent = new Intent(getContext(), ShipmentActivity.class);
@@ -178,7 +178,7 @@ public class ViewOrderDetails extends Fragment {
                                             intent.putExtra("shipments",response.getJSONArray("shipments").toString());
                                             startActivity(intent);
                                         }catch (JSONException ex){
-                                            ex.printStackTrace();;
+                                            ex.printStackTrace();
                                         }
 
                                     }
@@ -361,15 +361,15 @@ public class ViewOrderDetails extends Fragment {
                                 ((TextView) childTax.findViewById(R.id.value)).setText(taxData.getString("formatvalue"));
                             }
                             TextView surcharge = (TextView) child.findViewById(R.id.tv_surcharge); /*Getting Surcharge*/
-                            surcharge.setText(response.getJSONObject("summary").getString("formatpayment_surcharge").toString());
+                            surcharge.setText(response.getJSONObject("summary").getString("formatpayment_surcharge"));
 
                             TextView grandTotalValue = (TextView) child.findViewById(R.id.tv_order_grand_total); /*Getting Grand Total*/
-                            grandTotalValue.setText(response.getJSONObject("summary").getString("formattotal").toString());
+                            grandTotalValue.setText(response.getJSONObject("summary").getString("formattotal"));
 
                             // The promotions block stays hidden when the key is absent or the
                             // array is empty. Each promotion is shown as a bold line.
                             if(response.has("promotions") && response.getJSONArray("promotions").length() != 0){
-                                ((LinearLayout)child.findViewById(R.id.promotions_layout)).setVisibility(View.VISIBLE);
+                                child.findViewById(R.id.promotions_layout).setVisibility(View.VISIBLE);
                                 for (int i = 0; i < response.getJSONArray("promotions").length(); i++) {
                                     TextView tv = new TextView(myFragmentContext);
                                     tv.setSingleLine(false);

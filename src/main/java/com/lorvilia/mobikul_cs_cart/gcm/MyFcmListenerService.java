@@ -92,7 +92,7 @@ public class MyFcmListenerService extends FirebaseMessagingService{
             drawerData = getSharedPreferences("drawerData", MODE_PRIVATE);
             String drawerString = drawerData.getString("drawerData", "");
             try {
-                drawerDataObject=new JSONObject((drawerString));
+                drawerDataObject=new JSONObject(drawerString);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
