@@ -229,20 +229,20 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public Snackbar getCustomSnackBar(View view, String msg, int duration){
-        Snackbar snackBarView = Snackbar.
+        Snackbar snackbar = Snackbar.
                 make(view,"" + Html.fromHtml(msg),Snackbar.LENGTH_LONG
                 )
                 .setDuration(duration);
         // Already shown when returned. Text colour and multi-line are set on the same view
         // afterwards.
-        snackBarView.show();
+        snackbar.show();
 
-        TextView tv = (TextView) snackBarView.getView().findViewById(R.id.snackbar_text);
+        TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         if (tv != null) {
             tv.setTextColor(Color.WHITE);
             tv.setSingleLine(false);
         }
-        return snackBarView;
+        return snackbar;
     }
 
     // Retry Button Handler
@@ -468,10 +468,10 @@ public class BaseActivity extends AppCompatActivity {
 
                                     for (int i = 0; i < suggestions.size(); i++) {
 
-                                        String[] tmp = {Integer.toString(i), suggestions.get(i).getName(),
+                                        String[] row = {Integer.toString(i), suggestions.get(i).getName(),
                                                 suggestions.get(i).getName()
                                         };
-                                        cursor.addRow(tmp);
+                                        cursor.addRow(row);
                                     }
                                     suggestionAdapter.swapCursor(cursor);
                             }
@@ -500,16 +500,16 @@ public class BaseActivity extends AppCompatActivity {
         itemCart.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                Intent menuIntent = new Intent(BaseActivity.this, Cart.class);
-                menuIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                Intent cartIntent = new Intent(BaseActivity.this, Cart.class);
+                cartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Only when the orders or wishlist fragment is present is the cart started for a
                 // result, so this activity gets it back under INTENT_CHECKOUT.
                 Fragment f = getSupportFragmentManager().findFragmentByTag("myOreder");
                 Fragment f1 = getSupportFragmentManager().findFragmentByTag("myWishlist");
                 if ((f != null && f instanceof MyOrders) || (f1 != null && f1 instanceof MyWishlistFragment))
-                    startActivityForResult(menuIntent, INTENT_CHECKOUT);
+                    startActivityForResult(cartIntent, INTENT_CHECKOUT);
                 else
-                    startActivity(menuIntent);
+                    startActivity(cartIntent);
                 return true;
             }
         });

@@ -262,28 +262,28 @@ public class Cart extends BaseActivity
 					for (int i = 0; i < mainObject.getJSONArray("applied_promotions").length(); i++) {
 						LinearLayout linearLayout = new LinearLayout(this);
 						linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-						TextView result = new TextView(this);
-						TextView resultBT = new TextView(this);
+						TextView promotionName = new TextView(this);
+						TextView removePromotionButton = new TextView(this);
 						// The promotion_id is kept on the X button. A tap removes this row and
 						// reloads through onDeleteCoupan, which also clears the stored gift code.
-						resultBT.setTag(mainObject.getJSONArray("applied_promotions").getJSONObject(i).getString("promotion_id"));
-						resultBT.setBackgroundResource(R.drawable.circle_cross);
-						resultBT.setLayoutParams(new LinearLayoutCompat.LayoutParams(50, 50));
-						resultBT.setText("X");
-						resultBT.setTextColor(Color.WHITE);
-						resultBT.setGravity(Gravity.CENTER);
-						resultBT.setTypeface(Typeface.DEFAULT_BOLD);
-						result.setTextSize(17f);
-						result.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT));
-						result.setPadding(0, 0, 30, 0);
-						resultBT.setPadding(1, 1, 1, 4);
+						removePromotionButton.setTag(mainObject.getJSONArray("applied_promotions").getJSONObject(i).getString("promotion_id"));
+						removePromotionButton.setBackgroundResource(R.drawable.circle_cross);
+						removePromotionButton.setLayoutParams(new LinearLayoutCompat.LayoutParams(50, 50));
+						removePromotionButton.setText("X");
+						removePromotionButton.setTextColor(Color.WHITE);
+						removePromotionButton.setGravity(Gravity.CENTER);
+						removePromotionButton.setTypeface(Typeface.DEFAULT_BOLD);
+						promotionName.setTextSize(17f);
+						promotionName.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT));
+						promotionName.setPadding(0, 0, 30, 0);
+						removePromotionButton.setPadding(1, 1, 1, 4);
 						linearLayout.setLayoutParams(new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT));
-						result.setText(mainObject.getJSONArray("applied_promotions").getJSONObject(i).getString("name"));
-						linearLayout.addView(result);
-						linearLayout.addView(resultBT);
+						promotionName.setText(mainObject.getJSONArray("applied_promotions").getJSONObject(i).getString("name"));
+						linearLayout.addView(promotionName);
+						linearLayout.addView(removePromotionButton);
 						((LinearLayout) findViewById(R.id.promotions)).addView(linearLayout);
 						linearLayout.setPadding(20, 0, 10, 0);
-						resultBT.setOnClickListener(new View.OnClickListener() {
+						removePromotionButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(final View view) {
 								promoCheckDelete = true;
@@ -341,7 +341,7 @@ public class Cart extends BaseActivity
 						}
 					}
 					// Final copy of the loop index so the click listeners below can capture it.
-					final int temp = i;
+					final int productIndex = i;
 					child.findViewById(R.id.deleteBtnLayout).setTag(new Integer(i));
 					final ImageView productImage = (ImageView) child.findViewById(R.id.productImage);
 					ViewGroup.LayoutParams layoutParams = productImage.getLayoutParams();
@@ -360,8 +360,8 @@ public class Cart extends BaseActivity
 							try {
 
 								Intent intent = new Intent(Cart.this, ViewProductSimple.class);
-								intent.putExtra("idOfProduct", mainObject.getJSONArray("products").getJSONObject(temp).getString("product_id"));
-								intent.putExtra("nameOfProduct", mainObject.getJSONArray("products").getJSONObject(temp).getString("product"));
+								intent.putExtra("idOfProduct", mainObject.getJSONArray("products").getJSONObject(productIndex).getString("product_id"));
+								intent.putExtra("nameOfProduct", mainObject.getJSONArray("products").getJSONObject(productIndex).getString("product"));
 								startActivity(intent);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -377,8 +377,8 @@ public class Cart extends BaseActivity
 							try {
 
 								Intent intent = new Intent(Cart.this, ViewProductSimple.class);
-								intent.putExtra("idOfProduct", mainObject.getJSONArray("products").getJSONObject(temp).getString("product_id"));
-								intent.putExtra("nameOfProduct", mainObject.getJSONArray("products").getJSONObject(temp).getString("product"));
+								intent.putExtra("idOfProduct", mainObject.getJSONArray("products").getJSONObject(productIndex).getString("product_id"));
+								intent.putExtra("nameOfProduct", mainObject.getJSONArray("products").getJSONObject(productIndex).getString("product"));
 								startActivity(intent);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -798,7 +798,7 @@ public class Cart extends BaseActivity
 		sb.setActionTextColor(Color.WHITE);
 		sb.show();
 	}
-	public void onDeleteCoupan(View e) {
+	public void onDeleteCoupan(View v) {
 		progress = ProgressDialog.show(Cart.this, getResources().getString(R.string.please_wait), getResources().getString(R.string.processing_request_response), true);
 		progress.setCanceledOnTouchOutside(false);
 		// The stored gift code is cleared first, so the reload below requests the cart without a
@@ -807,7 +807,7 @@ public class Cart extends BaseActivity
 		customerDataSharedEditor.putString("after_coupon_code_total", "");
 		customerDataSharedEditor.commit();
 		if(promoCheckDelete) {
-			((LinearLayout) findViewById(R.id.promotions)).removeView((View) e.getParent());
+			((LinearLayout) findViewById(R.id.promotions)).removeView((View) v.getParent());
 			promoCheckDelete = false;
 			appliedCoupan="";
 		}
@@ -952,7 +952,7 @@ public class Cart extends BaseActivity
 		itemIDSArray = new JSONArray();
 		itemQTYsArray = new JSONArray();
 		LinearLayout ll = (LinearLayout) findViewById(R.id.linearLayoutMain);
-		JSONObject mainObject1 = new JSONObject();
+		JSONObject cartProducts = new JSONObject();
 		try
 		{
 		for (int i = 0; i < mainObject.getJSONArray("products").length(); i++)
@@ -988,7 +988,7 @@ public class Cart extends BaseActivity
 								mainObject.getJSONArray("products").getJSONObject(i).getJSONArray("product_options").getJSONObject(j).getString("variant_id"));
 					}
 					jo2.put("product_options",jo3);
-					mainObject1.put(item_id,jo2);
+					cartProducts.put(item_id,jo2);
 
 				} catch (JSONException e)
 				{
@@ -997,9 +997,9 @@ public class Cart extends BaseActivity
 
 
 			}
-			Log.d("Update Cart",""+mainObject1);
+			Log.d("Update Cart",""+cartProducts);
 		}
-			updateCart(mainObject1);
+			updateCart(cartProducts);
 		}
 		catch (NumberFormatException | JSONException e)
 		{
@@ -1007,12 +1007,12 @@ public class Cart extends BaseActivity
 		}
 	}
 
-	private void updateCart(final JSONObject updateString)
+	private void updateCart(final JSONObject cartProducts)
 	{
 		JSONObject main = new JSONObject();
 		try {
 			main.put("scope", "update_cart");
-			main.put("cart_products", updateString);
+			main.put("cart_products", cartProducts);
 
 			// The body carries the same width and gift code that the URL query carries for the
 			// other requests.
@@ -1039,7 +1039,7 @@ public class Cart extends BaseActivity
 							public void onClick(View v) {
 								progress = ProgressDialog.show(Cart.this, getResources().getString(R.string.please_wait), getResources().getString(R.string.processing_request_response), true);
 								progress.setCanceledOnTouchOutside(false);
-								updateCart(updateString);
+								updateCart(cartProducts);
 							}
 						});
 					} else {

@@ -247,24 +247,24 @@ public class CategoryActivity extends BaseActivity {
                                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                     super.onScrolled(recyclerView, dx, dy);
 
-                                    int lastCompletelyVisibleItemPosition;
+                                    int lastVisibleItemPosition;
                                     // GridLayoutManager is a subclass of LinearLayoutManager. Each
                                     // branch falls back to the other cast in case the stored
                                     // preference and the current layout manager disagree.
                                     if (!categoryViewShared.getBoolean("isGridView", false)) {
                                         try {
-                                            lastCompletelyVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                                            lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                                         } catch (Exception e) {
-                                            lastCompletelyVisibleItemPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                                            lastVisibleItemPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
                                         }
                                     } else {
                                         try {
-                                            lastCompletelyVisibleItemPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                                            lastVisibleItemPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
 
                                         } catch (Exception e) {
-                                            lastCompletelyVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                                            lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
                                         }
                                     }
@@ -274,9 +274,9 @@ public class CategoryActivity extends BaseActivity {
                                             // Reuse one toast, so scrolling updates its text
                                             // instead of queuing new toasts. Positions are
                                             // zero-based, so position 9 shows as 10 of the total.
-                                            mToast.setText((lastCompletelyVisibleItemPosition + 1) + getResources().getString(R.string.of_toast_for_no_of_item) + mainObject.getJSONObject("params").getString("total_items"));
+                                            mToast.setText((lastVisibleItemPosition + 1) + getResources().getString(R.string.of_toast_for_no_of_item) + mainObject.getJSONObject("params").getString("total_items"));
                                         } else {
-                                            mToast = Toast.makeText(CategoryActivity.this, (lastCompletelyVisibleItemPosition + 1) + getResources().getString(R.string.of_toast_for_no_of_item) + mainObject.getJSONObject("params").getString("total_items"), Toast.LENGTH_LONG);
+                                            mToast = Toast.makeText(CategoryActivity.this, (lastVisibleItemPosition + 1) + getResources().getString(R.string.of_toast_for_no_of_item) + mainObject.getJSONObject("params").getString("total_items"), Toast.LENGTH_LONG);
                                         }
                                         // Show the count only while scrolling down by more than 5
                                         // pixels in one event.
@@ -302,7 +302,7 @@ public class CategoryActivity extends BaseActivity {
                                         // products per page, page 2 loads when position 19 shows
                                         // (totalItems becomes 40), page 3 at position 39 (45), and
                                         // then loading stops because 45 is not below 45.
-                                        if (lastCompletelyVisibleItemPosition == (totalItems - 1) && (totalItems < Integer.parseInt(mainObject.getJSONObject("params").getString("total_items"))) && !loading) {
+                                        if (lastVisibleItemPosition == (totalItems - 1) && (totalItems < Integer.parseInt(mainObject.getJSONObject("params").getString("total_items"))) && !loading) {
 
                                             findViewById(R.id.listcategoryRequestBar).setVisibility(View.VISIBLE);
 
@@ -1088,21 +1088,21 @@ public class CategoryActivity extends BaseActivity {
             String[] indexFlagPair = ((String) v.getTag()).split("/");
             mCategoryActivityConnectionProgressBar = ProgressDialog.show(CategoryActivity.this, null, getResources().getString(R.string.loading), true);
             url = AppCredential.URL + "Addtocart/" + customerDataShared.getString("customerId", "");
-            JSONObject mainObject = new JSONObject();
+            JSONObject requestBody = new JSONObject();
             try {
                 JSONObject jo = new JSONObject();
                 jo.put("amount", "1");
                 jo.put("product_options", new JSONArray());
                 jo.put("extra", new JSONArray());
                 jo.put("product_id", mDataset.get(Integer.parseInt(indexFlagPair[0])).getProductId());
-                mainObject.put("product_data", jo);
+                requestBody.put("product_data", jo);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.d("main---->", "" + mainObject);
+            Log.d("main---->", "" + requestBody);
             // Guests create a new cart, known customers update theirs
             int method = customerDataShared.getString("customerId", "").equalsIgnoreCase("") ? Request.Method.POST : Request.Method.PUT;
-            new GetVolleyResponse(CategoryActivity.this).getResponse(method, url, mainObject, new GetVolleyResponse.VolleyCallback() {
+            new GetVolleyResponse(CategoryActivity.this).getResponse(method, url, requestBody, new GetVolleyResponse.VolleyCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {

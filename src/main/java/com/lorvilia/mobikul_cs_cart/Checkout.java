@@ -354,7 +354,7 @@ public class Checkout extends BaseActivity {
         passwordField = (EditText) findViewById(R.id.password);
         String username = userNameField.getText().toString().trim();
         String password = passwordField.getText().toString().trim();
-        boolean isFormValidated = true;
+        Boolean isFormValidated = true;
         // Validations for username and password
         if (username.matches("")) {
             userNameField.setError(getResources().getString(R.string.email) +
@@ -388,13 +388,13 @@ public class Checkout extends BaseActivity {
     /**
      * Method used to login into your account
      *
-     * @param q -> Email/username
-     * @param p -> Password
+     * @param username -> Email/username
+     * @param password -> Password
      */
-    private void login(String q, String p) {
+    private void login(String username, String password) {
         String url = AppCredential.URL + "login/?g_id=" + pref.getString("customerId", "") + "&get_user_profiles=Y";
         GetVolleyResponse requestObj = new GetVolleyResponse(Checkout.this);
-        requestObj.getResponse(Request.Method.POST, url, LoginActivity.credentials(q, p), new GetVolleyResponse.VolleyCallback() {
+        requestObj.getResponse(Request.Method.POST, url, LoginActivity.credentials(username, password), new GetVolleyResponse.VolleyCallback() {
 
             @Override
             public void onSuccess(String result) {
@@ -654,8 +654,8 @@ public class Checkout extends BaseActivity {
             JSONObject UserData = new JSONObject();
             guestUserData = new JSONObject();
             mainObject = new JSONObject();
-            SharedPreferences pref = getSharedPreferences("configureView", MODE_PRIVATE);
-            mainObject.put("company_id", pref.getString("company_id", "0"));
+            SharedPreferences configureView = getSharedPreferences("configureView", MODE_PRIVATE);
+            mainObject.put("company_id", configureView.getString("company_id", "0"));
             mainObject.put("user_type", "C");
             mainObject.put("view", "checkout");
             mainObject.put("gc",customerDataShared.getString("giftCode",""));
@@ -908,14 +908,14 @@ public class Checkout extends BaseActivity {
                 continueToPayment.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        boolean validation = false;
+                        boolean isShippingMethodMissing = false;
                         for (int i = 0; i < shippingMethodCode.length; i++) {
                             if (shippingMethodCode[i] == null) {
-                                validation = true;
+                                isShippingMethodMissing = true;
                                 break;
                             }
                         }
-                        if (!validation) {
+                        if (!isShippingMethodMissing) {
                             progress = ProgressDialog.show(Checkout.this, null, getResources().getString(R.string.loading), true);
                             progress.setCanceledOnTouchOutside(false);
                             getPaymentMethodData(shippingMethodCode);
@@ -1182,13 +1182,13 @@ public class Checkout extends BaseActivity {
     }
 
     void submitYourOrders() {
-        SharedPreferences pref1 = getSharedPreferences("configureView", MODE_PRIVATE);
+        SharedPreferences configureView = getSharedPreferences("configureView", MODE_PRIVATE);
         String url = AppCredential.URL + "Extendedcheckout/";
         Log.d("URl", "" + url);
         try {
             mainObject = new JSONObject();
             mainObject.put("user_id", "" + pref.getString("customerId", ""));
-            mainObject.put("company_id", "" + pref1.getString("company_id", "0"));
+            mainObject.put("company_id", "" + configureView.getString("company_id", "0"));
             mainObject.put("payment_id", ""+code);
             mainObject.put("gc",""+pref.getString("giftCode",""));
             mainObject.put("guestCheckoutData", guestUserData);
@@ -1543,9 +1543,9 @@ public class Checkout extends BaseActivity {
             final String countries[] = new String[countryArray.length()];
             countryPosition = 0;
             for (int i = 0; i < countryArray.length(); i++) {
-                JSONObject countryName = countryArray.getJSONObject(i);
-                countries[i] = countryName.getString("country_name");
-                String code = countryName.getString("country_code");
+                JSONObject country = countryArray.getJSONObject(i);
+                countries[i] = country.getString("country_name");
+                String code = country.getString("country_code");
                 String countryTitle = "";
                 if (type.equalsIgnoreCase("b")) {
                     if (profileData.has("b_country")) {
@@ -1578,11 +1578,11 @@ public class Checkout extends BaseActivity {
                         if (countryData.get("state_list") instanceof JSONObject && countryData.getJSONObject("state_list").length() != 0) {
                             (includeView.findViewById(R.id.addBookStatelayout)).setVisibility(View.GONE);
                             (includeView.findViewById(R.id.statesLayout)).setVisibility(View.VISIBLE);
-                            JSONObject statesArray = countryData.getJSONObject("state_list");
-                            String states[] = new String[statesArray.length()];
-                            for (int i = 0; i < statesArray.length(); i++) {
-                                String stateCode = statesArray.names().getString(i);
-                                states[i] = statesArray.getString(stateCode);
+                            JSONObject stateList = countryData.getJSONObject("state_list");
+                            String states[] = new String[stateList.length()];
+                            for (int i = 0; i < stateList.length(); i++) {
+                                String stateCode = stateList.names().getString(i);
+                                states[i] = stateList.getString(stateCode);
                                 String stateTitle = "";
                                 if (type.equalsIgnoreCase("b")) {
                                     if (profileData.has("b_state")) {
@@ -1597,15 +1597,14 @@ public class Checkout extends BaseActivity {
                                     statePosition = i;
                                 }
                             }
-                            final int temp = position;
                             stateDropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                     try {
                                         if (includeView.getId() == R.id.billingAddressForm) {
-                                            state_code = response.getJSONArray("country_list").getJSONObject(temp).getJSONObject("state_list").names().getString(i);
+                                            state_code = response.getJSONArray("country_list").getJSONObject(position).getJSONObject("state_list").names().getString(i);
                                         } else {
-                                            state_code_ship = response.getJSONArray("country_list").getJSONObject(temp).getJSONObject("state_list").names().getString(i);
+                                            state_code_ship = response.getJSONArray("country_list").getJSONObject(position).getJSONObject("state_list").names().getString(i);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -1891,14 +1890,13 @@ public class Checkout extends BaseActivity {
                                 states[i] = statesNameObject.getString("name");
                                 String code = statesNameObject.getString("region_id");
                             }
-                            final int TEMP = position;
                             stateDropdown.setVisibility(View.VISIBLE);
                             stateDropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                     try {
-                                        state_id = mobikulCheckoutGetsteponentwoDataResponse.getJSONArray("countryData").getJSONObject(TEMP).getJSONArray("states").getJSONObject(i).getString("region_id");
-                                        stateName = mobikulCheckoutGetsteponentwoDataResponse.getJSONArray("countryData").getJSONObject(TEMP).getJSONArray("states").getJSONObject(i).getString("name");
+                                        state_id = mobikulCheckoutGetsteponentwoDataResponse.getJSONArray("countryData").getJSONObject(position).getJSONArray("states").getJSONObject(i).getString("region_id");
+                                        stateName = mobikulCheckoutGetsteponentwoDataResponse.getJSONArray("countryData").getJSONObject(position).getJSONArray("states").getJSONObject(i).getString("name");
                                     } catch (JSONException e) {
                                     }
                                 }
@@ -1955,9 +1953,9 @@ public class Checkout extends BaseActivity {
             JSONArray countryArray = mobikulCheckoutGetsteponentwoDataResponse.getJSONArray("countryData");
             String countries[] = new String[countryArray.length()];
             for (int i = 0; i < countryArray.length(); i++) {
-                JSONObject countryName = countryArray.getJSONObject(i);
-                countries[i] = countryName.getString("name");
-                String code = countryName.getString("country_id");
+                JSONObject country = countryArray.getJSONObject(i);
+                countries[i] = country.getString("name");
+                String code = country.getString("country_id");
             }
             Spinner dropdown = (Spinner) new_shipping_address_layout.findViewById(R.id.countrySpinner);
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spiner_row, countries);
@@ -1974,18 +1972,17 @@ public class Checkout extends BaseActivity {
                             JSONArray statesArray = countryData.getJSONArray("states");
                             String states[] = new String[statesArray.length()];
                             for (int i = 0; i < statesArray.length(); i++) {
-                                JSONObject statesName = statesArray.getJSONObject(i);
-                                states[i] = statesName.getString("name");
-                                String code = statesName.getString("region_id");
+                                JSONObject state = statesArray.getJSONObject(i);
+                                states[i] = state.getString("name");
+                                String code = state.getString("region_id");
                             }
-                            final int TEMP = position;
                             stateDropdownShip.setVisibility(View.VISIBLE);
                             stateDropdownShip.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                                     try {
-                                        state_idShip = mobikulCheckoutGetsteponentwoDataResponse.getJSONArray("countryData").getJSONObject(TEMP).getJSONArray("states").getJSONObject(i).getString("region_id");
-                                        stateNameShip = mobikulCheckoutGetsteponentwoDataResponse.getJSONArray("countryData").getJSONObject(TEMP).getJSONArray("states").getJSONObject(i).getString("name");
+                                        state_idShip = mobikulCheckoutGetsteponentwoDataResponse.getJSONArray("countryData").getJSONObject(position).getJSONArray("states").getJSONObject(i).getString("region_id");
+                                        stateNameShip = mobikulCheckoutGetsteponentwoDataResponse.getJSONArray("countryData").getJSONObject(position).getJSONArray("states").getJSONObject(i).getString("name");
                                     } catch (JSONException e) {
                                     }
                                 }

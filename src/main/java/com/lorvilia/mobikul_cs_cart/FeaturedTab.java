@@ -38,34 +38,34 @@ public class FeaturedTab extends Fragment {
             // Inflated with a null parent, so layout params on the root of the XML are not
             // applied.
             v = inflater.inflate(R.layout.activity_featured_tab, null);
-            TableLayout convertView = (TableLayout) v.findViewById(R.id.feature_layout);
+            TableLayout featureTable = (TableLayout) v.findViewById(R.id.feature_layout);
             Log.d("feature", "" + feature);
             // A null array shows no_featured_list. An empty array shows an empty table with no
             // message.
             if (feature != null) {
 
-                for (int noOfLabelValuePair = 0; noOfLabelValuePair < feature.length(); noOfLabelValuePair++) {
+                for (int pairIndex = 0; pairIndex < feature.length(); pairIndex++) {
                     TableRow row1 = new TableRow(getActivity());
                     row1.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    TextView tv = new TextView(getActivity());
-                    tv.setLayoutParams(new TableRow.LayoutParams(
+                    TextView nameView = new TextView(getActivity());
+                    nameView.setLayoutParams(new TableRow.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     // Padding is in pixels, while setTextSize(14) below is in sp.
-                    tv.setPadding(5, 5, 5, 5);
-                    TextView tv1 = new TextView(getActivity());
-                    tv1.setLayoutParams(new TableRow.LayoutParams(
+                    nameView.setPadding(5, 5, 5, 5);
+                    TextView valueView = new TextView(getActivity());
+                    valueView.setLayoutParams(new TableRow.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    tv1.setPadding(5, 5, 5, 5);
-                    tv.setTextSize(14);
-                    tv1.setTextSize(14);
+                    valueView.setPadding(5, 5, 5, 5);
+                    nameView.setTextSize(14);
+                    valueView.setTextSize(14);
                     // Each entry needs "name" and "value". A missing key throws, and the catch
                     // below keeps only the rows added so far.
-                    tv.setText(feature.getJSONObject(noOfLabelValuePair).get("name").toString());
-                    tv1.setText(feature.getJSONObject(noOfLabelValuePair).get("value").toString());
-                    row1.addView(tv);
-                    row1.addView(tv1);
+                    nameView.setText(feature.getJSONObject(pairIndex).get("name").toString());
+                    valueView.setText(feature.getJSONObject(pairIndex).get("value").toString());
+                    row1.addView(nameView);
+                    row1.addView(valueView);
 
-                    convertView.addView(row1);
+                    featureTable.addView(row1);
                 }
 
             } else {

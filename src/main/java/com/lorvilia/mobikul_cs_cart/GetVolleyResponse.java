@@ -64,9 +64,9 @@ public class GetVolleyResponse {
             case StringRequest.Method.DELETE:
                     StringRequest strreq = new StringRequest(method, URL, new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String Response) {
+                        public void onResponse(String response) {
                             Log.d("URL->", "" + URL);
-                            callback.onSuccess(Response);
+                            callback.onSuccess(response);
                         }
                     }, new Response.ErrorListener() {
                         @Override

@@ -95,8 +95,8 @@ public class ItemDetailFragment extends Fragment{
                         public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
                              min.setText("" + minValue);
                              max.setText("" + maxValue);
-                            String hashSet = filterId + "-" + minValue + "-" + maxValue + "-" + CategoryActivity.currencyCode;
-                            CategoryActivity.filterDataHashMap.put(filterId, hashSet);
+                            String filterValue = filterId + "-" + minValue + "-" + maxValue + "-" + CategoryActivity.currencyCode;
+                            CategoryActivity.filterDataHashMap.put(filterId, filterValue);
                             Log.d("filter data", "" + CategoryActivity.filterDataHashMap);
                         }
 
@@ -122,21 +122,21 @@ public class ItemDetailFragment extends Fragment{
 
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                String filter_id = (String) buttonView.getTag();
-                                String hashSet = filterId;
+                                String variantId = (String) buttonView.getTag();
+                                String filterValue = filterId;
                                 if (!CategoryActivity.filterDataHashMap.isEmpty() && CategoryActivity.filterDataHashMap.containsKey(filterId))
-                                    hashSet = CategoryActivity.filterDataHashMap.get(filterId);
+                                    filterValue = CategoryActivity.filterDataHashMap.get(filterId);
                                 if (isChecked) {
                                     filterBox.setTypeface(null, Typeface.BOLD);
-                                    hashSet += "-" + filter_id;
+                                    filterValue += "-" + variantId;
                                 } else {
                                     filterBox.setTypeface(null, Typeface.NORMAL);
-                                    hashSet = hashSet.replaceAll("-" + Pattern.quote(filter_id) + "(?=-|$)", "");
+                                    filterValue = filterValue.replaceAll("-" + Pattern.quote(variantId) + "(?=-|$)", "");
                                 }
-                                if (!hashSet.contains("-"))
+                                if (!filterValue.contains("-"))
                                     CategoryActivity.filterDataHashMap.remove(filterId);
                                 else
-                                    CategoryActivity.filterDataHashMap.put("" + filterId, "" + hashSet);
+                                    CategoryActivity.filterDataHashMap.put("" + filterId, "" + filterValue);
 
                                 Log.d("filter data", "" + CategoryActivity.filterDataHashMap);
 

@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity implements
     private ActionBar actionBar;
     private Bundle extras;
     private Fragment newFragment;
-    private int hide_pass;
+    private int passwordShown;
     public SharedPreferences.Editor editor;
     EditText passwordField, userNameField;
     ProgressDialog progressDialog;
@@ -191,15 +191,15 @@ public class LoginActivity extends BaseActivity implements
     public void revealPassword() {
         EditText editText = (EditText) findViewById(R.id.password);
 
-        if (hide_pass == 0) {
+        if (passwordShown == 0) {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             editText.setSelection(editText.length());
-            hide_pass = 1;
+            passwordShown = 1;
 
         } else {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             editText.setSelection(editText.length());
-            hide_pass = 0;
+            passwordShown = 0;
 
         }
     }
@@ -252,11 +252,11 @@ public class LoginActivity extends BaseActivity implements
     /**
      * The body of a login request: the e-mail and password, which never go in its URL.
      */
-    static JSONObject credentials(String q, String p) {
+    static JSONObject credentials(String username, String password) {
         JSONObject credentials = new JSONObject();
         try {
-            credentials.put("user_login", q);
-            credentials.put("password", p);
+            credentials.put("user_login", username);
+            credentials.put("password", password);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -264,14 +264,14 @@ public class LoginActivity extends BaseActivity implements
     }
 
     /**
-     * @param q
-     * @param p
+     * @param username
+     * @param password
      * Sends the login request to the server.
      */
-    public void callWebService(String q, String p) {
+    public void callWebService(String username, String password) {
         final SharedPreferences customerData = getSharedPreferences("customerData", MODE_PRIVATE);
         String url = AppCredential.URL + "login/?g_id=" + customerData.getString("customerId", "");
-        new GetVolleyResponse(LoginActivity.this).getResponse(Request.Method.POST, url, credentials(q, p), new GetVolleyResponse.VolleyCallback() {
+        new GetVolleyResponse(LoginActivity.this).getResponse(Request.Method.POST, url, credentials(username, password), new GetVolleyResponse.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 JSONObject response = null;

@@ -66,9 +66,9 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
     /**
      * These static arrays are shared by every instance; the guest drawer menu is built from them.
      */
-    public static JSONArray languagesJSONObject;
-    public static JSONArray currenciesJSONObject;
-    public static JSONArray categoriesJSONObject;
+    public static JSONArray languagesJSONArray;
+    public static JSONArray currenciesJSONArray;
+    public static JSONArray categoriesJSONArray;
     /**
      * Set only in onCreate when the device is online.
      */
@@ -443,32 +443,32 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
                 navDrawerParentItemGuestList.add(navDrawerParentListItem);
             }
 
-            if(categoriesJSONObject.length() > 0) {
+            if(categoriesJSONArray.length() > 0) {
                 navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.title_activity_category), null, null, NavDrawerParentListItem.TYPE_CATEGORY_HEADING);
                 navDrawerParentItemGuestList.add(navDrawerParentListItem);
 
                 String url = "";
 
-                noOfCategories = categoriesJSONObject.length();
+                noOfCategories = categoriesJSONArray.length();
                 for (int i = 0; i < noOfCategories; i++) {
-                    JSONObject defaultCategoryChildrenArray = categoriesJSONObject.getJSONObject(i);
-                    Log.d("defaults", "" + defaultCategoryChildrenArray);
+                    JSONObject category = categoriesJSONArray.getJSONObject(i);
+                    Log.d("defaults", "" + category);
                     // Only categories whose "status" is "A" are listed; entries without a status
                     // are skipped.
-                    if (defaultCategoryChildrenArray.has("status") && defaultCategoryChildrenArray.getString("status").equals("A")) {
-                        navDrawerParentListItem = new NavDrawerParentListItem(defaultCategoryChildrenArray.getString("category"), null, url, NavDrawerParentListItem.TYPE_CATEGORY);
+                    if (category.has("status") && category.getString("status").equals("A")) {
+                        navDrawerParentListItem = new NavDrawerParentListItem(category.getString("category"), null, url, NavDrawerParentListItem.TYPE_CATEGORY);
                         navDrawerParentItemGuestList.add(navDrawerParentListItem);
                     }
                 }
             }
 
-            if (languagesJSONObject != null) {
-                int noOfLanguages = languagesJSONObject.length();
+            if (languagesJSONArray != null) {
+                int noOfLanguages = languagesJSONArray.length();
                 List<StoreData> storeDataList = new ArrayList<>();
                 for (int storeIndex = 0; storeIndex < noOfLanguages; storeIndex++) {
                     // Each entry's id is its position in the array as a string, for example "0"
                     // for the first language.
-                    storeDataList.add(new StoreData(languagesJSONObject.getJSONObject(storeIndex).getString("name"), "" + storeIndex, languagesJSONObject.getJSONObject(storeIndex).getString("lang_code"), getString(R.string.languages)));
+                    storeDataList.add(new StoreData(languagesJSONArray.getJSONObject(storeIndex).getString("name"), "" + storeIndex, languagesJSONArray.getJSONObject(storeIndex).getString("lang_code"), getString(R.string.languages)));
                 }
                 navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.languages), null, null, 16);
                 navDrawerParentItemGuestList.add(navDrawerParentListItem);
@@ -477,11 +477,11 @@ public class MainActivity extends BaseActivity implements MyProfile.OnFragmentIn
                 navDrawerParentListItem.setImageDrawableId(R.drawable.ic_language);
             }
 
-            if (currenciesJSONObject != null) {
-                int noOfCurrency = currenciesJSONObject.length();
+            if (currenciesJSONArray != null) {
+                int noOfCurrency = currenciesJSONArray.length();
                 List<StoreData> storeDataList = new ArrayList<>();
                 for (int storeIndex = 0; storeIndex < noOfCurrency; storeIndex++) {
-                    storeDataList.add(new StoreData(currenciesJSONObject.getJSONObject(storeIndex).getString("description"), "" + storeIndex, currenciesJSONObject.getJSONObject(storeIndex).getString("currency_code"), getString(R.string.currency)));
+                    storeDataList.add(new StoreData(currenciesJSONArray.getJSONObject(storeIndex).getString("description"), "" + storeIndex, currenciesJSONArray.getJSONObject(storeIndex).getString("currency_code"), getString(R.string.currency)));
                 }
                 navDrawerParentListItem = new NavDrawerParentListItem(getString(R.string.currency), null, null, 16);
                 navDrawerParentItemGuestList.add(navDrawerParentListItem);

@@ -126,12 +126,12 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
 
                 // Each banner needs "image_path", "type", "name" and "id". A missing key throws
                 // before the adapter is set, so no banners show.
-                for(int noOfBannerUrls=0;noOfBannerUrls<bannerImagesArr.length();noOfBannerUrls++){
+                for(int bannerIndex=0;bannerIndex<bannerImagesArr.length();bannerIndex++){
 
-                    imageUrls[noOfBannerUrls]=bannerImagesArr.getJSONObject(noOfBannerUrls).getString("image_path");
-                    bannerType[noOfBannerUrls]=bannerImagesArr.getJSONObject(noOfBannerUrls).getString("type");
-                    nameOfBanner[noOfBannerUrls]=bannerImagesArr.getJSONObject(noOfBannerUrls).getString("name");
-                    bannerId[noOfBannerUrls]=bannerImagesArr.getJSONObject(noOfBannerUrls).getString("id");
+                    imageUrls[bannerIndex]=bannerImagesArr.getJSONObject(bannerIndex).getString("image_path");
+                    bannerType[bannerIndex]=bannerImagesArr.getJSONObject(bannerIndex).getString("type");
+                    nameOfBanner[bannerIndex]=bannerImagesArr.getJSONObject(bannerIndex).getString("name");
+                    bannerId[bannerIndex]=bannerImagesArr.getJSONObject(bannerIndex).getString("id");
                 }
 
                 pager = (ViewPager) mobikulLandingPageView.findViewById(R.id.banner_pager);
@@ -202,17 +202,17 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
         try {
             // "categories" is required: if it is missing or not an array, getJSONArray throws and
             // banners, categories and featured products are all skipped.
-            MainActivity.categoriesJSONObject = landingPageResponseObject.getJSONArray("categories");
+            MainActivity.categoriesJSONArray = landingPageResponseObject.getJSONArray("categories");
             // Languages and currencies are optional; when absent, the values already in
             // MainActivity are kept.
             if(landingPageResponseObject.has("active_languages")) {
-                MainActivity.languagesJSONObject = landingPageResponseObject.getJSONArray("active_languages");
+                MainActivity.languagesJSONArray = landingPageResponseObject.getJSONArray("active_languages");
             }
             if(landingPageResponseObject.has("active_currencies")) {
-                MainActivity.currenciesJSONObject = landingPageResponseObject.getJSONArray("active_currencies");
+                MainActivity.currenciesJSONArray = landingPageResponseObject.getJSONArray("active_currencies");
             }
 
-            Log.d("DEBUG", MainActivity.categoriesJSONObject.toString());
+            Log.d("DEBUG", MainActivity.categoriesJSONArray.toString());
             // The guest drawer menu is built only once per activity.
             if (!mContext.isNavigationViewInflated) {
                 mContext.initNavDrawerRecyclerViewGuestMenu();
@@ -338,11 +338,11 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
             try {
                 progress.dismiss();
                 JSONObject responseObject = new JSONObject(backResult);
-                String error = responseObject.getString("status");
+                String status = responseObject.getString("status");
                 AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
                 // Here success is a status of "1". The message is the same whichever title is
                 // shown.
-                if (error.equalsIgnoreCase("1")) {
+                if (status.equalsIgnoreCase("1")) {
                     alert.setTitle(getResources().getString(R.string.Success));
                 } else {
                     alert.setTitle(getResources().getString(R.string.Error));
@@ -480,15 +480,15 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
      */
     @Override
     public void onClick(View v) {
-            EditText userNameField = (EditText) mobikulLandingPageView.findViewById(R.id.news_letter_field);
-            String username = userNameField.getText().toString().trim();
+            EditText emailField = (EditText) mobikulLandingPageView.findViewById(R.id.news_letter_field);
+            String email = emailField.getText().toString().trim();
             Boolean isFormValidated = true;
             // The text is trimmed first, so whitespace-only input counts as empty.
-            if (username.matches("")) {
-                userNameField.setError(userNameField.getHint() + " " + mContext.getResources().getString(R.string.is_require_text));
+            if (email.matches("")) {
+                emailField.setError(emailField.getHint() + " " + mContext.getResources().getString(R.string.is_require_text));
                 isFormValidated = false;
-            } else if (!MainActivity.EMAIL_PATTERN.matcher(username).matches()) {
-                userNameField.setError(mContext.getResources().getString(R.string.enter_valid_email));
+            } else if (!MainActivity.EMAIL_PATTERN.matcher(email).matches()) {
+                emailField.setError(mContext.getResources().getString(R.string.enter_valid_email));
                 isFormValidated = false;
             }
             if (isFormValidated) {
@@ -496,7 +496,7 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
                 // dismisses it.
                 progress = ProgressDialog.show(mContext, mContext.getResources().getString(R.string.please_wait), mContext.getResources().getString(R.string.processing_request_response), true);
                 progress.setCanceledOnTouchOutside(false);
-                onSubscribe(username);
+                onSubscribe(email);
             }
 
     }
@@ -602,11 +602,11 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
         private int currentPage;
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float Offset, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -718,10 +718,10 @@ public class MobikulhomeFragment extends Fragment implements View.OnClickListene
         private final Context context;
         private final int tagIndex;
 
-        public MyHorizontalAdapter(Context context, JSONArray productArray, int i) {
+        public MyHorizontalAdapter(Context context, JSONArray productArray, int tagIndex) {
             this.context=context;
             this.productArray = productArray;
-            this.tagIndex = i;
+            this.tagIndex = tagIndex;
         }
 
         @Override

@@ -60,7 +60,7 @@ public class MyOrders extends Fragment {
     MyOrderInfoAdapter adapter;
     private String token;
     private ListView myOrderList;
-    private Toast t;
+    private Toast itemCountToast;
 
     /**
      * Stores both values in the arguments bundle so onCreate can read them back.
@@ -206,15 +206,15 @@ public class MyOrders extends Fragment {
                             @Override
                             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                                 try {
-                                    if (t != null) {
+                                    if (itemCountToast != null) {
                                         // One Toast is reused, so fast scroll events update a
                                         // single message instead of queueing many. Positions are
                                         // 0-based, so an index of 4 shows as 5 of total_items.
-                                        t.setText((view.getLastVisiblePosition() + 1) + getResources().getString(R.string.of_toast_for_no_of_item) + response.getJSONObject("params").getInt("total_items"));
+                                        itemCountToast.setText((view.getLastVisiblePosition() + 1) + getResources().getString(R.string.of_toast_for_no_of_item) + response.getJSONObject("params").getInt("total_items"));
                                     } else {
-                                        t = Toast.makeText(myFragmentContext, (view.getLastVisiblePosition() + 1) + getResources().getString(R.string.of_toast_for_no_of_item) + response.getJSONObject("params").getInt("total_items"), Toast.LENGTH_SHORT);
+                                        itemCountToast = Toast.makeText(myFragmentContext, (view.getLastVisiblePosition() + 1) + getResources().getString(R.string.of_toast_for_no_of_item) + response.getJSONObject("params").getInt("total_items"), Toast.LENGTH_SHORT);
                                     }
-                                    t.show();
+                                    itemCountToast.show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     BaseActivity.trackerObject.trackException(e, getActivity());

@@ -188,7 +188,7 @@ public class MyProfile extends Fragment {
                         Snackbar.make(fragmentView, "" + response.getString("message"), Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                     } else {
-                        Button b = (Button) fragmentView.findViewById(R.id.save);
+                        Button saveButton = (Button) fragmentView.findViewById(R.id.save);
 
                         // A JSON array read with getString comes back as its text, so an empty
                         // profile_ids list reads as "[]". In that case no profile tabs are built
@@ -209,7 +209,7 @@ public class MyProfile extends Fragment {
                         setAccountData(response);
 
 
-                        b.setOnClickListener(new View.OnClickListener() {
+                        saveButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 saveProfileValidate();
@@ -512,9 +512,9 @@ public class MyProfile extends Fragment {
             String countries[] = new String[countryArray.length()];
             countryPosition = 0;
             for (int i = 0; i < countryArray.length(); i++) {
-                JSONObject countryName = countryArray.getJSONObject(i);
-                countries[i] = countryName.getString("country_name");
-                String code = countryName.getString("country_code");
+                JSONObject country = countryArray.getJSONObject(i);
+                countries[i] = country.getString("country_name");
+                String code = country.getString("country_code");
                 String countryTitle;
                 if (type.equalsIgnoreCase("b")) {
                     countryTitle = profileData.getString("b_country");
@@ -548,14 +548,14 @@ public class MyProfile extends Fragment {
                         if (countryData.get("state_list") instanceof JSONObject && countryData.getJSONObject("state_list").length() != 0) {
                             includeView.findViewById(R.id.addBookStatelayout).setVisibility(View.GONE);
                             includeView.findViewById(R.id.statesLayout).setVisibility(View.VISIBLE);
-                            JSONObject statesArray = countryData.getJSONObject("state_list");
-                            String[] states = new String[statesArray.length()];
-                            for (int i = 0; i < statesArray.length(); i++) {
+                            JSONObject stateList = countryData.getJSONObject("state_list");
+                            String[] states = new String[stateList.length()];
+                            for (int i = 0; i < stateList.length(); i++) {
                                 // The spinner rows follow the key order of names(). Each row shows
                                 // the state's display name, while its key is the state code
                                 // matched against the saved state.
-                                String stateCode = statesArray.names().getString(i);
-                                states[i] = statesArray.getString(stateCode);
+                                String stateCode = stateList.names().getString(i);
+                                states[i] = stateList.getString(stateCode);
                                 String stateTitle;
                                 if (type.equalsIgnoreCase("b")) {
                                     stateTitle = profileData.getString("b_state");
@@ -569,7 +569,7 @@ public class MyProfile extends Fragment {
                             // The inner listener's own position parameter shadows the country
                             // index, so the country index is captured here for the state-code
                             // lookup.
-                            final int temp = position;
+                            final int countryIndex = position;
                             stateDropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
@@ -579,9 +579,9 @@ public class MyProfile extends Fragment {
                                             // spinner position. This depends on the same key order
                                             // that filled the states array, so both loops must
                                             // read the same state_list object.
-                                            state_code = response.getJSONArray("country_list").getJSONObject(temp).getJSONObject("state_list").names().getString(position);
+                                            state_code = response.getJSONArray("country_list").getJSONObject(countryIndex).getJSONObject("state_list").names().getString(position);
                                         } else {
-                                            state_code_ship = response.getJSONArray("country_list").getJSONObject(temp).getJSONObject("state_list").names().getString(position);
+                                            state_code_ship = response.getJSONArray("country_list").getJSONObject(countryIndex).getJSONObject("state_list").names().getString(position);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

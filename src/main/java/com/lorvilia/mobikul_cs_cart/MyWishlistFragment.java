@@ -233,14 +233,14 @@ public class MyWishlistFragment extends Fragment {
                                 for(int i = 0; i < mywishlistArray.length(); i++) {
                                     JSONObject each = mywishlistArray.getJSONObject(i);
                                     // Inflated with no parent, so the row's size and margins come
-                                    // only from rlParams below.
+                                    // only from rowParams below.
                                     LinearLayout childView = (LinearLayout) myFragmentContext.getLayoutInflater().inflate(R.layout.item_my_wishlist, null);
                                     childView.setTag("my_wishlist_item" + i);
-                                    LinearLayout.LayoutParams rlParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     // setMargins takes pixels, so this is 10 px on every side, not
                                     // density-scaled.
-                                    rlParams.setMargins(10, 10, 10, 10);//(left, top, right, bottom)
-                                    mywishlistLayout.addView(childView, rlParams);
+                                    rowParams.setMargins(10, 10, 10, 10);//(left, top, right, bottom)
+                                    mywishlistLayout.addView(childView, rowParams);
 
                                     TextView name = (TextView) childView.findViewById(R.id.name);//to underline
                                     name.setPaintFlags(name.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

@@ -87,8 +87,8 @@ public class ReviewActivity extends BaseActivity {
         ReviewsContainer = (LinearLayout) findViewById(R.id.allReviewsContainer);
         ReviewsContainer.setVisibility(View.GONE);
         reviewLayout = (LinearLayout) findViewById(R.id.reviewLayout);
-        TextView tv1 = (TextView) findViewById(R.id.productPrice);
-        tv1.setText(getResources().getString(R.string.price_)+productPrice);
+        TextView priceView = (TextView) findViewById(R.id.productPrice);
+        priceView.setText(getResources().getString(R.string.price_)+productPrice);
 
 
 
@@ -103,17 +103,17 @@ public class ReviewActivity extends BaseActivity {
             try {
                 JSONObject ratingCodeAndValue = ratingData.getJSONObject(x);
 
-                TableRow tableLayout = new TableRow(this);
-                tableLayout.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
+                TableRow tableRow = new TableRow(this);
+                tableRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
                 ratingLabels[x] = new TextView(this);
                 ratePoints[x] = new RatingBar(this, null, android.R.attr.ratingBarStyleSmall);
                 ratingLabels[x].setText(ratingCodeAndValue.getString("ratingCode"));
                 ratePoints[x].setRating(Float.parseFloat(ratingCodeAndValue.getString("ratingValue")));
-                tableLayout.addView(ratingLabels[x]);
-                tableLayout.addView(ratePoints[x]);
+                tableRow.addView(ratingLabels[x]);
+                tableRow.addView(ratePoints[x]);
                 LayerDrawable stars = (LayerDrawable) ratePoints[x].getProgressDrawable();
                 stars.getDrawable(2).setColorFilter(Color.parseColor("#FCAE24"), PorterDuff.Mode.SRC_ATOP);
-                productRatingContainer.addView(tableLayout);
+                productRatingContainer.addView(tableRow);
             } catch (Exception e) {
                 Log.d("ErrorRating", e.toString());
                 break;

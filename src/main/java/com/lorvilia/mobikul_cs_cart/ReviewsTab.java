@@ -158,7 +158,7 @@ public class ReviewsTab extends Fragment {
     public void createReview(int reviewLength) {
         for (int i = 0; i < reviewLength; i++) {
             try {
-                JSONObject JSON = reviewList.getJSONObject(i);
+                JSONObject reviewObject = reviewList.getJSONObject(i);
 
 
                 TextView user_text = new TextView(getActivity());
@@ -167,17 +167,17 @@ public class ReviewsTab extends Fragment {
 
                 // "name" and "timestamp" are required. Without either, getString throws and the
                 // loop stops at this entry.
-                user_text.setText(JSON.getString("name"));
+                user_text.setText(reviewObject.getString("name"));
                 user_text.setTextSize(15);
                 user_text.setTypeface(null, Typeface.BOLD_ITALIC);
                 user_text.setPaintFlags(user_text.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 
-                if (JSON.has("message")) {
-                    tv.setText(JSON.getString("message"));
+                if (reviewObject.has("message")) {
+                    tv.setText(reviewObject.getString("message"));
                 }
 
-                dateTV.setText(JSON.getString("timestamp"));
+                dateTV.setText(reviewObject.getString("timestamp"));
                 dateTV.setTypeface(null, Typeface.ITALIC);
                 dateTV.setPadding(0, 3, 0, 4);
 
@@ -187,14 +187,14 @@ public class ReviewsTab extends Fragment {
                 // Layer 2 of a rating bar's progress drawable is the filled-star layer, so only
                 // the filled stars get the accent tint.
                 stars.getDrawable(2).setColorFilter(getResources().getColor(R.color.accent_color), PorterDuff.Mode.SRC_ATOP);
-                RelativeLayout.LayoutParams rel_btn = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams ratingParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                ratePoints1.setLayoutParams(rel_btn);
+                ratePoints1.setLayoutParams(ratingParams);
                 ratePoints1.setPadding(0, 5, 0, 5);
                 // An empty or absent rating_value leaves the bar at 0 stars. A value such as "3.5"
                 // shows three and a half stars.
-                if (JSON.has("rating_value") && !JSON.getString("rating_value").equalsIgnoreCase("")) {
-                    ratePoints1.setRating(Float.parseFloat(JSON.getString("rating_value")));
+                if (reviewObject.has("rating_value") && !reviewObject.getString("rating_value").equalsIgnoreCase("")) {
+                    ratePoints1.setRating(Float.parseFloat(reviewObject.getString("rating_value")));
                 }
                 // Type "C" shows only the message, "R" only the rating, and any other value shows
                 // both.
@@ -314,32 +314,30 @@ public class ReviewsTab extends Fragment {
 
     /**
      * Request body shape: {"review_data": {"name", "message", "rating_value", optional
-     * "user_id"}}. With product id 12 the URL ends in "Extendedproducts/12". The local mainObject
-     * hides the field of the same name.
+     * "user_id"}}. With product id 12 the URL ends in "Extendedproducts/12".
      */
     private void submitYourReview(final Dialog dialog, String username, String cmt, String rating) {
         String url = AppCredential.URL + "Extendedproducts/" + ViewProductSimple.productId;
-        JSONObject mainjson = new JSONObject();
-        JSONObject mainObject = new JSONObject();
+        JSONObject reviewData = new JSONObject();
+        JSONObject requestBody = new JSONObject();
 
         try {
-            mainjson.put("name", username);
-            mainjson.put("message", cmt);
-            mainjson.put("rating_value", rating);
+            reviewData.put("name", username);
+            reviewData.put("message", cmt);
+            reviewData.put("rating_value", rating);
             SharedPreferences shared = getActivity().getSharedPreferences("customerData", Context.MODE_PRIVATE);
             Boolean isLoggedIn = shared.getBoolean("isLoggedIn", false);
             // user_id is sent only for a logged-in customer and falls back to "" if customerId was
             // never stored.
             if (isLoggedIn) {
-                mainjson.put("user_id", shared.getString("customerId", ""));
+                reviewData.put("user_id", shared.getString("customerId", ""));
             }
-            mainObject.put("review_data", mainjson);
-            Log.d("main", mainObject + "");
+            requestBody.put("review_data", reviewData);
+            Log.d("main", requestBody + "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // request method 2 (PUT)
-        new GetVolleyResponse(this.getActivity()).getResponse(Request.Method.PUT, url, mainObject, new GetVolleyResponse.VolleyCallback() {
+        new GetVolleyResponse(this.getActivity()).getResponse(Request.Method.PUT, url, requestBody, new GetVolleyResponse.VolleyCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -47,7 +47,7 @@ public class ShipmentActivity extends BaseActivity {
             // Tracking URLs are stored by shipment position. The view tag set to i maps a click
             // back to its URL. Shipments without tracking_url keep a null slot and get no click
             // listener.
-            final String[] trackingNumberString = new String[shipmentJSONArray.length()];
+            final String[] trackingUrls = new String[shipmentJSONArray.length()];
 
             for (int i = 0; i < shipmentJSONArray.length(); i++) {
                 JSONObject eachShipmentJSON = shipmentJSONArray.getJSONObject(i);
@@ -62,10 +62,10 @@ public class ShipmentActivity extends BaseActivity {
                 trackingNumber.setText(eachShipmentJSON.getString("tracking_number"));
                 trackingNumber.setTag(i);
                 if (eachShipmentJSON.has("tracking_url")) {
-                    trackingNumberString[i] = eachShipmentJSON.getString("tracking_url");
+                    trackingUrls[i] = eachShipmentJSON.getString("tracking_url");
                     trackingNumber.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            Uri uri = Uri.parse(trackingNumberString[(Integer) view.getTag()]);
+                            Uri uri = Uri.parse(trackingUrls[(Integer) view.getTag()]);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             ShipmentActivity.this.startActivity(intent);
                         }
@@ -79,16 +79,16 @@ public class ShipmentActivity extends BaseActivity {
                 final String[] productName = new String[productArray.length()];
                 final String[] productId = new String[productArray.length()];
 
-                for (int noOfproducts = 0; noOfproducts < productArray.length(); noOfproducts++) {
+                for (int productIndex = 0; productIndex < productArray.length(); productIndex++) {
                     LinearLayout shipmentProductInfoLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.shipment_product_info, productsLayout, false);
-                    ((TextView) shipmentProductInfoLayout.findViewById(R.id.product_name)).setText(productArray.getJSONObject(noOfproducts).getString("product_name"));
-                    ((TextView) shipmentProductInfoLayout.findViewById(R.id.quantity)).setText(productArray.getJSONObject(noOfproducts).getString("quantity"));
+                    ((TextView) shipmentProductInfoLayout.findViewById(R.id.product_name)).setText(productArray.getJSONObject(productIndex).getString("product_name"));
+                    ((TextView) shipmentProductInfoLayout.findViewById(R.id.quantity)).setText(productArray.getJSONObject(productIndex).getString("quantity"));
                     final LinearLayout optionLL = (LinearLayout) shipmentProductInfoLayout.findViewById(R.id.option_ll);
-                    productId[noOfproducts] = productArray.getJSONObject(noOfproducts).getString("product_id");
-                    productName[noOfproducts] = productArray.getJSONObject(noOfproducts).getString("product_name");
+                    productId[productIndex] = productArray.getJSONObject(productIndex).getString("product_id");
+                    productName[productIndex] = productArray.getJSONObject(productIndex).getString("product_name");
 
                     try {
-                        shipmentProductInfoLayout.findViewById(R.id.product_name).setTag(noOfproducts);
+                        shipmentProductInfoLayout.findViewById(R.id.product_name).setTag(productIndex);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -104,14 +104,14 @@ public class ShipmentActivity extends BaseActivity {
 
                     // org.json's JSONObject.NULL equals null, so a JSON null "options" hides the
                     // option label. A missing "options" key throws instead.
-                    if (!productArray.getJSONObject(noOfproducts).get("options").equals(null)) {
-                        for (int noOfOptionsIndex = 0; noOfOptionsIndex < productArray.getJSONObject(noOfproducts).getJSONArray("options").length(); noOfOptionsIndex++) {
+                    if (!productArray.getJSONObject(productIndex).get("options").equals(null)) {
+                        for (int optionIndex = 0; optionIndex < productArray.getJSONObject(productIndex).getJSONArray("options").length(); optionIndex++) {
                             TextView optionTV = new TextView(this);
                             optionTV.setTextColor(Color.BLACK);
-                            Log.d("DEBUG", "fillShipmentLayout: " + productArray.getJSONObject(noOfproducts).getJSONArray("options").getJSONObject(noOfOptionsIndex).getString("option_name"));
+                            Log.d("DEBUG", "fillShipmentLayout: " + productArray.getJSONObject(productIndex).getJSONArray("options").getJSONObject(optionIndex).getString("option_name"));
                             // Each option line reads "option_name : variant_name", e.g. "Size :
                             // XL".
-                            optionTV.setText(productArray.getJSONObject(noOfproducts).getJSONArray("options").getJSONObject(noOfOptionsIndex).getString("option_name") + " : " + productArray.getJSONObject(noOfproducts).getJSONArray("options").getJSONObject(noOfOptionsIndex).getString("variant_name"));
+                            optionTV.setText(productArray.getJSONObject(productIndex).getJSONArray("options").getJSONObject(optionIndex).getString("option_name") + " : " + productArray.getJSONObject(productIndex).getJSONArray("options").getJSONObject(optionIndex).getString("variant_name"));
                             optionLL.addView(optionTV);
                         }
                     } else {

@@ -76,8 +76,8 @@ public class Subcategory extends BaseActivity {
      */
     private static JSONObject shownCategory(int menuId) throws JSONException {
         int shown = 0;
-        for (int i = 0; i < MainActivity.categoriesJSONObject.length(); i++) {
-            JSONObject category = MainActivity.categoriesJSONObject.getJSONObject(i);
+        for (int i = 0; i < MainActivity.categoriesJSONArray.length(); i++) {
+            JSONObject category = MainActivity.categoriesJSONArray.getJSONObject(i);
             if (category.has("status") && category.getString("status").equals("A") && shown++ == menuId) {
                 return category;
             }

@@ -263,20 +263,20 @@ public class ViewOrderDetails extends Fragment {
 
                                 TextView productPrice = (TextView) orderedProductView.findViewById(R.id.tv_order_product_price);
                                 productPrice.setText(response.getJSONArray("products").getJSONObject(i).getString("formatprice"));
-                                TextView bellingQty = (TextView) orderedProductView.findViewById(R.id.tv_order_product_qty);
-                                bellingQty.setText(response.getJSONArray("products").getJSONObject(i).getString("amount"));
-                                TextView bellingSubTotal = (TextView) orderedProductView.findViewById(R.id.tv_order_product_subtotal);
-                                bellingSubTotal.setText(response.getJSONArray("products").getJSONObject(i).getString("subtotal"));
+                                TextView productQty = (TextView) orderedProductView.findViewById(R.id.tv_order_product_qty);
+                                productQty.setText(response.getJSONArray("products").getJSONObject(i).getString("amount"));
+                                TextView productSubTotal = (TextView) orderedProductView.findViewById(R.id.tv_order_product_subtotal);
+                                productSubTotal.setText(response.getJSONArray("products").getJSONObject(i).getString("subtotal"));
                                 ((LinearLayout) child.findViewById(R.id.productLayout)).addView(line());
                             }
 
-                            TextView bellingMethod = (TextView) child.findViewById(R.id.tv_order_paymentmethod);
+                            TextView paymentMethod = (TextView) child.findViewById(R.id.tv_order_paymentmethod);
                             // The server sends "()" when the order has no payment method, and that
                             // is shown as "none".
                             if(response.getString("payment_method").equalsIgnoreCase("()")){
-                                bellingMethod.setText("none");
+                                paymentMethod.setText("none");
                             }else {
-                                bellingMethod.setText(response.getString("payment_method")); /*Getting payment method*/
+                                paymentMethod.setText(response.getString("payment_method")); /*Getting payment method*/
                             }
 
 
@@ -297,22 +297,22 @@ public class ViewOrderDetails extends Fragment {
                                 ((TableRow) child.findViewById(R.id.shipment_row)).setVisibility(View.VISIBLE);
                                 // Sized to the shipments count so that indices 0..n-1 line up with
                                 // the tags set below.
-                                String [] trackingNumberString = new String[response.getJSONArray("shipments").length()];
+                                String [] trackingUrls = new String[response.getJSONArray("shipments").length()];
                                 for (int i = 0; i < response.getJSONArray("shipments").length(); i++) {
                                     TextView trackingNumberTV = new TextView(getContext());
                                     trackingNumberTV.setText(response.getJSONArray("shipments").getJSONObject(i).getString("tracking_number"));
                                     trackingNumberTV.setTag(i);
                                     trackingNumberTV.setTextColor(getResources().getColor(R.color.accent_color));
-                                    trackingNumberString[i] = response.getJSONArray("shipments").getJSONObject(i).getString("tracking_url");
+                                    trackingUrls[i] = response.getJSONArray("shipments").getJSONObject(i).getString("tracking_url");
                                     ((LinearLayout) child.findViewById(R.id.ll_order_shipmentmethod)).addView(trackingNumberTV);
                                     trackingNumberTV.setTextSize(16);
                                     trackingNumberTV.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            // The tag is the index into trackingNumberString,
+                                            // The tag is the index into trackingUrls,
                                             // which was filled in the same order as the views, so
                                             // each number opens its own tracking_url.
-                                            Uri uri = Uri.parse(trackingNumberString[(int)view.getTag()]);
+                                            Uri uri = Uri.parse(trackingUrls[(int)view.getTag()]);
                                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                             startActivity(intent);
                                         }
@@ -339,16 +339,16 @@ public class ViewOrderDetails extends Fragment {
                             if (response.getJSONObject("summary").has("discount") && response.getJSONObject("summary").getInt("discount") != 0) {
 
                                 child.findViewById(R.id.order_discount_row).setVisibility(View.VISIBLE);
-                                TextView tv2 = (TextView) child.findViewById(R.id.discount); /*Discount value*/
-                                tv2.setSingleLine(false);
-                                tv2.setText("-" + response.getJSONObject("summary").getString("formatdiscount"));
+                                TextView discountView = (TextView) child.findViewById(R.id.discount); /*Discount value*/
+                                discountView.setSingleLine(false);
+                                discountView.setText("-" + response.getJSONObject("summary").getString("formatdiscount"));
                                  /*Coupon */
                                 child.findViewById(R.id.coupon_row).setVisibility(View.VISIBLE);
                                 for (int i = 0; i < response.getJSONArray("applied_coupons").length(); i++) {
-                                    TextView tv3 = new TextView(myFragmentContext);
-                                    tv3.setSingleLine(false);
-                                    tv3.setText(response.getJSONArray("applied_coupons").getString(i));
-                                    ((LinearLayout) child.findViewById(R.id.coupon)).addView(tv3);
+                                    TextView couponView = new TextView(myFragmentContext);
+                                    couponView.setSingleLine(false);
+                                    couponView.setText(response.getJSONArray("applied_coupons").getString(i));
+                                    ((LinearLayout) child.findViewById(R.id.coupon)).addView(couponView);
                                 }
                             }
                             // Each tax gets its own row, with "index" as the heading and
